@@ -1,0 +1,35 @@
+package app.resource;
+
+import util.DateUtils;
+
+import engine.Resource;
+
+public class SimpleResource<T> implements Resource<T> {
+
+  protected final T value;
+  public SimpleResource(T value) {
+    DateUtils.checkNotNull(value);
+    this.value = value;
+  }
+
+  @Override
+  public final Class<T> getResourceClass() {
+    // Runtime class of the value, which may be a subclass of T.
+    return (Class<T>) value.getClass();
+  }
+
+  @Override
+  public final T get() {
+    return value;
+  }
+
+  @Override
+  public final int getSize() {
+    // Fixed at 1 whatever the value holds.
+    return 1;
+  }
+
+  @Override
+  public final void recycle() {
+  }
+}

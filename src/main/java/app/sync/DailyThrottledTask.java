@@ -1,0 +1,38 @@
+package app.sync;
+
+import tasks.ResultListener;
+import tasks.Task;
+import tasks.ThrottledTask;
+import tasks.TaskRunner;
+import java.util.Date;
+import dates.DateUtils;
+
+public final class DailyThrottledTask extends ThrottledTask implements ResultListener {
+
+	/**
+	 * Starts at the next day start after creation (86,400,000 ms past today's start), so nothing
+	 * runs on the first day unless updateTask is set.
+	 */
+	private volatile Date nextRunTime = new Date(DateUtils.getDayStartMillis(new Date()) + 1000 * 60 * 60 * 24);
+
+	@Override
+	public final void onResult(Task task, boolean success) {
+		if (!success) {
+			// The epoch is always in the past, so the next start call runs again.
+			nextRunTime = new Date(0);
+		}
+	}
+
+	@Override
+	public final void start(boolean updateTask, String... args) {
+		Date now = new Date();
+		if (updateTask || now.compareTo(nextRunTime) > 0) {
+			// Advanced before enqueueing, so repeated calls today are skipped while the task runs.
+			nextRunTime = new Date(DateUtils.getDayStartMillis(now) + 1000 * 60 * 60 * 24);
+			Task task = new TerminalAction(0);
+			task.resultListener = this;
+			TaskRunner.enqueue(task);
+		}
+	}
+
+}

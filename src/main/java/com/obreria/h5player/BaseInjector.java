@@ -1,0 +1,5 @@
+package com.obreria.h5player;
+
+public abstract class BaseInjector implements Injector {
+
+}

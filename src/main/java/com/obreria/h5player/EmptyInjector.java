@@ -1,0 +1,9 @@
+package com.obreria.h5player;
+
+final class EmptyInjector extends BaseInjector {
+
+    @Override
+    public final void inject() {
+
+    }
+}

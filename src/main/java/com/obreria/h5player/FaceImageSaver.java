@@ -1,0 +1,101 @@
+package com.obreria.h5player;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.player.LogWriter;
+import storage.FileUtils;
+import strings.HashUtils;
+
+public final class FaceImageSaver implements Runnable {
+    public final int kind;
+    public final Object firstArg, secondArg;
+    public final Serializable thirdArg;
+
+    public FaceImageSaver(Object firstArg, Object secondArg, Serializable thirdArg, int kind) {
+        this.kind = kind;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                MainActivity.runScript((MainActivity) firstArg, (String) secondArg, (String) thirdArg);
+                return;
+            }
+
+            default: {
+                final List<String> droplets = (List<String>) firstArg;
+                byte[] data = (byte[]) thirdArg;
+
+                String extra = "";
+
+                if (droplets.size() > 0) {
+                    String uniqId = (String) kotlin.text.d_2.s(droplets.get(0), new String[]{"-"}).get(4);
+                    String prefer = (String) kotlin.text.d_2.s(droplets.get(0), new String[]{"-"}).get(5);
+                    extra = "_" + uniqId + "_" + prefer;
+
+                    LogWriter.getInstance().log("camera_preview", droplets.get(0));
+                }
+
+                File f = null;
+                FileOutputStream f_out = null;
+                OutputStream outputStream = null;
+                SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+                SimpleDateFormat sf1 = new SimpleDateFormat("yyyyMMddHHmmss",
+                        Locale.CHINA);
+                String faceDir = FileUtils.getFullPath("/pure_app/face");
+                StringBuilder f_name = new StringBuilder()
+                        .append(faceDir)
+                        .append(File.separator)
+                        .append(sf.format(new Date()))
+                        .append(File.separator)
+                        .append(sf1.format(new Date()));
+
+                File file = new File(HashUtils.appendAndBuild(f_name, extra, ".jpg"));
+
+                try {
+                    if (!isInside(new File(faceDir), file)) {
+                        return;
+                    }
+                    if (!file.getParentFile().exists()) {
+                        file.getParentFile().mkdirs();
+                    }
+                    f = file;
+                    f_out = new FileOutputStream(f);
+                    outputStream = new BufferedOutputStream(f_out);
+
+                    outputStream.write(data);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException io) {
+                        io.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean isInside(File base, File file) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String path = file.getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return path.startsWith(prefix);
+    }
+}

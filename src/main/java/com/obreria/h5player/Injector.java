@@ -1,0 +1,6 @@
+package com.obreria.h5player;
+
+public interface Injector {
+
+    void inject();
+}

@@ -1,0 +1,47 @@
+package com.obreria.h5player;
+
+import android.annotation.SuppressLint;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebSettings;
+
+import com.obreria.h5player.script.ScriptRegistry;
+import com.obreria.h5player.xwalk.CusWebView;
+
+@SuppressLint("ValidFragment")
+public class MenuFragment extends DialogFragment {
+    private CusWebView webView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = inflater.inflate(ActivityLayouts.menulayout, null);
+        webView = (CusWebView) view.findViewById(IdResources.menu_web);
+        ScriptRegistry.register(webView);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        Log.i(MenuFragment.class.getName(), "MenuFragment");
+
+        // Always ends in a NullPointerException here.
+        throw null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        throw null;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        throw null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.obreria.h5player;
+
+import android.graphics.Bitmap;
+
+public interface ScreenCapturable {
+    void destroy();
+
+    Bitmap screenshot();
+}

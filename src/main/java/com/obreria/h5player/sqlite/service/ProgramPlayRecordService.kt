@@ -1,0 +1,22 @@
+package com.obreria.h5player.sqlite.service
+
+import com.obreria.h5player.models.ProgramPlayRecord
+import com.obreria.h5player.sqlite.DatabaseAccess
+
+internal class ProgramPlayRecordService : DatabaseAccess() {
+
+    /**
+     * Suspends on Room's executor, so it may be called from any coroutine.
+     */
+    suspend fun saveRecords(data: java.util.ArrayList<ProgramPlayRecord>) {
+        database().programPlayRecordDao().insertAll(data)
+    }
+
+    /**
+     * Blocking query. Room throws when it is called on the main thread, because main-thread
+     * queries are not allowed.
+     */
+    fun queryRecords(recordDate: String): MutableList<ProgramPlayRecord> {
+        return database().programPlayRecordDao().queryByDate(recordDate)
+    }
+}

@@ -1,0 +1,57 @@
+package com.obreria.h5player.ui
+
+import android.Manifest
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.k_2
+import com.obreria.h5player.R
+import com.obreria.validatelibrary.JniObject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import primary.PermissionResultCallback
+import primary.PrimaryFragment
+
+class PrimaryActivity : AppCompatActivity() {
+
+    /**
+     * A new fragment is created for each activity instance, but it is only attached on a fresh
+     * start.
+     */
+    private val state = PrimaryFragment()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_primery)
+
+        // Runs on the main thread, so the fragment transaction below is made on the UI thread.
+        CoroutineScope(Dispatchers.Main).launch {
+            val jni = JniObject()
+            // When inspection passes, only the permission request runs and no fragment is added
+            // here.
+            if (jni.inspection(this@PrimaryActivity)) {
+                val request = w5.a_2(this@PrimaryActivity).a(
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.ACCESS_WIFI_STATE,
+                    Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                    Manifest.permission.CAMERA
+                )
+                request.b(k_2())
+                request.c(PermissionResultCallback(this@PrimaryActivity))
+            } else {
+                // On recreation the fragment manager restores the previously added fragment, so
+                // adding it again would create a duplicate.
+                if (null == savedInstanceState) {
+                    val manager = supportFragmentManager
+                    val transaction = manager.beginTransaction()
+                    transaction.add(R.id.container, state)
+                    transaction.commit()
+                }
+            }
+        }
+    }
+}

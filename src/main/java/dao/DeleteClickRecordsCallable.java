@@ -1,0 +1,32 @@
+package dao;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+// Deletes the given records inside a single transaction.
+final class DeleteClickRecordsCallable implements Callable {
+    final ClickRecordDaoImpl dao;
+    final List records;
+
+    /**
+     * Keeps the caller's list itself, not a copy, so changes made before call() runs are seen.
+     */
+    DeleteClickRecordsCallable(ClickRecordDaoImpl dao, ArrayList records) {
+        this.dao = dao;
+        this.records = records;
+    }
+
+    @Override
+    public final Object call() {
+        this.dao.database.c();
+        try {
+            // If this throws, v() is skipped and only g() runs.
+            this.dao.deleteAdapter.e(records);
+            this.dao.database.v();
+            return y5.e_2.a;
+        } finally {
+            this.dao.database.g();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package data.bytes;
+
+import resource.Resource;
+
+import util.DateUtils;
+
+/**
+ * Size is the array length in bytes; get and getSize both dereference the array, so it must not be
+ * null.
+ */
+public final class ByteArrayResource implements Resource<byte[]> {
+    private final byte[] bytes;
+
+    public ByteArrayResource(byte[] bytes2) {
+        DateUtils.checkNotNull(bytes2);
+        this.bytes = bytes2;
+    }
+
+    @Override
+    public final Object get() {
+        return this.bytes;
+    }
+
+    @Override
+    public final int getSize() {
+        return this.bytes.length;
+    }
+
+    @Override
+    public final Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public final void recycle() {
+    }
+}
