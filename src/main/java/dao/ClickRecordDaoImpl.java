@@ -14,44 +14,64 @@ import java.util.ArrayList;
  */
 public final class ClickRecordDaoImpl implements ClickRecordDao {
     final RoomDatabase database;
-    final v1.b_2<ClickRecord> deleteAdapter;
+    final androidx.room.EntityInsertionAdapter<ClickRecord> insertAdapter;
+    final androidx.room.EntityDeletionOrUpdateAdapter<ClickRecord> deleteAdapter;
 
     public ClickRecordDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        new ClickRecordInsertAdapter(roomDatabase);
+        this.insertAdapter = new ClickRecordInsertAdapter(roomDatabase);
         this.deleteAdapter = new ClickRecordDeleteAdapter(roomDatabase);
         new ClickRecordDeleteAllQuery(roomDatabase);
     }
 
     @Override
-    public final Object deleteClickRecords(ArrayList clickRecords, b6.c_2 continuation) throws Exception {
-        return androidx.room.b_2.a(this.database, new DeleteClickRecordsCallable(this, clickRecords), continuation);
+    public final Object insertAll(ArrayList records, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, () -> {
+            this.database.beginTransaction();
+            try {
+                this.insertAdapter.insert(records);
+                this.database.setTransactionSuccessful();
+                return kotlin.Unit.INSTANCE;
+            } finally {
+                this.database.endTransaction();
+            }
+        }, continuation);
+    }
+
+    @Override
+    public final ArrayList queryByDate(String playDate) {
+        return getClickRecordsByPlayDate(playDate);
+    }
+
+    @Override
+    public final Object deleteClickRecords(ArrayList clickRecords, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new DeleteClickRecordsCallable(this, clickRecords), continuation);
     }
 
     @Override
     public final ArrayList getClickRecordsByPlayDate(String playDate) {
-        v1.d_2 query = v1.d_2.i(1, "SELECT * FROM click_record WHERE playDate = ?");
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM click_record WHERE playDate = ?", 1);
         // SQL compares with =, so a null playDate binds NULL and matches no row, giving an empty
         // list. Non-null dates must match the stored text exactly.
         if (playDate == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.p(1, playDate);
+            query.bindString(1, playDate);
         }
-        this.database.b();
-        Cursor cursor = this.database.u(query);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = this.database.query(query);
         try {
             // Columns are found by name, so the column order that SELECT * returns does not
             // matter.
-            int columnIndexOrThrow = x1.b_2.a(cursor, "id");
-            int columnIndexOrThrow2 = x1.b_2.a(cursor, "programId");
-            int columnIndexOrThrow3 = x1.b_2.a(cursor, "programName");
-            int columnIndexOrThrow4 = x1.b_2.a(cursor, "pageId");
-            int columnIndexOrThrow5 = x1.b_2.a(cursor, "pageName");
-            int columnIndexOrThrow6 = x1.b_2.a(cursor, "btnId");
-            int columnIndexOrThrow7 = x1.b_2.a(cursor, "btnName");
-            int columnIndexOrThrow8 = x1.b_2.a(cursor, "clickTime");
-            int columnIndexOrThrow9 = x1.b_2.a(cursor, "playDate");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "btnId");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "btnName");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "clickTime");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
             // Sized from the row count. An empty result gives an empty list, never null.
             ArrayList list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -62,7 +82,7 @@ public final class ClickRecordDaoImpl implements ClickRecordDao {
         } finally {
             // Runs even when reading a row throws, so the cursor is not left open.
             cursor.close();
-            query.j();
+            query.release();
         }
     }
 }

@@ -7,24 +7,24 @@ import com.obreria.h5player.models.ClickRecord;
 /**
  * Deletes one row per record, chosen by id alone. The other fields are never read.
  */
-final class ClickRecordDeleteAdapter extends v1.b_2 {
+final class ClickRecordDeleteAdapter extends androidx.room.EntityDeletionOrUpdateAdapter {
     ClickRecordDeleteAdapter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM `click_record` WHERE `id` = ?";
     }
 
     @Override
-    public final void d(z1.e_2 statement, Object item) {
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object item) {
         ClickRecord entity = (ClickRecord) item;
         // id = NULL is never true in SQL, so a record without an id deletes nothing.
         if (entity.getId() == null) {
-            statement.v(1);
+            statement.bindNull(1);
         } else {
-            statement.p(1, entity.getId());
+            statement.bindString(1, entity.getId());
         }
     }
 }

@@ -5,13 +5,13 @@ import androidx.room.RoomDatabase;
 /**
  * Clears every row of the table. The statement takes no parameters.
  */
-final class ClickRecordDeleteAllQuery extends v1.e_2 {
+final class ClickRecordDeleteAllQuery extends androidx.room.SharedSQLiteStatement {
     ClickRecordDeleteAllQuery(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM click_record";
     }
 }

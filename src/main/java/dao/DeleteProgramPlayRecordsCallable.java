@@ -19,14 +19,14 @@ final class DeleteProgramPlayRecordsCallable implements Callable {
 
     @Override
     public final Object call() {
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
             // If this throws, v() is skipped and only g() runs.
-            this.dao.deleteAdapter.e(records);
-            this.dao.database.v();
-            return y5.e_2.a;
+            this.dao.deleteAdapter.handleMultiple(records);
+            this.dao.database.setTransactionSuccessful();
+            return kotlin.Unit.INSTANCE;
         } finally {
-            this.dao.database.g();
+            this.dao.database.endTransaction();
         }
     }
 }

@@ -14,41 +14,61 @@ import java.util.ArrayList;
  */
 public final class ProgramPlayRecordDaoImpl implements ProgramPlayRecordDao {
     final RoomDatabase database;
-    final v1.b_2<ProgramPlayRecord> deleteAdapter;
+    final androidx.room.EntityInsertionAdapter<ProgramPlayRecord> insertAdapter;
+    final androidx.room.EntityDeletionOrUpdateAdapter<ProgramPlayRecord> deleteAdapter;
 
     public ProgramPlayRecordDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        new ProgramPlayRecordInsertAdapter(roomDatabase);
+        this.insertAdapter = new ProgramPlayRecordInsertAdapter(roomDatabase);
         this.deleteAdapter = new ProgramPlayRecordDeleteAdapter(roomDatabase);
         new ProgramPlayRecordDeleteAllQuery(roomDatabase);
     }
 
     @Override
-    public final Object deleteProgramPlayRecords(ArrayList programPlayRecords, b6.c_2 continuation) throws Exception {
-        return androidx.room.b_2.a(this.database, new DeleteProgramPlayRecordsCallable(this, programPlayRecords), continuation);
+    public final Object insertAll(ArrayList records, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, () -> {
+            this.database.beginTransaction();
+            try {
+                this.insertAdapter.insert(records);
+                this.database.setTransactionSuccessful();
+                return kotlin.Unit.INSTANCE;
+            } finally {
+                this.database.endTransaction();
+            }
+        }, continuation);
+    }
+
+    @Override
+    public final ArrayList queryByDate(String playDate) {
+        return getProgramPlayRecordsByPlayDate(playDate);
+    }
+
+    @Override
+    public final Object deleteProgramPlayRecords(ArrayList programPlayRecords, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new DeleteProgramPlayRecordsCallable(this, programPlayRecords), continuation);
     }
 
     @Override
     public final ArrayList getProgramPlayRecordsByPlayDate(String playDate) {
-        v1.d_2 query = v1.d_2.i(1, "SELECT * FROM program_play WHERE playDate = ?");
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM program_play WHERE playDate = ?", 1);
         // A null playDate binds NULL, which = never matches, so the result is an empty list.
         if (playDate == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.p(1, playDate);
+            query.bindString(1, playDate);
         }
-        this.database.b();
-        Cursor cursor = this.database.u(query);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = this.database.query(query);
         try {
             // Columns are found by name, so the column order of SELECT * does not matter.
-            int columnIndexOrThrow = x1.b_2.a(cursor, "id");
-            int columnIndexOrThrow2 = x1.b_2.a(cursor, "programId");
-            int columnIndexOrThrow3 = x1.b_2.a(cursor, "programName");
-            int columnIndexOrThrow4 = x1.b_2.a(cursor, "pageId");
-            int columnIndexOrThrow5 = x1.b_2.a(cursor, "pageName");
-            int columnIndexOrThrow6 = x1.b_2.a(cursor, "len");
-            int columnIndexOrThrow7 = x1.b_2.a(cursor, "beginTime");
-            int columnIndexOrThrow8 = x1.b_2.a(cursor, "playDate");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "len");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "beginTime");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
             // An empty result gives an empty list, never null.
             ArrayList list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -60,7 +80,7 @@ public final class ProgramPlayRecordDaoImpl implements ProgramPlayRecordDao {
         } finally {
             // Runs even when a row throws, so the cursor is always closed.
             cursor.close();
-            query.j();
+            query.release();
         }
     }
 }

@@ -5,13 +5,13 @@ import androidx.room.RoomDatabase;
 /**
  * Clears every row of the table. The statement takes no parameters.
  */
-final class ProgramPlayRecordDeleteAllQuery extends v1.e_2 {
+final class ProgramPlayRecordDeleteAllQuery extends androidx.room.SharedSQLiteStatement {
     ProgramPlayRecordDeleteAllQuery(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM program_play";
     }
 }

@@ -14,49 +14,69 @@ import java.util.ArrayList;
  */
 public final class ResourcePlayRecordDaoImpl implements ResourcePlayRecordDao {
     final RoomDatabase database;
-    final v1.b_2<ResourcePlayRecord> deleteAdapter;
+    final androidx.room.EntityInsertionAdapter<ResourcePlayRecord> insertAdapter;
+    final androidx.room.EntityDeletionOrUpdateAdapter<ResourcePlayRecord> deleteAdapter;
 
     public ResourcePlayRecordDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        new ResourcePlayRecordInsertAdapter(roomDatabase);
+        this.insertAdapter = new ResourcePlayRecordInsertAdapter(roomDatabase);
         this.deleteAdapter = new ResourcePlayRecordDeleteAdapter(roomDatabase);
         new ResourcePlayRecordDeleteAllQuery(roomDatabase);
     }
 
     @Override
-    public final Object deleteResourcePlayRecords(ArrayList resourcePlayRecords, b6.c_2 continuation) throws Exception {
-        return androidx.room.b_2.a(this.database, new DeleteResourcePlayRecordsCallable(this, resourcePlayRecords), continuation);
+    public final Object insertAll(ArrayList records, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, () -> {
+            this.database.beginTransaction();
+            try {
+                this.insertAdapter.insert(records);
+                this.database.setTransactionSuccessful();
+                return kotlin.Unit.INSTANCE;
+            } finally {
+                this.database.endTransaction();
+            }
+        }, continuation);
+    }
+
+    @Override
+    public final ArrayList queryByDate(String playDate) {
+        return getResourcePlayRecordsByPlayDate(playDate);
+    }
+
+    @Override
+    public final Object deleteResourcePlayRecords(ArrayList resourcePlayRecords, kotlin.coroutines.Continuation continuation) {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new DeleteResourcePlayRecordsCallable(this, resourcePlayRecords), continuation);
     }
 
     @Override
     public final ArrayList getResourcePlayRecordsByPlayDate(String playDate) {
-        v1.d_2 query = v1.d_2.i(1, "SELECT * FROM resource_play WHERE playDate = ?");
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM resource_play WHERE playDate = ?", 1);
         // A null playDate binds NULL, which = never matches, so the result is empty. Non-null
         // dates must equal the stored text exactly.
         if (playDate == null) {
-            query.v(1);
+            query.bindNull(1);
         } else {
-            query.p(1, playDate);
+            query.bindString(1, playDate);
         }
-        this.database.b();
-        Cursor cursor = this.database.u(query);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = this.database.query(query);
         try {
             // All fourteen columns are looked up by name, so the column order of SELECT * does not
             // matter. The names must match the table's columns.
-            int columnIndexOrThrow = x1.b_2.a(cursor, "id");
-            int columnIndexOrThrow2 = x1.b_2.a(cursor, "fileId");
-            int columnIndexOrThrow3 = x1.b_2.a(cursor, "fileName");
-            int columnIndexOrThrow4 = x1.b_2.a(cursor, "url");
-            int columnIndexOrThrow5 = x1.b_2.a(cursor, "type");
-            int columnIndexOrThrow6 = x1.b_2.a(cursor, "len");
-            int columnIndexOrThrow7 = x1.b_2.a(cursor, "beginTime");
-            int columnIndexOrThrow8 = x1.b_2.a(cursor, "programId");
-            int columnIndexOrThrow9 = x1.b_2.a(cursor, "programName");
-            int columnIndexOrThrow10 = x1.b_2.a(cursor, "pageId");
-            int columnIndexOrThrow11 = x1.b_2.a(cursor, "pageName");
-            int columnIndexOrThrow12 = x1.b_2.a(cursor, "elementId");
-            int columnIndexOrThrow13 = x1.b_2.a(cursor, "elementName");
-            int columnIndexOrThrow14 = x1.b_2.a(cursor, "playDate");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fileId");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "len");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "beginTime");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
+            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
+            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
+            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "elementId");
+            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "elementName");
+            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
             // An empty result gives an empty list, never null.
             ArrayList list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -68,7 +88,7 @@ public final class ResourcePlayRecordDaoImpl implements ResourcePlayRecordDao {
         } finally {
             // Runs even when building a row throws, so the cursor is always closed.
             cursor.close();
-            query.j();
+            query.release();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.obreria.h5player.App;
 import com.obreria.h5player.sqlite.DatabaseManager;
 import com.obreria.h5player.sqlite.service.ConfigService;
 import app.device.DeviceControl;
-import app.task.CommandRegistry;
+import app.core.CommandRegistry;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

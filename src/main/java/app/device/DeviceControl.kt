@@ -12,7 +12,6 @@ import com.obreria.h5player.App
 import app.player.AppConfig
 import java.lang.reflect.Array
 import java.lang.reflect.InvocationTargetException
-import kotlin.text.d_2
 
 object DeviceControl {
 
@@ -40,6 +39,7 @@ object DeviceControl {
     /**
      * Returns 0xffff when there is no device base or its build is older than 20180530.
      */
+    @JvmStatic
     fun getAnimationMode(): Int {
         val version = this.version
         if (version == "no.device.base") {
@@ -77,6 +77,7 @@ object DeviceControl {
         return mode
     }
 
+    @get:JvmStatic
     val isRomUpdateSupported: Boolean
         get() = if (supportUpdateRom == null) {
             try {
@@ -97,6 +98,7 @@ object DeviceControl {
      * Broadcast actions return as soon as the intent is sent. Nothing reports whether the device
      * acted on it.
      */
+    @JvmStatic
     fun sendUpdateRom(fileName: String?) {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "update.rom")
@@ -104,6 +106,7 @@ object DeviceControl {
         context.sendBroadcast(intent)
     }
 
+    @get:JvmStatic
     val version: String?
         get() {
             // An empty string counts as not cached, so the version is fetched again.
@@ -125,12 +128,14 @@ object DeviceControl {
     /**
      * 唤醒
      */
+    @JvmStatic
     fun wakeUp() {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "wakeup")
         context.sendBroadcast(intent)
     }
 
+    @get:JvmStatic
     val isAlarmClockSupported: Boolean
         get() {
             var result = false
@@ -145,6 +150,7 @@ object DeviceControl {
 
         }
 
+    @JvmStatic
     fun setAlarmClock(timeMillis: Long, action: Long): Boolean {
         return try {
             // Both values are joined by a pipe, e.g. 1000 and 2 become "1000|2".
@@ -162,6 +168,7 @@ object DeviceControl {
     /**
      * Errors are only logged. The caller cannot tell whether the setting took effect.
      */
+    @JvmStatic
     fun setBoot(enable: Boolean) {
         val param = enable.toString()
         try {
@@ -172,6 +179,7 @@ object DeviceControl {
 
     }
 
+    @JvmStatic
     fun setAdbEnabled(enabled: Boolean) {
         val param = enabled.toString()
         try {
@@ -187,6 +195,7 @@ object DeviceControl {
     /**
      * Queried on every read. A failure is logged and reads as false.
      */
+    @get:JvmStatic
     val isAdbSupported: Boolean
         get() = try {
             val result = context.contentResolver
@@ -197,6 +206,7 @@ object DeviceControl {
             false
         }
 
+    @JvmStatic
     fun hasEnoughSpace(): Boolean {
         var result = false
         try {
@@ -222,8 +232,9 @@ object DeviceControl {
      * Resolved on every access, so this object keeps no Context of its own.
      */
     private val context: Context
-        get() = App.current().baseContext
+        get() = App.getInstance().baseContext
 
+    @JvmStatic
     fun getDeviceId(): String? {
         if (TextUtils.isEmpty(cachedDeviceId)) {
             try {
@@ -243,6 +254,7 @@ object DeviceControl {
     /**
      * 存储路径
      */
+    @JvmStatic
     fun getStoragePath(): String? {
         if (TextUtils.isEmpty(cachedStoragePath)) {
 
@@ -251,7 +263,7 @@ object DeviceControl {
                 // Each directory overwrites the previous one, so the last entry returned wins.
                 for (file in dirs) {
                     val path = file.absolutePath
-                    cachedStoragePath = if (d_2.w(path, "emulated")) {
+                    cachedStoragePath = if (path.contains("emulated")) {
                         file.absolutePath
                     } else {
                         file.absolutePath
@@ -306,6 +318,7 @@ object DeviceControl {
         return null
     }
 
+    @get:JvmStatic
     val idleTick: Long
         get() {
             var idleTick: Long
@@ -321,6 +334,7 @@ object DeviceControl {
 
         }
 
+    @get:JvmStatic
     val isIdleTickSupported: Boolean
         get() = if (supportIdleTick == null) {
             try {
@@ -337,6 +351,7 @@ object DeviceControl {
             supportIdleTick!!
         }
 
+    @get:JvmStatic
     val isRebootSupported: Boolean
         get() = if (supportReboot == null) {
             try {
@@ -356,6 +371,7 @@ object DeviceControl {
     /**
      * 重启设备
      */
+    @JvmStatic
     fun reboot() {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "reboot")
@@ -365,6 +381,7 @@ object DeviceControl {
     /**
      * 运行等级
      */
+    @JvmStatic
     fun setRunLevel(level: Int) {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "run.level")
@@ -375,6 +392,7 @@ object DeviceControl {
     /**
      * 全屏截图
      */
+    @JvmStatic
     fun takeScreenshot(): Bitmap? {
         // Returns null when the provider fails or sends no bitmap.
         var bitmap: Bitmap? = null
@@ -388,6 +406,7 @@ object DeviceControl {
 
     }
 
+    @get:JvmStatic
     val isScreenshotSupported: Boolean
         get() = if (supportScreenshot == null) {
             try {
@@ -408,6 +427,7 @@ object DeviceControl {
      * Failures are swallowed and the provider's answer is not returned, so callers get no
      * confirmation.
      */
+    @JvmStatic
     fun setTime(newTime: Long) {
         try {
             val result = context.contentResolver
@@ -418,6 +438,7 @@ object DeviceControl {
 
     }
 
+    @JvmStatic
     fun setTimeZone(timeZone: Double) {
         try {
             val result = context.contentResolver
@@ -431,12 +452,14 @@ object DeviceControl {
     /**
      * 关闭设备
      */
+    @JvmStatic
     fun shutdown() {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "shutdown")
         context.sendBroadcast(intent)
     }
 
+    @get:JvmStatic
     val isShutdownSupported: Boolean
         get() = if (supportShutdown == null) {
             try {
@@ -453,6 +476,7 @@ object DeviceControl {
             supportShutdown!!
         }
 
+    @get:JvmStatic
     val isSilentInstallSupported: Boolean
         get() = if (supportSilentInstall == null) {
             try {
@@ -469,6 +493,7 @@ object DeviceControl {
             supportSilentInstall!!
         }
 
+    @JvmStatic
     fun silentInstall(fileName: String?) {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "silent.install")
@@ -476,12 +501,14 @@ object DeviceControl {
         context.sendBroadcast(intent)
     }
 
+    @JvmStatic
     fun sleep() {
         val intent = Intent("obreria.intent.action.BROADCAST")
         intent.putExtra("action", "sleep")
         context.sendBroadcast(intent)
     }
 
+    @get:JvmStatic
     val isSleepSupported: Boolean
         get() = if (supportSleep == null) {
             try {
@@ -499,6 +526,7 @@ object DeviceControl {
             supportSleep!!
         }
 
+    @get:JvmStatic
     val isSetTimeZoneSupported: Boolean
         get() = if (supportSetTimeZone == null) {
             try {

@@ -8,7 +8,7 @@ import com.obreria.h5player.models.AdScheduleModel;
 import com.obreria.h5player.models.ScheduleResourceModel;
 import com.obreria.p2p.ModuleInterface;
 
-import transcode.ResourceConverter;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,18 +18,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.FileUtils;
-import load.Options;
-import load.ResourceTransformer;
-import encode.Encoder;
-import resource.Resource;
-import pool.ArrayPool;
+import app.util.FileUtils;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * 广告素材缓存管理器
  *
  */
-public final class AdCacheStore implements ResourceTransformer, Encoder {
+public final class AdCacheStore implements ResourceTranscoder, Encoder {
     /**
      * The one shared instance, built through the no-argument constructor, so its store is a map of
      * cached ad schedules.
@@ -58,10 +58,10 @@ public final class AdCacheStore implements ResourceTransformer, Encoder {
     }
 
     @Override
-    public final Resource transform(Resource resource, Options options) {
+    public final Resource transcode(Resource resource, Options options) {
         // Only valid on an instance whose store is a Resources.
         Resources mResources = (Resources) store;
-        return ResourceConverter.convert(mResources, resource);
+        return LazyBitmapDrawableResource.obtain(mResources, resource);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class AdCacheStore implements ResourceTransformer, Encoder {
         InputStream input = (InputStream) data;
         // Borrows a buffer of at least 65536 bytes from the pool; the finally block must always
         // return it.
-        byte[] buffer = (byte[]) ((ArrayPool) this.store).get(byte[].class, 65536);
+        byte[] buffer = (byte[]) ((ArrayPool) this.store).get(65536, byte[].class);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * 广告覆盖层管理器，使用广告覆盖层，实现网页广告区域覆盖

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * 日志生成文件管理器

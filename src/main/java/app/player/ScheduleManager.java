@@ -2,7 +2,6 @@ package app.player;
 
 import android.util.Log;
 
-import androidx.compose.ui.platform.k_2;
 
 import com.obreria.h5player.models.ScheduleModel;
 import com.obreria.h5player.models.ScheduleResourceModel;
@@ -13,7 +12,7 @@ import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * 上刊计划管理器
@@ -98,7 +97,7 @@ public final class ScheduleManager {
 
         if (!(new File(scheduleRes)).exists()) return null;
 
-        return k_2.v("file://", scheduleRes);
+        return "file://" + scheduleRes;
     }
 
     /**

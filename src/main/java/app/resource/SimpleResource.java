@@ -1,6 +1,6 @@
 package app.resource;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
 import engine.Resource;
 

@@ -13,6 +13,9 @@ import app.util.FileUtils;
 public abstract class StatsReporter implements Reporter {
     public abstract String getRecordType();
 
+    /** Stores the record under its day (yyyyMMdd). */
+    protected abstract void save(String day);
+
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 
     @Override
@@ -23,13 +26,8 @@ public abstract class StatsReporter implements Reporter {
             // other value counts as disabled.
             if (Boolean.parseBoolean(service.findByName("statistics"))) {
                 FileUtils.resolveDir("/pure_app/stats");
-                getRecordType();
-                dayFormat.format(new Date(System.currentTimeMillis()));
-                // The record type checks have no effect on the result
-                getRecordType().equals("ProgramPlayRecord");
-                getRecordType().equals("ClickRecord");
-                getRecordType().equals("ResourceActionRecord");
-                getRecordType().equals("ResourcePlayRecord");
+                // The record goes to the record store of its type, under its day
+                save(dayFormat.format(new Date(System.currentTimeMillis())));
             }
         } catch (Exception e) {
             // Any failure, including the database lookup, reports false.

@@ -1,14 +1,14 @@
 package app.sync;
 
 import android.text.TextUtils;
-import tasks.ResultListener;
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.TaskCompletionListener;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import com.obreria.h5player.App;
 import com.obreria.h5player.StringResources;
 
-public final class CompanyIdSetter extends ThrottledTask implements ResultListener {
+public final class CompanyIdSetter extends BaseCommandTask implements TaskCompletionListener {
 
 	public interface Callback {
 		void onResult(String resultCode, String message, boolean success);
@@ -44,7 +44,7 @@ public final class CompanyIdSetter extends ThrottledTask implements ResultListen
 		if (args[0].equals("companyId")) {
 			task.resultListener = this;
 		}
-		TaskRunner.enqueue(task);
+		TaskDispatcher.enqueue(task);
 	}
 
 	public final void setCallback(Callback callback) {

@@ -1,13 +1,13 @@
 package app.sync;
 
-import tasks.ResultListener;
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.TaskCompletionListener;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import java.util.Date;
-import dates.DateUtils;
+import app.time.DateUtils;
 
-public final class DailyThrottledTask extends ThrottledTask implements ResultListener {
+public final class DailyThrottledTask extends BaseCommandTask implements TaskCompletionListener {
 
 	/**
 	 * Starts at the next day start after creation (86,400,000 ms past today's start), so nothing
@@ -31,7 +31,7 @@ public final class DailyThrottledTask extends ThrottledTask implements ResultLis
 			nextRunTime = new Date(DateUtils.getDayStartMillis(now) + 1000 * 60 * 60 * 24);
 			Task task = new TerminalAction(0);
 			task.resultListener = this;
-			TaskRunner.enqueue(task);
+			TaskDispatcher.enqueue(task);
 		}
 	}
 

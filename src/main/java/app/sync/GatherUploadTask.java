@@ -1,14 +1,14 @@
 package app.sync;
 
-import tasks.Task;
+import app.command.Task;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Observable;
 import java.util.Observer;
 import net.HttpRequester;
-import transfer.DirectoryCopier;
-import util.FileUtils;
+import app.util.DirectoryCopier;
+import app.util.FileUtils;
 
 final class GatherUploadTask extends Task implements Observer {
 

@@ -1,12 +1,12 @@
 package app.sync;
 
-import tasks.ResultListener;
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.TaskCompletionListener;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import java.util.Date;
 
-public final class HalfHourSyncTask extends ThrottledTask implements ResultListener {
+public final class HalfHourSyncTask extends BaseCommandTask implements TaskCompletionListener {
 
 	/**
 	 * The epoch makes the first call always run.
@@ -31,7 +31,7 @@ public final class HalfHourSyncTask extends ThrottledTask implements ResultListe
 			lastRun = now;
 			Task task = new SyncTask(11);
 			task.resultListener = this;
-			TaskRunner.enqueue(task);
+			TaskDispatcher.enqueue(task);
 		}
 	}
 

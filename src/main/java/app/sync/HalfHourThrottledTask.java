@@ -1,12 +1,12 @@
 package app.sync;
 
-import tasks.ResultListener;
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.TaskCompletionListener;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import java.util.Date;
 
-public final class HalfHourThrottledTask extends ThrottledTask implements ResultListener {
+public final class HalfHourThrottledTask extends BaseCommandTask implements TaskCompletionListener {
 
 	/**
 	 * The epoch makes the first call always run.
@@ -30,7 +30,7 @@ public final class HalfHourThrottledTask extends ThrottledTask implements Result
 			lastRun = now;
 			TerminalAction task = new TerminalAction(10);
 			task.resultListener = this;
-			TaskRunner.enqueue(task);
+			TaskDispatcher.enqueue(task);
 		}
 	}
 

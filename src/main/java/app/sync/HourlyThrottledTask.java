@@ -1,11 +1,11 @@
 package app.sync;
 
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import java.util.Date;
 
-public final class HourlyThrottledTask extends ThrottledTask {
+public final class HourlyThrottledTask extends BaseCommandTask {
 
 	private volatile Date lastRun = new Date(0);
 
@@ -20,7 +20,7 @@ public final class HourlyThrottledTask extends ThrottledTask {
 			lastRun = now;
 			Task task = new RecordUploadTask();
 			task.setParams(args);
-			TaskRunner.enqueue(task);
+			TaskDispatcher.enqueue(task);
 		}
 	}
 

@@ -1,23 +1,23 @@
 package app.sync;
 
 import app.device.DeviceControl;
-import tasks.Task;
+import app.command.Task;
 import com.obreria.h5player.sqlite.DatabaseManager;
 import com.obreria.h5player.sqlite.service.ConfigService;
-import reporting.InteractionReporter;
+import report.ReporterHub;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import logs.InteractionLog;
-import records.LotteryRecordLog;
-import records.RecordLog;
+import app.stats.HourlyInteractionLog;
+import interaction.LotteryInteractionRecord;
+import interaction.InteractionRecord;
 import net.HttpRequester;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.FileUtils;
+import app.util.FileUtils;
 
 public final class RecordUploadTask extends Task {
 
@@ -126,21 +126,21 @@ public final class RecordUploadTask extends Task {
                         currentRecordType = this.getParam(0);
                         if (currentRecordType != null) {
                             String currentRecord = this.getParam(1);
-                            InteractionLog logEntry = null;
+                            HourlyInteractionLog logEntry = null;
                             switch (currentRecordType) {
                                 case "VoteRecord":
-                                    logEntry = new RecordLog(currentRecord, 1);
+                                    logEntry = new InteractionRecord(currentRecord, 1);
                                     break;
                                 case "FormRecord":
-                                    logEntry = new RecordLog(currentRecord, 0);
+                                    logEntry = new InteractionRecord(currentRecord, 0);
                                     break;
                                 case "LotteryRecord":
-                                    logEntry = new LotteryRecordLog(currentRecord);
+                                    logEntry = new LotteryInteractionRecord(currentRecord);
                                     break;
                             }
                             // The type here is always one of the three cases, because any other
                             // type already failed at the buffer lookup above.
-                            InteractionReporter.getInstance().record(logEntry);
+                            ReporterHub.getInstance().record(logEntry);
                         }
                     }
                 }

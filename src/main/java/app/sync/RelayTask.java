@@ -1,15 +1,15 @@
 package app.sync;
 
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 
-public final class RelayTask extends ThrottledTask {
+public final class RelayTask extends BaseCommandTask {
 	@Override
 	public final void start(boolean updateTask, String... args) {
 		// Not throttled: every call enqueues a new TerminalAction with the given args.
 		Task task = new TerminalAction(9);
 		task.setParams(args);
-		TaskRunner.enqueue(task);
+		TaskDispatcher.enqueue(task);
 	}
 }

@@ -1,12 +1,12 @@
 package app.sync;
 
-import tasks.ResultListener;
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.TaskCompletionListener;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import java.util.Date;
 
-public final class ReverseTwoHourTask extends ThrottledTask implements ResultListener {
+public final class ReverseTwoHourTask extends BaseCommandTask implements TaskCompletionListener {
 
 	/**
 	 * Starts at the epoch; onResult puts it back there when the upgrade fails.
@@ -31,7 +31,7 @@ public final class ReverseTwoHourTask extends ThrottledTask implements ResultLis
 			Task task = new UpgradeAction();
 			task.setParams(args);
 			task.resultListener = this;
-			TaskRunner.enqueue(task);
+			TaskDispatcher.enqueue(task);
 		}
 	}
 

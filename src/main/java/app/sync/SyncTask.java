@@ -3,7 +3,7 @@ package app.sync;
 import android.text.TextUtils;
 
 import app.core.CommandRegistry;
-import app.core.Task;
+import app.command.Task;
 
 import com.google.gson.Gson;
 import com.obreria.h5player.App;
@@ -33,8 +33,8 @@ import app.player.AdCacheStore;
 import app.player.LogWriter;
 import app.player.ScheduleManager;
 import app.task.ScheduleTask;
-import app.queue.EventBus;
-import app.queue.TaskManager2;
+import app.events.EventBus;
+import app.events.TaskManager2;
 import net.HttpRequester;
 import app.util.FileUtils;
 

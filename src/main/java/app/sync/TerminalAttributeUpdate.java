@@ -1,11 +1,11 @@
 package app.sync;
 
 import app.device.DeviceControl;
-import tasks.Task;
+import app.command.Task;
 import net.HttpRequester;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Params: index 0 is the attribute key, index 1 its value.

@@ -1,12 +1,12 @@
 package app.sync;
 
-import tasks.ResultListener;
-import tasks.Task;
-import tasks.ThrottledTask;
-import tasks.TaskRunner;
+import app.command.TaskCompletionListener;
+import app.command.Task;
+import app.command.BaseCommandTask;
+import app.command.TaskDispatcher;
 import java.util.Date;
 
-public final class TwoHourThrottledTask extends ThrottledTask implements ResultListener {
+public final class TwoHourThrottledTask extends BaseCommandTask implements TaskCompletionListener {
 
 	/**
 	 * The epoch makes the first call always run.
@@ -32,7 +32,7 @@ public final class TwoHourThrottledTask extends ThrottledTask implements ResultL
 			Task task = new SyncTask(1);
 			task.setParams(args);
 			task.resultListener = this;
-			TaskRunner.enqueue(task);
+			TaskDispatcher.enqueue(task);
 		}
 	}
 

@@ -38,7 +38,7 @@ final class UpgradeAction extends Task {
         // only printed.
         TaskStateListener listener = new TaskStateListener() {
             @Override
-            public final void onStatus(String status, String memo) {
+            public final void onStateChanged(String status, String memo) {
                 try {
                     String replyUrl = FileUtils.buildServerUrl("/s/upgrade/reply");
                     HttpRequester replyRequester = new HttpRequester(replyUrl);
@@ -53,9 +53,9 @@ final class UpgradeAction extends Task {
         };
         // When the device cannot install, status "4" is sent at once and no task is queued.
         if ("1".equals(type) && !DeviceControl.isSilentInstallSupported()) {
-            listener.onStatus("4", "apk silent install not supported");
+            listener.onStateChanged("4", "apk silent install not supported");
         } else if ("0".equals(type) && !DeviceControl.isRomUpdateSupported()) {
-            listener.onStatus("4", "apk silent install not supported");
+            listener.onStateChanged("4", "apk silent install not supported");
         } else {
             UpgradeTask upgradeTask = new UpgradeTask();
             upgradeTask.setModel(upgradeModel);

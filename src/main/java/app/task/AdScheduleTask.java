@@ -2,7 +2,6 @@ package app.task;
 
 import android.text.TextUtils;
 
-import androidx.compose.ui.platform.k_2;
 
 import app.device.DeviceControl;
 import app.player.AdCacheStore;
@@ -23,9 +22,9 @@ import java.util.LinkedList;
 
 import org.json.JSONObject;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
-import storage.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Downloads an ad schedule's resources and saves the schedule when no file ended with an error
@@ -186,7 +185,7 @@ public final class AdScheduleTask extends Task {
 
     @Override
     public final String getName() {
-        return k_2.v("ad_schedule  ", AdScheduleModel.getTypeName(model.getType()));
+        return "ad_schedule  " + AdScheduleModel.getTypeName(model.getType());
     }
 
     @Override

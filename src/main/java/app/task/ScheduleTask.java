@@ -15,11 +15,11 @@ import com.obreria.p2p.constant.ExceptionConstant;
 import com.obreria.p2p.task.DownloadFile;
 
 import scheduler.Task;
-import scheduler.TaskManager2;
+import app.events.TaskManager2;
 
 import net.HttpRequester;
 
-import copier.DirectoryCopier;
+import app.util.DirectoryCopier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,9 +30,9 @@ import java.util.LinkedList;
 
 import org.json.JSONObject;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
-import storage.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Downloads a schedule's resources and, on success, unpacks zip packages and saves the schedule.

@@ -6,15 +6,15 @@ import com.obreria.h5player.models.UpgradeModel;
 import com.obreria.p2p.task.DownloadFile;
 
 import scheduler.Task;
-import scheduler.TaskManager2;
-import scheduler.TaskStateListener;
+import app.events.TaskManager2;
+import app.events.TaskStateListener;
 
 import java.io.File;
 import java.util.LinkedList;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
-import storage.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Downloads one upgrade file, then installs it silently (type "1") or hands it to the ROM updater

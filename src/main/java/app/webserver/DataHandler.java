@@ -12,15 +12,15 @@ import com.obreria.h5player.sqlite.DatabaseManager;
 import com.obreria.h5player.sqlite.service.ConfigService;
 import com.obreria.p2p.ModuleInterface;
 
-import b5.Command;
-import b5.CommandRegistry;
+import app.command.BaseCommandTask;
+import app.core.CommandRegistry;
 import app.sync.CompanyIdSetter;
-import e5.TaskManager2;
-import j0.ActionTask;
-import r5.NetworkInfo2;
+import app.events.TaskManager2;
+import task.ActionTask;
+import app.network.NetworkInfo2;
 import app.device.DeviceControl;
-import bits.BitGrid;
-import u5.FileUtils;
+import com.google.zxing.common.BitMatrix;
+import app.util.FileUtils;
 import app.player.AppConfig;
 import app.player.LogWriter;
 
@@ -77,19 +77,19 @@ public final class DataHandler extends BaseRequestHandler {
                 String udpPort = getConfig("udpPort");
                 String ip = NetworkInfo2.getIp();
                 String deviceId = DeviceControl.getDeviceId();
-                String deviceInfo = App.getInstance().getDeviceInfo();
-                String viewportUrl = "http://" + (TextUtils.isEmpty(ip) ? "127.0.0.1" : ip) + ":" + App.getInstance().getHttpPort() + "/viewport";
+                String deviceInfo = App.getInstance().getKey();
+                String viewportUrl = "http://" + (TextUtils.isEmpty(ip) ? "127.0.0.1" : ip) + ":" + App.getInstance().getState() + "/viewport";
                 String qrcodeUrl = "/data/qrcode?text=" + viewportUrl + "&width=300&height=300";
                 Context applicationContext = App.getInstance().getApplicationContext();
-                String connectionState = applicationContext.getString(App.getInstance().isServerConnected() ? StringResources.connected : StringResources.disConnect);
+                String connectionState = applicationContext.getString(App.getInstance().isReady() ? StringResources.connected : StringResources.disConnect);
                 String powerOnTime = applicationContext.getString(StringResources.noPowerTime);
                 String powerOffTime = applicationContext.getString(StringResources.noPowerTime);
-                if (!TextUtils.isEmpty(App.getInstance().getPowerTimes())) {
-                    String[] times = App.getInstance().getPowerTimes().split(",");
+                if (!TextUtils.isEmpty(App.getInstance().getText())) {
+                    String[] times = App.getInstance().getText().split(",");
                     powerOnTime = times[0];
                     powerOffTime = times[1];
                 }
-                if (!DeviceControl.isPowerTimeSupported()) {
+                if (!DeviceControl.isAlarmClockSupported()) {
                     powerOnTime = applicationContext.getString(StringResources.do_not_support);
                     powerOffTime = applicationContext.getString(StringResources.do_not_support);
                 }
@@ -104,7 +104,7 @@ public final class DataHandler extends BaseRequestHandler {
                     try {
                         if (DeviceControl.isSleepSupported()) {
                             DeviceControl.wakeUp();
-                            App.getInstance().setRunMode(3);
+                            App.getInstance().setRunLevel(3);
                             result = "wakeup ok";
                         } else {
                             result = "not supported";
@@ -117,7 +117,7 @@ public final class DataHandler extends BaseRequestHandler {
                     try {
                         if (DeviceControl.isSleepSupported()) {
                             DeviceControl.sleep();
-                            App.getInstance().setRunMode(2);
+                            App.getInstance().setRunLevel(2);
                             result = "sleep ok";
                         } else {
                             result = "not supported";
@@ -128,14 +128,14 @@ public final class DataHandler extends BaseRequestHandler {
                     }
                 } else if ("background".equals(parts[1])) {
                     try {
-                        App.getInstance().setRunMode(1);
+                        App.getInstance().setRunLevel(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     result = "background";
                 } else if ("exit".equals(parts[1])) {
                     try {
-                        App.getInstance().setRunMode(0);
+                        App.getInstance().setRunLevel(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -184,7 +184,7 @@ public final class DataHandler extends BaseRequestHandler {
             case "device": {
                 httpResponse.setStatusCode(200);
                 String deviceName = "name".equals(parts[1]) ? getConfig("name") : result;
-                EntityTemplate entity = new EntityTemplate(new DeviceNameProducer(deviceName));
+                EntityTemplate entity = new EntityTemplate(new ContentTextProducer(deviceName));
                 entity.setContentType("text/html");
                 httpResponse.setEntity(entity);
                 return;
@@ -247,10 +247,10 @@ public final class DataHandler extends BaseRequestHandler {
                         companyChanged = true;
                     }
                     if (companyChanged) {
-                        Command attributeCommand = registry.find("change_attribute");
+                        BaseCommandTask attributeCommand = registry.find("change_attribute");
                         ActionTask actionTask = new ActionTask(0);
                         if (attributeCommand instanceof CompanyIdSetter) {
-                            ((CompanyIdSetter) attributeCommand)._setCallback(new ResetResultCallback(this, company, registry, httpResponse, actionTask));
+                            ((CompanyIdSetter) attributeCommand).setCallback(new ResetResultCallback(this, company, registry, httpResponse, actionTask));
                         }
                         attributeCommand.set(true, "companyId", company);
                         try {
@@ -302,7 +302,7 @@ public final class DataHandler extends BaseRequestHandler {
                 try {
                     Hashtable hashtable = new Hashtable();
                     hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
-                    BitGrid matrix = AppConfig.encodeQr(text, width, height, hashtable);
+                    BitMatrix matrix = AppConfig.encodeQr(text, width, height, hashtable);
                     int[] pixels = new int[width * height];
                     for (int y = 0; y < height; y++) {
                         for (int x = 0; x < width; x++) {

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
-import network.NetworkInfo2;
+import app.network.NetworkInfo2;
 
 import org.apache.http.entity.ContentProducer;
 

@@ -2,7 +2,7 @@ package app.webserver;
 
 import com.obreria.h5player.App;
 
-import command.CommandRegistry;
+import app.core.CommandRegistry;
 
 import org.apache.http.HttpResponse;
 
@@ -34,7 +34,7 @@ final class ResetResultCallback implements CompanyIdSetter.Callback {
         DataHandler dataHandler;
         if (isNewCompanyId) {
             dataHandler = this.handler;
-            DataHandler.saveSsid(dataHandler, this.ssid);
+            DataHandler.saveCompanyId(dataHandler, this.ssid);
             App.getInstance().setRunLevel(3);
             // code must not be null on this path.
             if (code.equals("1")) {

@@ -14,7 +14,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.entity.EntityTemplate;
 import org.apache.http.protocol.HttpContext;
 
-import i5.MimeTypes;
 
 public final class ViewportHandler extends BaseRequestHandler {
     // Bare viewport paths redirected to the user index page

@@ -2,7 +2,7 @@ package data.bytes;
 
 import resource.Resource;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Size is the array length in bytes; get and getSize both dereference the array, so it must not be

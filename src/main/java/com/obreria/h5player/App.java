@@ -223,7 +223,7 @@ public class App extends BaseApplication {
             PackageManager pm = getPackageManager();
             PackageInfo p = pm.getPackageInfo(getPackageName(), 0);
             version = p.versionName;
-            String type = getApplicationContext().getString(BuildConfig.gradleType);
+            String type = getApplicationContext().getString(StringResources.gradleType);
             if (!type.equals("release")) {
                 version = type + "." + version;
             }

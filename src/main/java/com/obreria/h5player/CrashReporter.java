@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Default uncaught exception handler: stops the main service, writes package and
@@ -35,7 +35,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     private volatile static CrashReporter _instance = null;
 
     private Context context;
-    private UncaughtExceptionHandler defaultHandler;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     /**
      * Installs only once; later calls are ignored and keep the first context. The previous default

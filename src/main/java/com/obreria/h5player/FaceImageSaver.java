@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.player.LogWriter;
-import storage.FileUtils;
+import app.util.FileUtils;
 import strings.HashUtils;
 
 public final class FaceImageSaver implements Runnable {
@@ -42,8 +42,8 @@ public final class FaceImageSaver implements Runnable {
                 String extra = "";
 
                 if (droplets.size() > 0) {
-                    String uniqId = (String) kotlin.text.d_2.s(droplets.get(0), new String[]{"-"}).get(4);
-                    String prefer = (String) kotlin.text.d_2.s(droplets.get(0), new String[]{"-"}).get(5);
+                    String uniqId = (String) kotlin.text.StringsKt.split(droplets.get(0), new String[]{"-"}, false, 0).get(4);
+                    String prefer = (String) kotlin.text.StringsKt.split(droplets.get(0), new String[]{"-"}, false, 0).get(5);
                     extra = "_" + uniqId + "_" + prefer;
 
                     LogWriter.getInstance().log("camera_preview", droplets.get(0));

@@ -37,6 +37,11 @@ public class MainProvider extends ContentProvider {
     }
 
     @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle bundle = new Bundle();
 

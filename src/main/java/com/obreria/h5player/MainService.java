@@ -26,8 +26,8 @@ public class MainService extends Service {
 
         // 在应用开启时更新server
         ConfigService service = DatabaseManager.instance().getService(ConfigService.class);
-        if (!getResources().getString(BuildConfig.gradleType).equals("dev"))
-            service.updateByName("server", getResources().getString(BuildConfig.gradleServer));
+        if (!getResources().getString(StringResources.gradleType).equals("dev"))
+            service.updateByName("server", getResources().getString(StringResources.gradleServer));
     }
 
     @Override

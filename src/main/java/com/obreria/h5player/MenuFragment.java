@@ -22,9 +22,9 @@ public class MenuFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(ActivityLayouts.menulayout, null);
+        View view = inflater.inflate(LayoutResources.menulayout, null);
         webView = (CusWebView) view.findViewById(IdResources.menu_web);
-        ScriptRegistry.register(webView);
+        ScriptRegistry.attachAll(webView);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         Log.i(MenuFragment.class.getName(), "MenuFragment");

@@ -61,7 +61,7 @@ public abstract class PlayAidlStub extends Binder implements IInterface {
                 data.enforceInterface("com.obreria.h5player.IPlayAidl");
                 ArrayList<String> filePaths = data.createStringArrayList();
                 byte[] data2 = data.createByteArray();
-                ((RemoteService.PlayBinder) this).sendInBackground(filePaths, data2);
+                ((RemoteService.RemoteBinder) this).sendInBackground(filePaths, data2);
                 reply.writeNoException();
                 return true;
             }
@@ -107,4 +107,6 @@ public abstract class PlayAidlStub extends Binder implements IInterface {
 
         return super.onTransact(code, data, reply, flags);
     }
+
+    public abstract void sendInBackground(ArrayList<String> file, byte[] buffer);
 }

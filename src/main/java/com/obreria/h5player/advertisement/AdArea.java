@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Shows one ad at a time, reusing one image view and one video view chosen by item type.
@@ -172,7 +172,7 @@ public final class AdArea extends RelativeLayout implements ScreenCapturable {
             }
 
             area.getParent();
-            String path = FileUtils.buildPath(FileUtils.resolvePath("/pure_app/ad_schedule"), ((String)who.container.getTag()), who.currentItem.url);
+            String path = FileUtils.joinPath(FileUtils.resolvePath("/pure_app/ad_schedule"), ((String)who.container.getTag()), who.currentItem.url);
             if(area.current != view) {
                 if(area.current != null) {
                     area.current.release();
@@ -206,8 +206,7 @@ public final class AdArea extends RelativeLayout implements ScreenCapturable {
         public final void run() {
             while(!this.stopped) {
                 // The queue is built once per rotator. An ad counts if now is strictly between its
-                // dates, or if both dates fall on today's calendar day. An ad meeting both rules
-                // is added twice.
+                // dates, or if both dates fall on today's calendar day.
                 if(this.firstRun && AdArea.this.model != null) {
                     AdModel model = AdArea.this.model;
                     AdQueue newQueue = new AdQueue();
@@ -220,9 +219,7 @@ public final class AdArea extends RelativeLayout implements ScreenCapturable {
                         item.length = meta.length;
                         if((meta.beginDate.before(now)) && (meta.endDate.after(now))) {
                             newQueue.add(item);
-                        }
-
-                        if(format.format(meta.beginDate).equals(format.format(meta.endDate))) {
+                        } else if(format.format(meta.beginDate).equals(format.format(meta.endDate))) {
                             if(format.format(meta.beginDate).equals(format.format(now))) {
                                 newQueue.add(item);
                             }

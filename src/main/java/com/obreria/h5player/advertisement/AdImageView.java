@@ -12,7 +12,15 @@ import android.widget.ImageView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import s2.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import android.graphics.drawable.Drawable;
+
+import task.ActionTask;
 
 /**
  * Image ad. FIT_XY stretches the bitmap to the view without keeping its aspect ratio.
@@ -41,7 +49,7 @@ final class AdImageView extends FrameLayout implements AdPlayable {
             this.imageView.setImageBitmap(null);
             Activity activity = (Activity) getContext();
             if (null != activity && !activity.isDestroyed() && !activity.isFinishing()) {
-                s2.c_2.m(getContext()).m(this.imageView);
+                Glide.with(getContext()).clear(this.imageView);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -58,15 +66,19 @@ final class AdImageView extends FrameLayout implements AdPlayable {
         this.setVisibility(VISIBLE);
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         // The bitmap is requested at the layout size and delivered later through the callback.
-        com.bumptech.glide.request.a_2 options = new com.bumptech.glide.request.a_2().f().E(layoutParams.width, layoutParams.height);
+        RequestOptions options = new RequestOptions().override(layoutParams.width, layoutParams.height);
         try {
-            f_2<Bitmap> requestBuilder = s2.c_2.m(this.getContext()).l();
-            requestBuilder.c(new File(fileUrl));
-            requestBuilder.a(options);
-            requestBuilder.b(new q3.b_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this.getContext()).asBitmap();
+            requestBuilder.load(new File(fileUrl));
+            requestBuilder.apply(options);
+            requestBuilder.into(new CustomTarget<Bitmap>() {
                 @Override
-                public final void i(Object resource) {
+                public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     AdImageView.this.imageView.setImageBitmap(((Bitmap) resource));
+                }
+
+                @Override
+                public final void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception exception) {
@@ -98,13 +110,13 @@ final class AdImageView extends FrameLayout implements AdPlayable {
 
     private static final class ScreenshotTask implements Runnable {
         private Bitmap bitmap;
-        private j0.b_2 latch;
+        private ActionTask latch;
         private WeakReference<ImageView> viewRef;
 
         ScreenshotTask(ImageView view) {
             super();
             this.bitmap = null;
-            this.latch = new j0.b_2(0);
+            this.latch = new ActionTask(0);
             this.viewRef = new WeakReference<>(view);
         }
 
@@ -114,7 +126,7 @@ final class AdImageView extends FrameLayout implements AdPlayable {
                 if (false) {
                     throw (InterruptedException) null;
                 }
-                this.latch.k();
+                this.latch.awaitResult();
             }
             catch(InterruptedException e) {
                 e.printStackTrace();
@@ -145,7 +157,7 @@ final class AdImageView extends FrameLayout implements AdPlayable {
                     view.destroyDrawingCache();
                     view.setWillNotCacheDrawing(willNotCacheDrawing);
                     view.setDrawingCacheBackgroundColor(drawingCacheBackgroundColor);
-                    this.latch.i();
+                    this.latch.finish();
                 }
                 catch(Exception e) {
                     e.fillInStackTrace();

@@ -11,7 +11,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Download speed limit for a daily time window. It applies either on one date (date set) or on

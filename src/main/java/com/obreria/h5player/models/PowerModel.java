@@ -11,7 +11,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Power schedule entry. type is ALARM_CLOCK (0) or HIBERNATE (1), and defaults to 0.

@@ -105,6 +105,10 @@ public class ScheduleModel {
         return resources;
     }
 
+    public void setResources(List<ScheduleResourceModel> resources) {
+        this.resources = resources;
+    }
+
     public int getType() {
         return type;
     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Describes one downloadable schedule resource. CONTENT_RESOURCE and AD_RESOURCE select the

@@ -7,7 +7,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Ad entry with a position and radius. Fields keep these empty defaults until set or parsed.

@@ -10,7 +10,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u0.DateUtils;
+import app.time.DateUtils;
 
 /**
  * A volume level for a time window. It applies either on one date (an exception) or on the

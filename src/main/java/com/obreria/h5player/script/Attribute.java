@@ -9,7 +9,7 @@ import com.obreria.h5player.sqlite.DatabaseManager;
 import com.obreria.h5player.sqlite.service.AttributeService;
 import com.obreria.h5player.sqlite.service.ConfigService;
 import com.obreria.h5player.sqlite.service.ExtraAttributeService;
-import sysinfo.NetworkInfo2;
+import app.network.NetworkInfo2;
 
 /**
  * 1: 如果变量是 @ 开头，则会将其识别为：系统变量

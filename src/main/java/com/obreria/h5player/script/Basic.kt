@@ -13,7 +13,7 @@ import com.obreria.h5player.sqlite.service.ConfigService
 import com.obreria.h5player.sqlite.service.ExtraAttributeService
 import app.device.DeviceControl
 import app.player.LogWriter
-import sysinfo.NetworkInfo2
+import app.network.NetworkInfo2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ internal class Basic : JsBridge() {
 
     @JavascriptInterface
     fun getDeviceId(): String {
-        return DeviceControl.getDeviceId()
+        return DeviceControl.getDeviceId() ?: ""
     }
 
     @JavascriptInterface
@@ -38,7 +38,7 @@ internal class Basic : JsBridge() {
 
     @JavascriptInterface
     fun getDeviceBaseVersion():String{
-        return DeviceControl.getVersion()
+        return DeviceControl.version ?: ""
     }
 
     @JavascriptInterface
@@ -148,7 +148,7 @@ internal class Basic : JsBridge() {
     @JavascriptInterface
     fun idleTime(): Long {
         // 设备支持时读取设备空闲时长，否则按应用记录的时间计算
-        return if (DeviceControl.isIdleTickSupported()) DeviceControl.getIdleTick() else (SystemClock.uptimeMillis() - App.getInstance().startUptime)
+        return if (DeviceControl.isIdleTickSupported) DeviceControl.idleTick else (SystemClock.uptimeMillis() - App.getInstance().startUptime)
     }
 
     /**

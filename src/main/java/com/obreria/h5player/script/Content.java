@@ -2,7 +2,7 @@ package com.obreria.h5player.script;
 
 import android.webkit.JavascriptInterface;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 final class Content extends JsBridge {
     @Override

@@ -2,7 +2,7 @@ package com.obreria.h5player.script;
 
 import android.webkit.JavascriptInterface;
 
-import command.CommandRegistry;
+import app.core.CommandRegistry;
 
 final class Net extends JsBridge {
     @Override

@@ -3,7 +3,7 @@ package com.obreria.h5player.script;
 import android.webkit.JavascriptInterface;
 
 import app.stats.HourlyInteractionLog;
-import command.CommandRegistry;
+import app.core.CommandRegistry;
 import interaction.LotteryInteractionRecord;
 
 public class lotteryApp extends JsBridge{

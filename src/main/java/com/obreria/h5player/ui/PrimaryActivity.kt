@@ -3,12 +3,13 @@ package com.obreria.h5player.ui
 import android.Manifest
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.platform.k_2
 import com.obreria.h5player.R
 import com.obreria.validatelibrary.JniObject
+import com.permissionx.guolindev.PermissionMediator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import primary.PermissionReasonCallback
 import primary.PermissionResultCallback
 import primary.PrimaryFragment
 
@@ -31,7 +32,7 @@ class PrimaryActivity : AppCompatActivity() {
             // When inspection passes, only the permission request runs and no fragment is added
             // here.
             if (jni.inspection(this@PrimaryActivity)) {
-                val request = w5.a_2(this@PrimaryActivity).a(
+                val request = PermissionMediator(this@PrimaryActivity).permissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.INTERNET,
@@ -40,8 +41,8 @@ class PrimaryActivity : AppCompatActivity() {
                     Manifest.permission.RECEIVE_BOOT_COMPLETED,
                     Manifest.permission.CAMERA
                 )
-                request.b(k_2())
-                request.c(PermissionResultCallback(this@PrimaryActivity))
+                request.onExplainRequestReason(PermissionReasonCallback())
+                request.request(PermissionResultCallback(this@PrimaryActivity))
             } else {
                 // On recreation the fragment manager restores the previously added fragment, so
                 // adding it again would create a duplicate.

@@ -1,7 +1,6 @@
 package com.obreria.h5player.routine.task;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 
 import com.bumptech.glide.load.EncodeStrategy;
 import com.obreria.h5player.routine.task.impl.TimerTaskAlarmClock;
@@ -14,23 +13,22 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import g3.BitmapEncoder;
-import g3.BitmapResource;
-import j0.PointerInputEvent;
-import v2.Options;
-import v2.ResourceEncoder;
-import y2.Resource;
-import z1.SupportSQLiteProgram;
-import z1.SupportSQLiteQuery;
-import z2.BitmapPool;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Methods cast thread and tasks to what their constructor stored. The no-argument form serves the
  * timer methods. The bitmapPool form serves encode and getEncodeStrategy. The changes form serves
- * getChanges and getMotionEvent. getSql and bindTo expect a String and an Object[]. Calling across
+ * getChanges. getSql and bindTo expect a String and an Object[]. Calling across
  * forms throws ClassCastException.
  */
 public final class TimerTaskManager implements SupportSQLiteQuery, ResourceEncoder {
@@ -66,12 +64,6 @@ public final class TimerTaskManager implements SupportSQLiteQuery, ResourceEncod
         taskMap.put("volume", new TimerTaskVolume());
         taskMap.put("schedule", new TimerTaskSchedule());
         tasks = taskMap;
-    }
-
-    public TimerTaskManager(LinkedHashMap changes, PointerInputEvent pointerInputEvent) {
-        MotionEvent event = pointerInputEvent.getMotionEvent();
-        this.thread = changes;
-        tasks = event;
     }
 
     public void setThread(Thread thread) {
@@ -157,6 +149,11 @@ public final class TimerTaskManager implements SupportSQLiteQuery, ResourceEncod
     }
 
     @Override
+    public final int getArgCount() {
+        return tasks == null ? 0 : ((Object[]) tasks).length;
+    }
+
+    @Override
     public final void bindTo(SupportSQLiteProgram program) {
         // A null argument array binds nothing.
         Object[] bindArgs = (Object[]) tasks;
@@ -176,11 +173,11 @@ public final class TimerTaskManager implements SupportSQLiteQuery, ResourceEncod
                     continue;
                 }
                 if (arg instanceof Float) {
-                    program.r(((Float) arg).floatValue(), i);
+                    program.bindDouble(i, ((Float) arg).floatValue());
                     continue;
                 }
                 if (arg instanceof Double) {
-                    program.r((Double) arg, i);
+                    program.bindDouble(i, (Double) arg);
                     continue;
                 }
                 if (arg instanceof Long) {
@@ -226,9 +223,5 @@ public final class TimerTaskManager implements SupportSQLiteQuery, ResourceEncod
     @Override
     public final EncodeStrategy getEncodeStrategy(Options options) {
         return ((ResourceEncoder) tasks).getEncodeStrategy(options);
-    }
-
-    public final MotionEvent getMotionEvent() {
-        return (MotionEvent) tasks;
     }
 }

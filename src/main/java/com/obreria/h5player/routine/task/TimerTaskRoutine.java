@@ -2,7 +2,7 @@ package com.obreria.h5player.routine.task;
 
 import app.player.LogWriter;
 
-import a5.LifecycleService;
+import app.service.LifecycleService;
 
 /**
  * Runs timer tasks on one daemon thread and serves as their log output.

@@ -6,8 +6,8 @@ import com.obreria.h5player.models.PowerModel
 import com.obreria.h5player.routine.task.TimerTaskBase
 import com.obreria.h5player.sqlite.DatabaseManager
 import com.obreria.h5player.sqlite.service.PowerService
-import dates.DateUtils
-import files.FileUtils
+import app.time.DateUtils
+import app.util.FileUtils
 import java.io.BufferedWriter
 import java.io.FileWriter
 import java.text.SimpleDateFormat

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Applies today's download and UDP speed limits through ModuleInterface. Each run sets the limit

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.device.DeviceControl;
-import util.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Puts the device to sleep inside today's power slots and wakes it outside them. when holds the

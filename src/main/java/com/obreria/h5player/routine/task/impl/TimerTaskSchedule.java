@@ -6,7 +6,7 @@ import com.obreria.h5player.routine.task.TimerTaskBase;
 
 import java.util.Date;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Tells the player its content changed once per date change, then schedules itself for the next

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import util.DateUtils;
+import app.time.DateUtils;
 
 /**
  * Sets the music stream volume from today's slots, falling back to default_volume.
