@@ -6,7 +6,13 @@ import java.util.List;
 import app.command.CommandRoutine;
 import app.httpserver.HttpServer;
 import app.service.LifecycleService;
+import app.device.DeviceControl;
+import app.util.FileUtils;
+import com.obreria.h5player.App;
 import com.obreria.h5player.routine.task.TimerTaskRoutine;
+import com.obreria.h5player.sqlite.DatabaseManager;
+import com.obreria.h5player.sqlite.service.ConfigService;
+import com.obreria.p2p.ModuleInterface;
 
 /**
  * Starts the background parts once when the run level rises above 0 and stops them at level 0.
@@ -27,6 +33,12 @@ public final class ServiceLevels {
     public synchronized void setLevel(int level) {
         if (level > 0 && !started) {
             started = true;
+            ModuleInterface.begin(App.getInstance());
+            ModuleInterface.setWorkDirectory(FileUtils.resolvePath("/pure_app"));
+            ModuleInterface.setDeviceId(DeviceControl.getDeviceId());
+            ConfigService config = DatabaseManager.instance().getService(ConfigService.class);
+            ModuleInterface.setServerAddress(config.findByName(ConfigService.SERVER),
+                    Integer.parseInt(ConfigService.DEFAULT_NET_UDP_PORT));
             for (LifecycleService service : services) {
                 service.start();
             }

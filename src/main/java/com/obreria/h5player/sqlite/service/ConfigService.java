@@ -41,7 +41,7 @@ public class ConfigService extends DatabaseServiceBase {
     private static final String DEFAULT_GROUP_CODE = "0";
     public static final String NAME = "name";
     public static final String SQL = "CREATE TABLE IF NOT EXISTS config(id INTEGER PRIMARY KEY AUTOINCREMENT, name VARCHAR, value VARCHAR)";
-    private static final String DEFAULT_NET_UDP_PORT = "7081";
+    public static final String DEFAULT_NET_UDP_PORT = "7081";
     private HashMap<String, String> tableCache;
 
     ConfigService() {

@@ -1,0 +1,75 @@
+package com.obreria.h5player;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+/**
+ * The start: plays the device's part for the app under Robolectric. It boots the app, starts each
+ * activity and service that the app asks for, idles the main looper, and reads host events from
+ * the file named by -Drun.input ("broadcast ACTION [arg]", "provider METHOD"), following it as it
+ * grows. Ends after -Drun.seconds. Left out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Runner {
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = Shadows.shadowOf(app);
+        long end = System.currentTimeMillis() + Long.getLong("run.seconds", 60L) * 1000;
+        String inputName = System.getProperty("run.input", "");
+        BufferedReader input = inputName.isEmpty() ? null : new BufferedReader(new FileReader(new File(inputName)));
+        MainProvider provider = Robolectric.setupContentProvider(MainProvider.class, "com.obreria.h5player.MainProvider");
+
+        new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        int port = 0;
+        while (System.currentTimeMillis() < end) {
+            Intent intent;
+            while ((intent = shadow.getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    Robolectric.buildActivity(MainActivity.class, intent).setup();
+                    System.out.println("[runner] started MainActivity");
+                }
+            }
+            while ((intent = shadow.getNextStartedService()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainService.class.getName())) {
+                    Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+                    System.out.println("[runner] started MainService level " + intent.getIntExtra("level", 0));
+                }
+            }
+            if (App.getInstance().getState() != port) {
+                port = App.getInstance().getState();
+                System.out.println("[runner] local web server port " + port);
+            }
+            String line;
+            while (input != null && (line = input.readLine()) != null) {
+                String[] parts = line.trim().split(" ");
+                if (parts[0].equals("broadcast")) {
+                    Intent event = new Intent(parts[1]);
+                    if (parts.length > 2) {
+                        event.putExtra("arg", Long.parseLong(parts[2]));
+                    }
+                    new MainReceiver().onReceive(app, event);
+                } else if (parts[0].equals("provider")) {
+                    System.out.println("[runner] " + provider.call(parts[1], null, null));
+                }
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
