@@ -2,8 +2,10 @@ package com.obreria.h5player;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.IntentFilter;
 import android.os.Looper;
+
+import com.obreria.devicebase.DeviceBaseProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class Runner {
         long end = System.currentTimeMillis() + Long.getLong("run.seconds", 60L) * 1000;
         String inputName = System.getProperty("run.input", "");
         BufferedReader input = inputName.isEmpty() ? null : new BufferedReader(new FileReader(new File(inputName)));
+        Robolectric.setupContentProvider(DeviceBaseProvider.class, "com.obreria.devicebase.Provider");
+        app.registerReceiver(new DeviceBaseProvider.Receiver(), new IntentFilter("obreria.intent.action.BROADCAST"));
         MainProvider provider = Robolectric.setupContentProvider(MainProvider.class, "com.obreria.h5player.MainProvider");
 
         new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

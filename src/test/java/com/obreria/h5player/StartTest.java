@@ -1,45 +1,174 @@
 package com.obreria.h5player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
-
+import com.obreria.devicebase.DeviceBaseProvider;
+import com.obreria.h5player.routine.task.TimerTaskManager;
+import com.obreria.h5player.sqlite.DatabaseManager;
+import com.obreria.h5player.sqlite.service.ConfigService;
 import com.obreria.h5player.ui.PrimaryActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.security.Permission;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.util.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private Application app;
+    private ShadowApplication shadow;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadow = Shadows.shadowOf(app);
+        DeviceBaseProvider.actions.clear();
+        Robolectric.setupContentProvider(DeviceBaseProvider.class, "com.obreria.devicebase.Provider");
+        app.registerReceiver(new DeviceBaseProvider.Receiver(), new IntentFilter("obreria.intent.action.BROADCAST"));
+    }
+
+    private void broadcast(String action) {
+        new MainReceiver().onReceive(app, new Intent(action));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
-    public void launcherShowsTheLicenceNoticeWhenTheCheckRefuses() {
+    public void launcherShowsTheLicenceNoticeAndNothingBehindIt() {
         PrimaryActivity activity = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         FrameLayout container = activity.findViewById(R.id.container);
         assertEquals(1, container.getChildCount());
         assertEquals(0, App.getInstance().getRunLevel());
-        assertTrue(Shadows.shadowOf(App.getInstance()).getNextStartedService() == null);
+        assertNull(shadow.getNextStartedService());
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void bootOpensThePlayerAndStartupRunsTheServices() {
+        broadcast(Intent.ACTION_BOOT_COMPLETED);
+        Intent started = shadow.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        broadcast("obreria.intent.action.STARTUP");
+        assertEquals(3, App.getInstance().getRunLevel());
+        Intent service = shadow.getNextStartedService();
+        assertEquals(MainService.class.getName(), service.getComponent().getClassName());
+        assertEquals(3, service.getIntExtra("level", 0));
+        assertTrue(DeviceBaseProvider.actions.contains("run.level 3"));
+    }
+
+    @Test
+    public void bootWithBootOffOpensNothing() {
+        ConfigService config = DatabaseManager.instance().getService(ConfigService.class);
+        config.updateByName("boot", "false");
+        try {
+            broadcast(Intent.ACTION_BOOT_COMPLETED);
+            assertNull(shadow.getNextStartedActivity());
+            assertTrue(DeviceBaseProvider.actions.contains("boot false"));
+        } finally {
+            config.updateByName("boot", "true");
+        }
+    }
+
+    @Test
+    public void runLevelBroadcastsDriveThePlayerAndTheService() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        View webView = activity.findViewById(IdResources.webview);
+        assertEquals(activity, App.getInstance().getPlayer());
+
+        broadcast("obreria.intent.action.SLEEP");
+        assertEquals(2, App.getInstance().getRunLevel());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals(2, shadow.getNextStartedService().getIntExtra("level", 0));
+
+        broadcast("obreria.intent.action.BACKGROUND");
+        assertEquals(1, App.getInstance().getRunLevel());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        broadcast("obreria.intent.action.WAKEUP");
+        assertEquals(3, App.getInstance().getRunLevel());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        broadcast("obreria.intent.action.EXIT");
+        assertEquals(0, App.getInstance().getRunLevel());
+        assertEquals(MainService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void providerChangesAndReportsTheRunLevel() {
         MainProvider provider = Robolectric.setupContentProvider(MainProvider.class, "com.obreria.h5player.MainProvider");
-        Bundle result = provider.call("sleep", null, null);
+        Bundle result = provider.call("background", null, null);
+        assertTrue(result.getBoolean("result"));
         assertEquals(0, result.getInt("arg0"));
-        assertEquals(2, provider.call("get.run.level", null, null).getInt("result"));
-        Intent service = Shadows.shadowOf(App.getInstance()).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(2, service.getIntExtra("level", 0));
-        assertEquals(false, provider.call("is.ui.active", null, null).getBoolean("result"));
+        assertEquals(1, provider.call("get.run.level", null, null).getInt("result"));
+        assertEquals(1, shadow.getNextStartedService().getIntExtra("level", 0));
+        assertFalse(provider.call("is.ui.active", null, null).getBoolean("result"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(provider.call("is.ui.active", null, null).getBoolean("result"));
+        provider.call("exit", null, null);
+        assertEquals(0, provider.call("get.run.level", null, null).getInt("result"));
+    }
+
+    @Test
+    public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException("crash for the log");
+            });
+            thread.start();
+            thread.join();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        String name = "Crash." + new SimpleDateFormat("yyyyMMddHH").format(new Date()) + ".log";
+        File log = new File(FileUtils.resolvePath("/pure_app/log"), name);
+        assertTrue(FileUtils.readText(log.getPath()).contains("crash for the log"));
+    }
+
+    @Test
+    public void timeChangedReplansTheTimerTasks() {
+        TimerTaskManager.getInstance().setThread(Thread.currentThread());
+        Intent intent = new Intent("obreria.intent.action.TIME_CHANGED");
+        intent.putExtra("arg", 3600000L);
+        new MainReceiver().onReceive(app, intent);
+        assertTrue(Thread.interrupted());
+        TimerTaskManager.getInstance().setThread(null);
     }
 }
