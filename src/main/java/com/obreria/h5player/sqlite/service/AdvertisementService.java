@@ -125,23 +125,26 @@ public class AdvertisementService extends DatabaseServiceBase {
     private boolean updateAll(final List<AdAreaModel> list2Insert, final List<AdAreaModel> list2Delete, final List<AdAreaModel> list2Update) {
         final SQLiteDatabase db = super.getDatabase();
         db.beginTransaction();
-        for (final AdAreaModel item : list2Insert) {
-            if (!insert(item, db)) {
-                return false;
+        try {
+            for (final AdAreaModel item : list2Insert) {
+                if (!insert(item, db)) {
+                    return false;
+                }
             }
-        }
-        for (final AdAreaModel item : list2Delete) {
-            if (!delete(item.getId(), db)) {
-                return false;
+            for (final AdAreaModel item : list2Delete) {
+                if (!delete(item.getId(), db)) {
+                    return false;
+                }
             }
-        }
-        for (final AdAreaModel item : list2Update) {
-            if (!update(item, db)) {
-                return false;
+            for (final AdAreaModel item : list2Update) {
+                if (!update(item, db)) {
+                    return false;
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return true;
     }
 

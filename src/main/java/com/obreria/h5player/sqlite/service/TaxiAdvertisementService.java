@@ -285,6 +285,29 @@ public class TaxiAdvertisementService extends DatabaseServiceBase {
         List<TaxiAdModel> insertList = new ArrayList<>(newList);
         insertList.removeAll(updateList);
         insertList.removeAll(equalsList);
-        return false;
+        if (insertList.isEmpty() && deleteList.isEmpty() && updateList.isEmpty()) {
+            return false;
+        }
+        SQLiteDatabase database = super.getDatabase();
+        database.beginTransaction();
+        try {
+            for (TaxiAdModel taxiAdModel : insertList) {
+                if (!insert(taxiAdModel, database)) return false;
+            }
+            for (TaxiAdModel taxiAdModel : deleteList) {
+                if (!delete(taxiAdModel.getId(), database)) return false;
+            }
+            for (TaxiAdModel taxiAdModel : updateList) {
+                if (!update(taxiAdModel, database)) return false;
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+        tableCache.clear();
+        for (TaxiAdModel taxiAdModel : newList) {
+            tableCache.put(taxiAdModel.getId(), taxiAdModel);
+        }
+        return true;
     }
 }
