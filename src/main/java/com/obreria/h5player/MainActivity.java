@@ -16,9 +16,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.obreria.h5player.models.LocalModelFactory;
 import com.obreria.h5player.script.ScriptRegistry;
 import com.obreria.h5player.sqlite.DatabaseManager;
 import com.obreria.h5player.sqlite.service.AttributeService;
+import com.obreria.h5player.sqlite.service.TaxiAdvertisementService;
 import com.obreria.h5player.xwalk.CusWebView;
 
 import org.json.JSONArray;
@@ -173,7 +176,10 @@ public class MainActivity extends Activity implements PlayerControl {
     /** The licence expiry notice over the program. */
     @Override
     public void showExpired(Boolean visibility) {
-        runOnUiThread(() -> expiredView.setVisibility(Boolean.TRUE.equals(visibility) ? View.VISIBLE : View.GONE));
+        runOnUiThread(() -> {
+            expiredView.setVisibility(Boolean.TRUE.equals(visibility) ? View.VISIBLE : View.GONE);
+            expiredView.bringToFront();
+        });
     }
 
     /** Hands the face frames to the page's showFaceFrame. */
@@ -209,13 +215,24 @@ public class MainActivity extends Activity implements PlayerControl {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
+    /** Reloads the taxi ads from their table. */
     static void runRestoreTaxi(MainActivity activity) {
+        DatabaseManager.instance().getService(TaxiAdvertisementService.class).updateList();
     }
 
+    /** Hands the taxi ads, as local play items, to the page's locationNotify. */
     static void runLocationNotify(MainActivity activity) {
+        runScript(activity, "locationNotify", taxiItems());
     }
 
+    /** Hands the taxi ads, as local play items, to the page's locationUpdate. */
     static void runLocationUpdate(MainActivity activity) {
+        runScript(activity, "locationUpdate", taxiItems());
+    }
+
+    private static String taxiItems() {
+        return new Gson().toJson(LocalModelFactory.getInstance().translateModelList(
+                DatabaseManager.instance().getService(TaxiAdvertisementService.class).list()));
     }
 
     static void runUpdate(MainActivity activity) {

@@ -29,19 +29,20 @@ public class MenuFragment extends DialogFragment {
 
         Log.i(MenuFragment.class.getName(), "MenuFragment");
 
-        // Always ends in a NullPointerException here.
-        throw null;
+        webView.loadUrl("http://127.0.0.1:" + App.getInstance().getState() + "/viewport");
+        return view;
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        throw null;
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        throw null;
+        super.onDismiss(dialog);
+        App.getInstance().setDialog(null);
     }
 }

@@ -51,7 +51,7 @@ public abstract class PlayAidlStub extends Binder implements IInterface {
                 if (filePaths != null) {
                     count = filePaths.size();
                 }
-                if (count > 0)
+                if (count != null && count > 0)
                     Log.i("RemoteService", filePaths.get(0));
                 reply.writeNoException();
                 return true;

@@ -424,13 +424,6 @@ class AdVideo extends SurfaceView implements MediaController.MediaPlayerControl,
         this.openVideo();
         this.requestLayout();
         this.invalidate();
-        this.uri = Uri.parse(url);
-        this.startWhenReady = false;
-        this.seekWhenReady = 0;
-        this.volumePending = false;
-        this.openVideo();
-        this.requestLayout();
-        this.invalidate();
         // Playback starts at once if prepared, otherwise as soon as preparation completes.
         this.start();
     }

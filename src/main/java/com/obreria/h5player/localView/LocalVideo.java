@@ -31,7 +31,6 @@ class LocalVideo extends SurfaceView implements MediaController.MediaPlayerContr
 
     public LocalVideo(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init();
     }
 
     private void init() {
@@ -68,6 +67,8 @@ class LocalVideo extends SurfaceView implements MediaController.MediaPlayerContr
         }
 
         public void surfaceCreated(SurfaceHolder holder) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDisplay(holder);
         }
 
         // Resets, then releases the player when the surface goes away. Setting it to null makes
