@@ -14,7 +14,7 @@ public final class HourlyThrottledTask extends BaseCommandTask {
 		Date now = new Date();
 		// One hour is 3,600,000 ms.
 		Date hourAgo = new Date(now.getTime() - 1000 * 60 * 60);
-		if (updateTask || hourAgo.compareTo(lastRun) < 0) {
+		if (updateTask || hourAgo.compareTo(lastRun) > 0) {
 			// Stamped before enqueueing. There is no result listener, so a failed upload never
 			// resets it.
 			lastRun = now;

@@ -25,7 +25,7 @@ public final class ReverseTwoHourTask extends BaseCommandTask implements TaskCom
 		Date now = new Date();
 		// Two hours is 7,200,000 ms.
 		Date twoHoursAgo = new Date(now.getTime() - 1000 * 60 * 60 * 2);
-		if (updateTask || twoHoursAgo.compareTo(lastRun) < 0) {
+		if (updateTask || twoHoursAgo.compareTo(lastRun) > 0) {
 			// Stamped before the task is enqueued, not when it finishes.
 			lastRun = now;
 			Task task = new UpgradeAction();

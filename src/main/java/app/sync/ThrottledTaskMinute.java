@@ -4,7 +4,6 @@ import app.command.BaseCommandTask;
 import app.command.Task;
 import app.command.TaskCompletionListener;
 import app.command.TaskDispatcher;
-import app.time.DateUtils;
 
 import java.util.Date;
 
@@ -16,7 +15,7 @@ public final class ThrottledTaskMinute extends BaseCommandTask implements TaskCo
     /**
      * The first unforced call passes only once the clock is strictly after this time.
      */
-    private volatile Date nextCheckTime = new Date(DateUtils.truncate(new Date()) + 60000);
+    private volatile Date nextCheckTime = new Date(System.currentTimeMillis() / 60000 * 60000 + 60000);
 
     @Override
     public final void onTaskFinished(Task task, boolean success) {
@@ -32,7 +31,7 @@ public final class ThrottledTaskMinute extends BaseCommandTask implements TaskCo
         if (force || date.compareTo(this.nextCheckTime) > 0) {
             // The time moves forward before dispatch, so calls made while the task runs are held
             // back.
-            this.nextCheckTime = new Date(DateUtils.truncate(date) + 60000);
+            this.nextCheckTime = new Date(date.getTime() / 60000 * 60000 + 60000);
             Task syncTask = new SyncTask(8);
             syncTask.listener = this;
             syncTask.setArgs(args);

@@ -55,7 +55,7 @@ final class UpgradeAction extends Task {
         if ("1".equals(type) && !DeviceControl.isSilentInstallSupported()) {
             listener.onStateChanged("4", "apk silent install not supported");
         } else if ("0".equals(type) && !DeviceControl.isRomUpdateSupported()) {
-            listener.onStateChanged("4", "apk silent install not supported");
+            listener.onStateChanged("4", "update rom not supported");
         } else {
             UpgradeTask upgradeTask = new UpgradeTask();
             upgradeTask.setModel(upgradeModel);
@@ -85,9 +85,10 @@ final class UpgradeAction extends Task {
             String target = getArg(2);
             message = "";
             if (target == null) {
-                // Checking both leaves success false even when both requests go through.
+                // Checking both succeeds when both requests go through.
                 requestUpgradeInfo("1");
                 requestUpgradeInfo("0");
+                success = true;
             } else if ("app".equals(target)) {
                 boolean supported = true;
                 if (!DeviceControl.isSilentInstallSupported()) {
