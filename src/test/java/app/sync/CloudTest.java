@@ -163,6 +163,14 @@ public class CloudTest {
     }
 
     @Test
+    public void faceFlowLogsOfPastDaysAreUploadedAndRemoved() throws Exception {
+        FileUtils.writeText(FileUtils.resolvePath("/pure_app/face/20200101/20200101120000_a_b.jpg"), "jpg");
+        registry().getCommand("upload_log").execute(true);
+        waitFor(() -> got("POST /s/terminalLog/uploadFaceFlowLog?deviceId=")
+                && !new File(FileUtils.resolvePath("/pure_app/face/20200101")).exists());
+    }
+
+    @Test
     public void taxiPlayRecordsAreUploaded() throws Exception {
         registry().getCommand("upload_record").execute(true, "t1", "media1", "1000", "2000", "31.2", "121.5");
         waitFor(() -> cloud.received.stream().anyMatch(line -> line.startsWith("POST /taxi_ad/api/s/playRecord/upload")
