@@ -169,6 +169,10 @@ public final class RecordUploadTask extends Task {
         httpRequester.addFormField("terminalName", configService.findByName("name"));
         httpRequester.addFormField("content", body);
         String result = httpRequester.fetchPostText();
+        // An unreachable server answers nothing: the records wait for a later run.
+        if (result.isEmpty()) {
+            return false;
+        }
         JSONObject resultObject = new JSONObject(result);
 
         boolean status = resultObject.getBoolean("success");

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obreria.devicebase.DeviceBaseProvider;
 
@@ -18,11 +19,13 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Method;
 
 /**
  * The start: plays the device's part for the app under Robolectric. It boots the app, starts each
  * activity and service that the app asks for, idles the main looper, and reads host events from
- * the file named by -Drun.input ("broadcast ACTION [arg]", "provider METHOD"), following it as it
+ * the file named by -Drun.input ("broadcast ACTION [arg]", "provider METHOD", "call OBJECT METHOD
+ * ARG..." for the JS bridge), following it as it
  * grows. Ends after -Drun.seconds. Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +44,12 @@ public class Runner {
 
         new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         int port = 0;
+        MainActivity player = null;
         while (System.currentTimeMillis() < end) {
             Intent intent;
             while ((intent = shadow.getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                    Robolectric.buildActivity(MainActivity.class, intent).setup();
+                    player = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
                     System.out.println("[runner] started MainActivity");
                 }
             }
@@ -68,6 +72,8 @@ public class Runner {
                         event.putExtra("arg", Long.parseLong(parts[2]));
                     }
                     new MainReceiver().onReceive(app, event);
+                } else if (parts[0].equals("call") && player != null) {
+                    call(player, parts);
                 } else if (parts[0].equals("provider")) {
                     System.out.println("[runner] " + provider.call(parts[1], null, null));
                 }
@@ -75,5 +81,34 @@ public class Runner {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** "call OBJECT METHOD ARG...": calls pure_OBJECT.METHOD(ARG...) as the page would, off the UI thread. */
+    private static void call(MainActivity player, String[] parts) throws Exception {
+        Object bridge = Shadows.shadowOf((WebView) player.findViewById(IdResources.webview))
+                .getJavascriptInterface("pure_" + parts[1]);
+        for (Method method : bridge.getClass().getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (method.getName().equals(parts[2]) && types.length == parts.length - 3) {
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String arg = parts[i + 3];
+                    args[i] = types[i] == int.class ? Integer.valueOf(arg) : types[i] == long.class ? Long.valueOf(arg)
+                            : types[i] == boolean.class ? Boolean.valueOf(arg) : types[i] == double.class ? Double.valueOf(arg) : arg;
+                }
+                method.setAccessible(true);
+                Thread caller = new Thread(() -> {
+                    try {
+                        System.out.println("[runner] pure_" + parts[1] + "." + parts[2] + " = " + method.invoke(bridge, args));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, "JavaBridge");
+                caller.start();
+                caller.join();
+                return;
+            }
+        }
+        System.out.println("[runner] no pure_" + parts[1] + "." + parts[2] + " with " + (parts.length - 3) + " arguments");
     }
 }

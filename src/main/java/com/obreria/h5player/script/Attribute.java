@@ -1,6 +1,7 @@
 package com.obreria.h5player.script;
 
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import app.device.DeviceControl;
@@ -104,7 +105,7 @@ final class Attribute extends JsBridge {
                 if (result == null) {
                     result = getConfig(varName);
                 }
-                if (result == null) {
+                if (TextUtils.isEmpty(result)) {
                     result = getSystemVar(varName);
                 }
             }

@@ -161,9 +161,9 @@ internal class Basic : JsBridge() {
             val extraAttributeService = DatabaseManager.instance().getService(ExtraAttributeService::class.java)
             val animation = extraAttributeService.findByName("animation").toInt()
             // 仅保留可调试标志
-            App.getInstance().applicationContext.applicationInfo.flags = App.getInstance().applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
+            val debuggable = App.getInstance().applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
             // Logs only when the debuggable flag survives the masking above.
-            if(App.getInstance().applicationContext.applicationInfo.flags != 0){
+            if(debuggable != 0){
                 Log.i("Basic","extraAttribute animation: $animation")
             }
             // Also logs for builds whose gradleType resource is "dev".
@@ -174,8 +174,8 @@ internal class Basic : JsBridge() {
         } catch (e: Exception) {
             e.printStackTrace()
             val deviceAnimation = DeviceControl.getAnimationMode()
-            App.getInstance().applicationContext.applicationInfo.flags = App.getInstance().applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
-            if(App.getInstance().applicationContext.applicationInfo.flags != 0){
+            val debuggable = App.getInstance().applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
+            if(debuggable != 0){
                 Log.i("Basic","base animation: $deviceAnimation")
             }
             if(App.getInstance().applicationContext.resources.getString(R.string.gradleType) == "dev"){
