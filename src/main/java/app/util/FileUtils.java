@@ -240,7 +240,9 @@ public final class FileUtils {
     /** The query parameters of the request's URI, and the form fields of its body. */
     public static HashMap<String, String> parseParams(HttpRequest request) throws IOException {
         HashMap<String, String> params = new HashMap<>();
-        parseQuery(Uri.parse(request.getRequestLine().getUri()).getEncodedQuery(), params);
+        String uri = request.getRequestLine().getUri();
+        int query = uri.indexOf('?');
+        parseQuery(query < 0 ? null : uri.substring(query + 1), params);
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             if (entity != null) {
