@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * UDP: answers each beat with "ok", sends each line typed on its input ("op>param>...") to the
  * device as "message>id>op>param>...", prints receipts and reports. HTTP: /s/localTime gives the
  * time; any other path answers with DATA_DIR/PATH.json, or {"success":true} where there is none;
- * each request body is saved as DATA_DIR/uploads/N_PATH; a GET of a file in DATA_DIR serves it.
+ * each request body is saved as DATA_DIR/uploads/N_PATH; a GET of a file in DATA_DIR serves it,
+ * or the byte range it asks for.
  */
 public class CloudServer {
     /** Every datagram and request it got, as printed. */
@@ -104,6 +105,19 @@ public class CloudServer {
             answer = String.valueOf(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8);
         } else if (exchange.getRequestMethod().equals("GET") && file.isFile()) {
             answer = Files.readAllBytes(file.toPath());
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null && range.startsWith("bytes=")) {
+                String[] bounds = range.substring(6).split("-");
+                int from = Integer.parseInt(bounds[0]);
+                int to = Math.min(answer.length - 1, Integer.parseInt(bounds[1]));
+                answer = java.util.Arrays.copyOfRange(answer, from, to + 1);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length());
+                exchange.sendResponseHeaders(206, answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+                return;
+            }
         } else {
             if (body.length > 0) {
                 File saved = new File(data, "uploads/" + uploads.incrementAndGet() + path.replace('/', '_'));

@@ -75,6 +75,8 @@ public final class AdCacheStore implements ResourceTranscoder, Encoder {
         // An empty list of live areas removes the whole advertisement folder at once.
         if (currentOnLaunchAreas.isEmpty()) {
             FileUtils.delete(adFolder);
+            ((Map) this.store).clear();
+            return;
         }
         File[] files = folder.listFiles();
         // A file is kept if its name equals any live area id. It is deleted, together with its

@@ -141,22 +141,22 @@ public final class ScheduleTask extends Task {
                             if (zipFolder.exists()) {
                                 File[] indexs = zipFolder.listFiles();
                                 // a single top-level entry is searched one level deeper
-                                if (1 == indexs.length) {
+                                if (1 == indexs.length && indexs[0].isDirectory()) {
                                     indexs = indexs[0].listFiles();
                                 }
 
                                 for (File f : indexs) {
                                     if (f.getName().equals("index.html")) {
                                         indexPath = f.getParent();
-                                        // Assumes index.html sits one level below zipFolder, so
-                                        // local/pkg/site/index.html copies local/pkg/site into
-                                        // local/pkg. When index.html sits directly in zipFolder,
-                                        // the target lands beside the local folder instead.
+                                        // index.html one level below zipFolder, as in
+                                        // local/pkg/site/index.html, copies local/pkg/site into
+                                        // local/pkg; directly in zipFolder it stays where it is.
                                         String dstFolderStr =
                                                 f.getParentFile().getParentFile().getParent()
                                                         + "/" + zipFile.getName().substring(0,
                                                         zipFile.getName().lastIndexOf("."));
                                         if (!TextUtils.isEmpty(indexPath)
+                                                && !f.getParentFile().equals(zipFolder)
                                                 && DirectoryCopier.copy(indexPath, dstFolderStr
                                                 , null)) {
                                             // The source is deleted only after a successful copy.

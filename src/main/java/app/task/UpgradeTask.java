@@ -63,6 +63,12 @@ public final class UpgradeTask extends Task {
         model.setEnd(System.currentTimeMillis());
 
         log("apk file download complete");
+        for (DownloadFile file : downloadFiles) {
+            if (file.getProgress() < 1.0f) {
+                listener.onStateChanged("4", "download failed");
+                return;
+            }
+        }
 
         String path = this.getDownloadPath();
         if ("1".equals(model.getType())) {

@@ -216,6 +216,10 @@ public class Server {
 	 * 程序启动
 	 */
 	public void start() {
+		// A second start keeps the running socket and threads.
+		if (socket != null) {
+			return;
+		}
 		try {
 			socket = new DatagramSocket();
 			// 8 MiB (8,388,608 bytes) each way, to absorb bursts. The OS may grant less.
@@ -245,6 +249,8 @@ public class Server {
 	 * 程序停止
 	 */
 	public void stop() {
+		// The next start registers again, with the id and tracker it then has.
+		markRegistered(false);
 
 		// 关闭socket
 		if (socket != null) {

@@ -136,7 +136,7 @@ public class DownloadMeta {
 				conn.setRequestProperty("Range", String.format(Locale.CHINA, "bytes=%d-%d", start, end));		
 				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 				int code = conn.getResponseCode();
-				if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
+				if (code == HttpURLConnection.HTTP_PARTIAL || (code == HttpURLConnection.HTTP_OK && start == 0)) {
 					byte[] data = new byte[this.len];
 					int clen = 1024 <= this.len ? 1024 : this.len;
 					int total = 0;
@@ -172,7 +172,7 @@ public class DownloadMeta {
 				conn.setRequestProperty("Range", String.format(Locale.CHINA, "bytes=%d-%d", start, end));		
 				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 				int code = conn.getResponseCode();
-				if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
+				if (code == HttpURLConnection.HTTP_PARTIAL || (code == HttpURLConnection.HTTP_OK && start == 0)) {
 					byte[] data = new byte[this.len];
 					int clen = 1024 <= this.len ? 1024 : this.len;
 					int total = 0;
@@ -275,7 +275,8 @@ public class DownloadMeta {
 				len = (int)(this.offset + this.len - start);
 			}
 			dm.len = len;
-			dm.http = !this.http;
+			// Without P2P, a dead HTTP piece is retried over HTTP.
+			dm.http = !this.http || !Module.instance().server().isP2PEnabled();
 			if (dm.http) {
 				dm.requestTime = System.currentTimeMillis();
 				dm.httpError = true;

@@ -593,6 +593,8 @@ public class DownloadTask {
       List<DownloadMeta> metaList = old.revive();
       DownloadTask.this.metaList.addAll(metaList);
     }
+    // findMeta's binary search needs the list in offset order.
+    metaList.sort((a, b) -> Long.compare(a.getOffset(), b.getOffset()));
   }
 
   public void setHash(byte[] hash) {
