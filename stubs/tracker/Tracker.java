@@ -127,6 +127,8 @@ public class Tracker {
                 out.writeByte(22);
                 out.write(hash);
                 out.writeLong(length);
+                System.out.println("[tracker] sources of " + key(hash, length) + " for " + from + ": "
+                        + holders.getOrDefault(key(hash, length), new LinkedHashSet<>()));
                 for (InetSocketAddress holder : holders.getOrDefault(key(hash, length), new LinkedHashSet<>())) {
                     out.write(holder.getAddress().getAddress());
                     out.writeInt(holder.getPort());
@@ -141,6 +143,7 @@ public class Tracker {
                 out.writeByte(12);
                 out.write(from.getAddress().getAddress());
                 out.writeInt(from.getPort());
+                System.out.println("[tracker] hole punch " + from + " -> " + to);
                 break;
             }
             default:
