@@ -65,8 +65,14 @@ public final class TimerTaskRoutine implements LifecycleService, TaskOutput {
                 } catch (InterruptedException e) {
                     // 用于线程打断
                 } catch (Exception e) {
-                    // Other task failures are printed and the loop continues.
+                    // Other task failures are printed and the loop continues after a minute, since
+                    // a task that threw keeps its old time and would be picked again at once.
                     e.printStackTrace();
+                    try {
+                        Thread.sleep(60000);
+                    } catch (InterruptedException interrupted) {
+                        // 用于线程打断
+                    }
                 }
             }
             manager.setThread(null);
