@@ -49,7 +49,7 @@ public final class ExpandableHelper {
             ViewParent viewParent = view.getParent();
 
             if (viewParent instanceof CoordinatorLayout) {
-                ((CoordinatorLayout) viewParent).r(view);
+                ((CoordinatorLayout) viewParent).dispatchDependentViewsChanged(view);
             }
         }
     }

@@ -5,18 +5,17 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.d0_2;
-import androidx.core.content.res.g_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.res.ResourcesCompat;
 
 @SuppressLint("RestrictedAPI")
 public final class ResourceUtils {
 
     public static ColorStateList getColorStateList(Context context, int color) {
-        int ignored = androidx.core.content.a_2.b;
-        return g_2.c(context.getResources(), color, context.getTheme());
+        return ResourcesCompat.getColorStateList(context.getResources(), color, context.getTheme());
     }
 
     public static Drawable getDrawable(Context context, int drawable) {
-        return d0_2.d().f(context, drawable);
+        return AppCompatDrawableManager.get().getDrawable(context, drawable);
     }
 }

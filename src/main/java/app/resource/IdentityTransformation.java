@@ -2,13 +2,13 @@ package app.resource;
 
 import java.security.MessageDigest;
 
-import imaging.ResourceContext;
+import android.content.Context;
 
-import transform.ResourceTransformation;
+import com.bumptech.glide.load.Transformation;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class IdentityTransformation<T> implements ResourceTransformation<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
   /**
    * One stateless instance serves every T, and the cast in getInstance is unchecked.
    */
@@ -21,7 +21,7 @@ public final class IdentityTransformation<T> implements ResourceTransformation<T
   }
 
   @Override
-  public final Resource<T> transform(ResourceContext context, Resource<T> resource, int outWidth, int outHeight) {
+  public final Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
     return resource;
   }
 

@@ -1,14 +1,14 @@
 package app.resource;
 
-import app.time.DateUtils;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public class SimpleResource<T> implements Resource<T> {
 
   protected final T value;
   public SimpleResource(T value) {
-    DateUtils.checkNotNull(value);
+    Preconditions.checkNotNull(value);
     this.value = value;
   }
 

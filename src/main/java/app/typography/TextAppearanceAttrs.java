@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.TintTypedArray;
 
 import app.res.ResourceUtils;
 
@@ -29,11 +29,11 @@ public final class TextAppearanceAttrs {
     }
 
     /**
-     * Same lookup order as the TypedArray overload, for an l0_2 argument.
+     * Same lookup order as the TypedArray overload, for a TintTypedArray argument.
      */
-    public static ColorStateList getColorStateList(Context context, l0_2 attributes, int i) {
-        if (attributes.s(i)) {
-            int n = attributes.n(i, 0);
+    public static ColorStateList getColorStateList(Context context, TintTypedArray attributes, int i) {
+        if (attributes.hasValue(i)) {
+            int n = attributes.getResourceId(i, 0);
             if (n != 0) {
                 ColorStateList colorStateList = ResourceUtils.getColorStateList(context, n);
                 if (colorStateList != null) {
@@ -41,7 +41,7 @@ public final class TextAppearanceAttrs {
                 }
             }
         }
-        return attributes.c(i);
+        return attributes.getColorStateList(i);
     }
 
     public static int getDimensionPixelSize(Context context, TypedArray typedArray, int i, int i2) {

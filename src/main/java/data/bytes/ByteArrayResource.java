@@ -1,8 +1,8 @@
 package data.bytes;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import app.time.DateUtils;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Size is the array length in bytes; get and getSize both dereference the array, so it must not be
@@ -12,12 +12,12 @@ public final class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes2) {
-        DateUtils.checkNotNull(bytes2);
+        Preconditions.checkNotNull(bytes2);
         this.bytes = bytes2;
     }
 
     @Override
-    public final Object get() {
+    public final byte[] get() {
         return this.bytes;
     }
 

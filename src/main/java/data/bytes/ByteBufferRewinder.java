@@ -3,7 +3,7 @@ package data.bytes;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import rewind.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Hands back the same ByteBuffer on every call with only its position reset to 0; the limit and

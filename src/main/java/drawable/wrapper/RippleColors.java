@@ -69,6 +69,6 @@ public final class RippleColors {
         }
         // The alpha passed is the color's alpha doubled and capped at 255: 64 gives 128, 200 gives
         // 255. A null list gives 0.
-        return androidx.core.graphics.a_2.d(currentColor, Math.min(Color.alpha(currentColor) * 2, 255));
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(currentColor, Math.min(Color.alpha(currentColor) * 2, 255));
     }
 }

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * A listener handed to MainLooperHandler.
+ */
+public interface Listener {
+}
