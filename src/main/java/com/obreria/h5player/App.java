@@ -165,7 +165,7 @@ public class App extends BaseApplication {
             stopService(it);
         }
 
-        if (level >= 0 && player == null) {
+        if (level > 0 && player == null) {
             it = new Intent(this, MainActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(it);

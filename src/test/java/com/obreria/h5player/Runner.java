@@ -37,6 +37,9 @@ public class Runner {
         ShadowApplication shadow = Shadows.shadowOf(app);
         long end = System.currentTimeMillis() + Long.getLong("run.seconds", 60L) * 1000;
         String inputName = System.getProperty("run.input", "");
+        if (!inputName.isEmpty()) {
+            new File(inputName).createNewFile();
+        }
         BufferedReader input = inputName.isEmpty() ? null : new BufferedReader(new FileReader(new File(inputName)));
         Robolectric.setupContentProvider(DeviceBaseProvider.class, "com.obreria.devicebase.Provider");
         app.registerReceiver(new DeviceBaseProvider.Receiver(), new IntentFilter("obreria.intent.action.BROADCAST"));

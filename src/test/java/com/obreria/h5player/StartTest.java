@@ -123,6 +123,8 @@ public class StartTest {
     @Test
     public void providerChangesAndReportsTheRunLevel() {
         MainProvider provider = Robolectric.setupContentProvider(MainProvider.class, "com.obreria.h5player.MainProvider");
+        provider.call("exit", null, null);
+        assertNull(shadow.getNextStartedActivity());
         Bundle result = provider.call("background", null, null);
         assertTrue(result.getBoolean("result"));
         assertEquals(0, result.getInt("arg0"));
