@@ -11,9 +11,10 @@ import android.os.Bundle;
 import android.os.StatFs;
 import android.os.SystemClock;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the device-base companion app, the board's system app (a device, not rebuilt).
@@ -23,9 +24,9 @@ import java.util.List;
  */
 public class DeviceBaseProvider extends ContentProvider {
     /** Every call and broadcast it got, as "method arg", oldest first. */
-    public static final List<String> actions = new ArrayList<>();
+    public static final List<String> actions = new CopyOnWriteArrayList<>();
     /** What it was told, by method name. */
-    public static final HashMap<String, String> told = new HashMap<>();
+    public static final Map<String, String> told = new ConcurrentHashMap<>();
     private static long lastWakeup = SystemClock.uptimeMillis();
 
     static synchronized void record(String method, String arg) {
