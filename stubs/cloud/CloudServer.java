@@ -99,6 +99,7 @@ public class CloudServer {
         print(exchange.getRequestMethod() + " " + exchange.getRequestURI()
                 + (body.length > 0 && body.length < 2000 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
         byte[] answer;
+        int status = 200;
         File file = new File(data, path);
         File json = new File(data, path + ".json");
         if (path.equals("/s/localTime")) {
@@ -112,11 +113,7 @@ public class CloudServer {
                 int to = Math.min(answer.length - 1, Integer.parseInt(bounds[1]));
                 answer = java.util.Arrays.copyOfRange(answer, from, to + 1);
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length());
-                exchange.sendResponseHeaders(206, answer.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(answer);
-                }
-                return;
+                status = 206;
             }
         } else {
             if (body.length > 0) {
@@ -127,7 +124,7 @@ public class CloudServer {
             answer = json.isFile() ? Files.readAllBytes(json.toPath())
                     : "{\"success\":true}".getBytes(StandardCharsets.UTF_8);
         }
-        exchange.sendResponseHeaders(200, answer.length);
+        exchange.sendResponseHeaders(status, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }

@@ -26,16 +26,8 @@ public final class ResourcePlayRecordDaoImpl implements ResourcePlayRecordDao {
 
     @Override
     public final Object insertAll(ArrayList records, kotlin.coroutines.Continuation continuation) {
-        return androidx.room.CoroutinesRoom.execute(this.database, true, () -> {
-            this.database.beginTransaction();
-            try {
-                this.insertAdapter.insert(records);
-                this.database.setTransactionSuccessful();
-                return kotlin.Unit.INSTANCE;
-            } finally {
-                this.database.endTransaction();
-            }
-        }, continuation);
+        return androidx.room.CoroutinesRoom.execute(this.database, true,
+                new InsertRecordsCallable(this.database, this.insertAdapter, records), continuation);
     }
 
     @Override
