@@ -196,6 +196,7 @@ public class CloudTest {
         com.obreria.h5player.xwalk.CusWebView web = player.findViewById(com.obreria.h5player.IdResources.webview);
         registry().getCommand("stop").execute(true, "1", "stop");
         waitFor(() -> "about:blank".equals(Shadows.shadowOf(web).getLastLoadedUrl()));
+        App.getInstance().setState(1080); // as the local web server does once it listens
         registry().getCommand("play").execute(true, "2", "play");
         waitFor(() -> !"about:blank".equals(Shadows.shadowOf(web).getLastLoadedUrl()));
         registry().getCommand("pause").execute(true, "3", "pause");

@@ -21,6 +21,15 @@ import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
 import org.apache.http.message.BasicHttpRequest;
 import org.apache.http.entity.StringEntity;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.util.NameValuePair;
+import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlForm;
+import org.htmlunit.html.HtmlPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +40,15 @@ import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -101,6 +114,37 @@ public class WebServerTest {
         return answer;
     }
 
+    /**
+     * HtmlUnit's requests through java.net: in Robolectric's sandbox android-all's
+     * org.apache.http.conn.ssl classes take the place of those HtmlUnit's own client needs.
+     */
+    private static final class UrlConnection implements WebConnection {
+        @Override
+        public WebResponse getResponse(WebRequest request) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) request.getUrl().openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setRequestMethod(request.getHttpMethod().name());
+            if (request.getRequestBody() != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(request.getRequestBody().getBytes(StandardCharsets.UTF_8));
+            }
+            int code = connection.getResponseCode();
+            List<NameValuePair> headers = new ArrayList<>();
+            connection.getHeaderFields().forEach((name, values) -> values.forEach(value -> {
+                if (name != null) {
+                    headers.add(new NameValuePair(name, value));
+                }
+            }));
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            byte[] body = in == null ? new byte[0] : in.readAllBytes();
+            return new WebResponse(new WebResponseData(body, code, connection.getResponseMessage(), headers), request, 0);
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
     private static ConfigService config() {
         return DatabaseManager.instance().getService(ConfigService.class);
     }
@@ -124,6 +168,28 @@ public class WebServerTest {
         assertEquals("text/html", page.type);
         assertTrue(page.text().contains("pure_basic.wakeup"));
         assertEquals(404, get("/viewport/user/missing.js").code);
+    }
+
+    @Test
+    public void setUpPageShowsTheSummaryAndSavesTheSettings() throws Exception {
+        config().updateByName("name", "Lobby");
+        try (WebClient browser = new WebClient()) {
+            browser.setWebConnection(new UrlConnection());
+            HtmlPage page = browser.getPage("http://127.0.0.1:" + App.getInstance().getState() + "/viewport");
+            browser.waitForBackgroundJavaScript(5000);
+            assertTrue(page.getElementById("summary").asNormalizedText().contains("name\tLobby"));
+            assertTrue(page.getElementById("qr").getAttribute("src").startsWith("/data/qrcode?text=http://"));
+            HtmlForm form = (HtmlForm) page.getElementById("settings");
+            assertEquals("Lobby", form.getInputByName("name").getValue());
+            assertEquals(config().findByName("server"), form.getInputByName("server").getValue());
+            assertEquals(config().findByName("udpPort"), form.getInputByName("udpPort").getValue());
+
+            form.getInputByName("name").setValue("Hall");
+            ((HtmlButton) form.getElementsByTagName("button").get(0)).click();
+            browser.waitForBackgroundJavaScript(5000);
+            assertEquals("ok", page.getElementById("message").getTextContent());
+            assertTrue(get("/data/setting/get").text().contains("name:\"Hall\""));
+        }
     }
 
     @Test

@@ -247,6 +247,11 @@ public class MainActivity extends Activity implements PlayerControl {
     /** Plays the program's homepage, or the local set-up page when there is none. */
     static void runPlay(MainActivity activity) {
         String url = ScheduleManager.getInstance().getHomepageUrl();
+        if (url == null && App.getInstance().getState() == 0) {
+            // The local web server takes its port on its own thread; the set-up page waits for it.
+            activity.webView.postDelayed(() -> runPlay(activity), 500);
+            return;
+        }
         if (url == null) {
             runUserViewport(activity);
             return;

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obreria.h5player.advertisement.AdArea;
@@ -81,10 +85,8 @@ public class PlayerTest {
     }
 
     @Test
-    public void playsTheProgramWithTheBridgeOrElseTheSetUpPage() throws Exception {
-        FileUtils.delete(FileUtils.resolvePath("/pure_app/schedule"));
+    public void playsTheProgramWithTheBridge() throws Exception {
         MainActivity activity = player(3);
-        assertEquals("http://127.0.0.1:" + App.getInstance().getState() + "/viewport", web(activity).getLastLoadedUrl());
         assertNotNull(web(activity).getJavascriptInterface("pure_basic"));
         assertNotNull(web(activity).getJavascriptInterface("pure_stats"));
 
@@ -113,6 +115,7 @@ public class PlayerTest {
                 .put("startX", 0).put("startY", 0).put("endX", 100).put("endY", 100));
         DatabaseManager.instance().getService(AdvertisementService.class).update(Collections.singletonList(area));
         Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(new File(FileUtils.resolveDir("/pure_app/ad_schedule/area1"), "a.png"))) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -132,6 +135,9 @@ public class PlayerTest {
         });
         activity.playAd("area1");
         idleUntil(() -> found[0].getChildCount() == 1);
+        ImageView picture = (ImageView) ((ViewGroup) found[0].getChildAt(0)).getChildAt(0);
+        idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(5, 5));
         activity.stop();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, main.indexOfChild(found[0]));

@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * The start: plays the device's part for the app under Robolectric. It boots the app, starts each
@@ -81,7 +82,7 @@ public class Runner {
                     System.out.println("[runner] " + provider.call(parts[1], null, null));
                 }
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.obreria.devicebase.DeviceBaseProvider;
@@ -28,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import app.util.FileUtils;
@@ -68,10 +72,12 @@ public class StartTest {
     }
 
     @Test
-    public void bootOpensThePlayerAndStartupRunsTheServices() {
+    public void bootOpensThePlayerAndStartupRunsTheServicesAndTheSetUpPage() throws Exception {
+        FileUtils.delete(FileUtils.resolvePath("/pure_app/schedule"));
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         Intent started = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity player = Robolectric.buildActivity(MainActivity.class, started).setup().get();
 
         broadcast("obreria.intent.action.STARTUP");
         assertEquals(3, App.getInstance().getRunLevel());
@@ -79,6 +85,15 @@ public class StartTest {
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
         assertEquals(3, service.getIntExtra("level", 0));
         assertTrue(DeviceBaseProvider.actions.contains("run.level 3"));
+
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        ShadowWebView web = Shadows.shadowOf((WebView) player.findViewById(IdResources.webview));
+        for (int i = 0; i < 40 && !"http://127.0.0.1:1080/viewport".equals(web.getLastLoadedUrl()); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        controller.destroy();
+        assertEquals("http://127.0.0.1:1080/viewport", web.getLastLoadedUrl());
     }
 
     @Test

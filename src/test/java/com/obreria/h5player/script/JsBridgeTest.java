@@ -113,9 +113,10 @@ public class JsBridgeTest {
         assertEquals(1, App.getInstance().getRunLevel());
         basic.historyBack();
         assertEquals(1, App.getInstance().getRunLevel());
+        App.getInstance().setState(1080); // as the local web server does once it listens
         basic.play();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page.getLastLoadedUrl().endsWith("/viewport"));
+        assertTrue(page.getLastLoadedUrl().endsWith(":1080/viewport"));
         basic.exit();
         assertEquals(0, App.getInstance().getRunLevel());
     }
