@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * device as "message>id>op>param>...", prints receipts and reports. HTTP: /s/localTime gives the
  * time; any other path answers with DATA_DIR/PATH.json, or {"success":true} where there is none;
  * each request body is saved as DATA_DIR/uploads/N_PATH; a GET of a file in DATA_DIR serves it,
- * or the byte range it asks for.
+ * or the byte range it asks for, and a GET of a path with neither a file nor a .json gets 404.
  */
 public class CloudServer {
     /** Every datagram and request it got, as printed. */
@@ -115,6 +115,9 @@ public class CloudServer {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length());
                 status = 206;
             }
+        } else if (exchange.getRequestMethod().equals("GET") && !json.isFile()) {
+            answer = ("404 not found " + path).getBytes(StandardCharsets.UTF_8);
+            status = 404;
         } else {
             if (body.length > 0) {
                 File saved = new File(data, "uploads/" + uploads.incrementAndGet() + path.replace('/', '_'));

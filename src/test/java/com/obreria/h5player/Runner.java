@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.BufferedReader;
@@ -24,7 +26,8 @@ import java.time.Duration;
 
 /**
  * The start: plays the device's part for the app under Robolectric. It boots the app, starts each
- * activity and service that the app asks for, idles the main looper, and reads host events from
+ * activity that the app asks for and destroys it once it finishes, keeps one MainService (created on its first start, destroyed when
+ * the app stops it), idles the main looper, and reads host events from
  * the file named by -Drun.input ("broadcast ACTION [arg]", "provider METHOD", "call OBJECT METHOD
  * ARG..." for the JS bridge), following it as it
  * grows. Ends after -Drun.seconds. Left out of the normal test run.
@@ -48,18 +51,36 @@ public class Runner {
 
         new MainReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         int port = 0;
+        ActivityController<MainActivity> screen = null;
         MainActivity player = null;
+        ServiceController<MainService> service = null;
         while (System.currentTimeMillis() < end) {
             Intent intent;
+            if (player != null && player.isFinishing()) {
+                screen.pause().stop().destroy();
+                player = null;
+                System.out.println("[runner] destroyed MainActivity");
+            }
             while ((intent = shadow.getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                    player = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+                    screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+                    player = screen.get();
                     System.out.println("[runner] started MainActivity");
+                }
+            }
+            while ((intent = shadow.getNextStoppedService()) != null) {
+                if (service != null && intent.getComponent().getClassName().equals(MainService.class.getName())) {
+                    service.destroy();
+                    service = null;
+                    System.out.println("[runner] stopped MainService");
                 }
             }
             while ((intent = shadow.getNextStartedService()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainService.class.getName())) {
-                    Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+                    if (service == null) {
+                        service = Robolectric.buildService(MainService.class, intent).create();
+                    }
+                    service.withIntent(intent).startCommand(0, 1);
                     System.out.println("[runner] started MainService level " + intent.getIntExtra("level", 0));
                 }
             }
