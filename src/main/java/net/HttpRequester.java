@@ -17,7 +17,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,8 +24,6 @@ import java.util.UUID;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,29 +217,11 @@ public final class HttpRequester
 
     private static SSLSocketFactory createTrustAllSocketFactory()
     {
-        TrustManager[] tm = {new X509TrustManager()
-        {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType)
-            {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType)
-            {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers()
-            {
-                return new X509Certificate[0];
-            }
-        }};
-
         try
         {
+            // The platform's trusted certificates check the server.
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, tm, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
             return sslContext.getSocketFactory();
         }
         catch (Exception e)
@@ -434,6 +413,7 @@ public final class HttpRequester
             {
                 bout.write(buffer, 0, i);
             }
+            is.close();
             byte[] arr = bout.toByteArray();
             return new String(arr, 0, arr.length, "utf-8");
         }
@@ -463,6 +443,7 @@ public final class HttpRequester
             {
                 bout.write(buffer, 0, i);
             }
+            is.close();
             byte[] arr = bout.toByteArray();
             return new String(arr, 0, arr.length, "utf-8");
         }

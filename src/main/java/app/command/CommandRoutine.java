@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public final class CommandRoutine implements LifecycleService {
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
     private HashMap<String, Long> lastSeen = new HashMap<>();
 
     // 向服务器定时发送心跳
@@ -101,6 +101,11 @@ public final class CommandRoutine implements LifecycleService {
                 isChange = false;
 
                 try {
+                    // A socket that could not be rebuilt is tried again here.
+                    if (socket == null) {
+                        socket = new DatagramSocket();
+                        socket.setSoTimeout(65000);
+                    }
                     byte[] buf = new byte[1024];
                     DatagramPacket pack = new DatagramPacket(buf, buf.length);
                     socket.receive(pack);

@@ -218,7 +218,7 @@ object DeviceControl {
                 // This fallback needs cachedStoragePath from an earlier getStoragePath call. If
                 // that is null or StatFs fails, the inner catch reports true.
                 val stat = StatFs(cachedStoragePath!!)
-                result = stat.availableBlocksLong.toDouble() / stat.blockCountLong < 0.6
+                result = (stat.blockCountLong - stat.availableBlocksLong).toDouble() / stat.blockCountLong < 0.6
             } catch (e2: Exception) {
                 result = true
             }

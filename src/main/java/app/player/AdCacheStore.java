@@ -79,6 +79,7 @@ public final class AdCacheStore implements ResourceTranscoder, Encoder {
             return;
         }
         File[] files = folder.listFiles();
+        if (files == null) return;
         // A file is kept if its name equals any live area id. It is deleted, together with its
         // cache entry, only when the last index is reached without a match.
         for (File file : files) {

@@ -176,9 +176,9 @@ public final class AdOverlayManager {
 
                 for (int j = i + 1; j < spans.size(); ++j) {
                     Span nextSpan = (Span) spans.get(j);
-                    // Merges only when an end of span lies within nextSpan, bounds inclusive.
-                    // Touching spans such as [0,300] and [300,500] become [0,500].
-                    if ((span.start < nextSpan.start || span.start > nextSpan.end) && (span.end < nextSpan.start || span.end > nextSpan.end)) {
+                    // Merges whenever the spans overlap, bounds inclusive, also when one holds the
+                    // other. Touching spans such as [0,300] and [300,500] become [0,500].
+                    if (span.end < nextSpan.start || span.start > nextSpan.end) {
                         continue;
                     }
                     span.start = Math.min(span.start, nextSpan.start);

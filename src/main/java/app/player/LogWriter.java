@@ -82,7 +82,10 @@ public final class LogWriter {
                 // 604800000 ms is 7 days. The cutoff is hour 00 of midnight seven days ago; files
                 // whose stamp is at or below it are deleted.
                 Date oneWeekAgo = new Date(todayStart.getTime() - 604800000L);
-                String expireTime = fileDateFormat.format(oneWeekAgo);
+                String expireTime;
+                synchronized (getInstance()) {
+                    expireTime = fileDateFormat.format(oneWeekAgo);
+                }
                 String fileTime = logTime;
 
                 // A non-numeric stamp throws inside its own thread and is not caught here.
@@ -204,6 +207,7 @@ public final class LogWriter {
 
         //获取指定文件夹下的所有以log结尾的日志，文件名按'.'分为3段，且中间时间戳字符串在起始时间点与结束时间内的日志单元
         File[] files = (new File(logPath)).listFiles(new LogFileFilter(beginStr, endStr));
+        if (files == null) return result;
 
         String beginTimeStr = dateTimeFormat.format(new Date(fromTime));
         String endTimeStr = dateTimeFormat.format(new Date(endTime));

@@ -72,8 +72,8 @@ final class GatherUploadTask extends Task implements Observer {
 					String uploadUrl = getUploadUrl();
 					HttpRequester httpRequester = new HttpRequester(uploadUrl);
 					httpRequester.addFormField("requestId", requestId);
-					boolean uploaded = httpRequester.uploadData(buffer);
-					if (uploaded) {
+					success = httpRequester.uploadData(buffer);
+					if (success) {
 						// Deleted only after a successful upload, so a failed upload leaves the
 						// zip for a later run.
 						zipFile.delete();
@@ -82,9 +82,7 @@ final class GatherUploadTask extends Task implements Observer {
 					report("can not build zipFile", null, false);
 				}
 				zipFile.exists();
-				// Set whenever the archive step passes, even if the zip is missing or the upload
-				// returned false.
-				success = true;
+				// Set only by an upload that went through.
 			}
 		} catch (Exception ex) {
 			ex.toString();

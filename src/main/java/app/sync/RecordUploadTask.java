@@ -123,8 +123,9 @@ public final class RecordUploadTask extends Task {
                         }
                     } else {
                         // Upload failed: hand the current record to the interaction reporter again
+                        // when it was in this buffer
                         currentRecordType = this.getParam(0);
-                        if (currentRecordType != null) {
+                        if (recordKey.equals(currentRecordType)) {
                             String currentRecord = this.getParam(1);
                             HourlyInteractionLog logEntry = null;
                             switch (currentRecordType) {

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -828,9 +829,9 @@ final class SyncTask extends Task {
         sb.append("{")
                 .append(String.format("type: \"%s\",", "armv7"))
                 .append(String.format("memo: \"%s\",", "armv7"))
-                .append(String.format("usedSpace: %.2f,", 1.2))
-                .append(String.format("availableSpace: %.2f,", 0.8))
-                .append(String.format("capacity: %.2f", 2.0))
+                .append(String.format(Locale.US, "usedSpace: %.2f,", 1.2))
+                .append(String.format(Locale.US, "availableSpace: %.2f,", 0.8))
+                .append(String.format(Locale.US, "capacity: %.2f", 2.0))
                 .append("}");
 
         return sb.toString();
@@ -841,9 +842,9 @@ final class SyncTask extends Task {
         sb.append("{")
                 .append(String.format("type: \"%s\",", "sdcard"))
                 .append(String.format("memo: \"%s\",", "sdcard"))
-                .append(String.format("usedSpace: %.2f,", 0.6))
-                .append(String.format("availableSpace: %.2f,", 3.4))
-                .append(String.format("capacity: %.2f", 4.0))
+                .append(String.format(Locale.US, "usedSpace: %.2f,", 0.6))
+                .append(String.format(Locale.US, "availableSpace: %.2f,", 3.4))
+                .append(String.format(Locale.US, "capacity: %.2f", 4.0))
                 .append("}");
 
         return sb.toString();
@@ -854,9 +855,9 @@ final class SyncTask extends Task {
         sb.append("{")
                 .append(String.format("type: \"%s\",", "ddr III"))
                 .append(String.format("memo: \"%s\",", "ddr III"))
-                .append(String.format("usedSpace: %.2f,", 0.6))
-                .append(String.format("availableSpace: %.2f,", 3.4))
-                .append(String.format("capacity: %.2f", 4.0))
+                .append(String.format(Locale.US, "usedSpace: %.2f,", 0.6))
+                .append(String.format(Locale.US, "availableSpace: %.2f,", 3.4))
+                .append(String.format(Locale.US, "capacity: %.2f", 4.0))
                 .append("}");
 
         return sb.toString();

@@ -417,7 +417,7 @@ final class TerminalAction extends Task {
                     sb2.append(String.format("resolution: \"%s\",", getScreenResolution()));
                     sb2.append(String.format("diskTotal: \"%d\",", Long.valueOf(diskTotal)));
                     sb2.append(String.format("diskUsed : \"%d\",", Long.valueOf(diskTotal - availableBlocks * blockSize)));
-                    sb2.append(String.format("timezone: \"%.2f\",", Double.valueOf(NetworkInfo2.getTimezoneOffset())));
+                    sb2.append(String.format(Locale.US, "timezone: \"%.2f\",", Double.valueOf(NetworkInfo2.getTimezoneOffset())));
                     sb2.append(String.format("webViewVersion: \"%s\"", App.getInstance().getKey()));
                     sb2.append("}");
                     HttpRequester httpRequester = new HttpRequester(serverUrl);

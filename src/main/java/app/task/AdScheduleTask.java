@@ -152,8 +152,8 @@ public final class AdScheduleTask extends Task {
                     int code = file.getException();
 
                     sb.append("{");
-                    sb.append(String.format("resId: \"%s\",", res.getId()));
-                    sb.append(String.format("resName: \"%s\",", res.getName()));
+                    sb.append(String.format("resId: %s,", JSONObject.quote(res.getId())));
+                    sb.append(String.format("resName: %s,", JSONObject.quote(res.getName())));
                     sb.append(String.format("resType: %d,", res.getType()));
                     sb.append(String.format("success: %s,", "false"));
                     sb.append(String.format("message: \"%s\"", ExceptionConstant.descriptionOf(code)));

@@ -195,7 +195,7 @@ public final class ScheduleTask extends Task {
 
                 StringBuilder sb = new StringBuilder().append("{");
                 sb.append(String.format("deviceId: \"%s\",", DeviceControl.getDeviceId()));
-                sb.append(String.format("name: \"%s\",", model.getName()));
+                sb.append(String.format("name: %s,", JSONObject.quote(model.getName())));
                 sb.append(String.format("scheduleId: \"%s\",", model.getId()));
                 sb.append(String.format("success: %s,", String.valueOf(success).toLowerCase()));
                 sb.append(String.format("beginDateTime: %d,", model.getBegin()));
@@ -219,8 +219,8 @@ public final class ScheduleTask extends Task {
                     int code = file.getException();
 
                     sb.append("{");
-                    sb.append(String.format("resId: \"%s\",", res.getId()));
-                    sb.append(String.format("resName: \"%s\",", res.getName()));
+                    sb.append(String.format("resId: %s,", JSONObject.quote(res.getId())));
+                    sb.append(String.format("resName: %s,", JSONObject.quote(res.getName())));
                     sb.append(String.format("resType: %d,", res.getType()));
                     sb.append(String.format("success: %s,", "false"));
                     sb.append(String.format("message: \"%s\"", ExceptionConstant.descriptionOf(code)));
@@ -323,9 +323,8 @@ public final class ScheduleTask extends Task {
     }
 
     /**
-     * Copies every file from temp/json into json, replacing same-named files, and a failed copy is
-     * logged while the rest continue. If temp/json is missing, listFiles returns null and the loop
-     * throws to the caller.
+     * Moves every file from temp/json into json, replacing same-named files, and a failed copy is
+     * logged while the rest continue. A missing temp/json moves nothing.
      */
     private final static void moveTempJsonFiles() {
 
@@ -334,11 +333,18 @@ public final class ScheduleTask extends Task {
 
         File jsonFolder = new File(jsonPath);
         File[] jsons = jsonFolder.listFiles();
+        if (jsons == null) jsons = new File[0];
         for (int i = 0; i < jsons.length; i++) {
             try {
                 File json = jsons[i];
                 String fileName = jsonPath2 + "/" + json.getName();
-                copyStreamToFile(new RandomAccessFile(json.getAbsoluteFile(), "r"), fileName);
+                RandomAccessFile source = new RandomAccessFile(json.getAbsoluteFile(), "r");
+                try {
+                    copyStreamToFile(source, fileName);
+                } finally {
+                    source.close();
+                }
+                json.delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,6 +65,7 @@ public final class DataHandler extends BaseRequestHandler {
         String result = "";
         // "/data/<command>/<argument>..." with an optional query string
         String[] parts = uri.replace("/data/", "").split("/|\\?");
+        if (parts.length < 2) parts = new String[]{parts[0], ""};
         String command = parts[0];
         switch (command) {
             case "summary": {

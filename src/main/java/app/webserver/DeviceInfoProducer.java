@@ -9,6 +9,7 @@ import app.device.DeviceControl;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Locale;
 
 import app.network.NetworkInfo2;
 
@@ -51,7 +52,7 @@ final class DeviceInfoProducer implements ContentProducer {
         writer.write(String.format("firmwareRevision: \"%s\",", new Object[]{NetworkInfo2.getFirmwareRevision()}));
         // Last field, so it has no trailing comma; any field added after it needs one. It is
         // printed with two decimals, so an offset of 8 prints as 8.00.
-        writer.write(String.format("timezone: %.2f", new Object[]{Double.valueOf(NetworkInfo2.getTimezoneOffset())}));
+        writer.write(String.format(Locale.US, "timezone: %.2f", new Object[]{Double.valueOf(NetworkInfo2.getTimezoneOffset())}));
         writer.write("}");
         writer.flush();
     }

@@ -16,13 +16,17 @@ final class StreamProducer implements ContentProducer {
     @Override // org.apache.http.entity.ContentProducer
     public final void writeTo(OutputStream outputStream) throws IOException {
         byte[] buffer = new byte[1024];
-        while (true) {
-            int read = this.stream.read(buffer);
-            if (read != -1) {
-                outputStream.write(buffer, 0, read);
-            } else {
-                return;
+        try {
+            while (true) {
+                int read = this.stream.read(buffer);
+                if (read != -1) {
+                    outputStream.write(buffer, 0, read);
+                } else {
+                    return;
+                }
             }
+        } finally {
+            this.stream.close();
         }
     }
 }

@@ -119,7 +119,6 @@ public class CloudTest {
     public void reportingOpsSendTheirReportsBack() throws Exception {
         FileUtils.writeText(FileUtils.resolvePath("/pure_app/schedule/json/a.json"), "{}");
         FileUtils.writeText(FileUtils.resolvePath("/pure_app/schedule/assets/a.png"), "png");
-        new File(FileUtils.resolvePath("/pure_app/log")).mkdirs();
         routine = new CommandRoutine();
         routine.start();
         waitFor(() -> App.getInstance().getSocketAddress() != null);
@@ -160,6 +159,16 @@ public class CloudTest {
         registry().channel("upload_interaction").send(true, "VoteRecord", "{\"formId\":\"v1\"}");
         File kept = new File(FileUtils.resolvePath("/pure_app/interaction"));
         waitFor(() -> kept.list() != null && java.util.Arrays.stream(kept.list()).anyMatch(n -> n.startsWith("VoteRecord.")));
+
+        // The kept vote, from an earlier hour, fails again; the new form record went through and stays sent.
+        for (File f : kept.listFiles()) {
+            f.setLastModified(System.currentTimeMillis() - 7200000L);
+        }
+        cloud.received.clear();
+        registry().channel("upload_interaction").send(true, "FormRecord", "{\"formId\":\"f2\"}");
+        waitFor(() -> got("POST /s/voteRecord/upload") && got("POST /s/formRecord/upload"));
+        Thread.sleep(1000);
+        assertFalse(java.util.Arrays.stream(kept.list()).anyMatch(n -> n.startsWith("FormRecord.")));
     }
 
     @Test

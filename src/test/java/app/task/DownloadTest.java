@@ -133,6 +133,14 @@ public class DownloadTest {
         assertEquals("top", FileUtils.readText(FileUtils.resolvePath("/pure_app/local/top/index.html")));
         assertFalse(new File(FileUtils.resolvePath("/pure_app/top")).exists());
         waitFor(() -> cloud.received.stream().anyMatch(l -> l.startsWith("POST /s/terminal/scheduleSyncResult")));
+
+        // A program without JSON files plays too.
+        answer("/s/schedule/info", new JSONObject().put("success", true).put("value", new JSONObject()
+                .put("homepage", "two.html").put("scheduleId", "s10").put("name", "Two").put("updatedTime", "10")
+                .put("resources", new JSONArray().put(serve("r5", "two.html", "", "<html>two</html>".getBytes(), 1)))));
+        CommandRegistry.getInstance().getCommand("schedule").execute(true);
+        String two = "file://" + FileUtils.resolvePath("/pure_app/schedule/two.html");
+        waitFor(() -> two.equals(Shadows.shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test
@@ -176,6 +184,14 @@ public class DownloadTest {
         waitFor(() -> DeviceBaseProvider.actions.stream().anyMatch(a -> a.startsWith("silent.install")
                 && a.endsWith("/pure_app/upgrade/app.apk")));
         waitFor(() -> cloud.received.stream().anyMatch(l -> l.startsWith("POST /s/upgrade/reply") && l.contains("status=0")));
+        // The app's own sync may check for upgrades too: its installs are over once the device hears nothing for 2 s.
+        for (int seen = -1; seen != DeviceBaseProvider.actions.size(); ) {
+            seen = DeviceBaseProvider.actions.size();
+            for (int i = 0; i < 40; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
 
         DeviceBaseProvider.actions.clear();
         answer("/s/upgrade/info", new JSONObject().put("success", true).put("value", new JSONObject()

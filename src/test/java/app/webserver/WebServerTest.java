@@ -199,8 +199,15 @@ public class WebServerTest {
         assertTrue(summary.contains("name:\"Lobby\""));
         assertTrue(summary.contains("deviceId:\"devicebase-0001\""));
         assertTrue(summary.contains(":1080/viewport"));
-        String detail = get("/data/detail").text();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        String detail;
+        try {
+            detail = get("/data/detail").text();
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US);
+        }
         assertTrue(detail.contains("deviceId") && detail.contains("Lobby"));
+        assertTrue(detail.matches("(?s).*timezone: -?[0-9]+\\.[0-9]{2}}"));
         assertEquals("Lobby", get("/data/device/name").text());
     }
 

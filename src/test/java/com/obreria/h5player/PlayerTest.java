@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.player.AdCacheStore;
 import app.player.ScheduleManager;
 import app.util.FileUtils;
 
@@ -141,6 +142,35 @@ public class PlayerTest {
         activity.stop();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, main.indexOfChild(found[0]));
+    }
+
+    @Test
+    public void anAdAreaInsideAnotherLeavesThePageTheRest() throws Exception {
+        AdCacheStore.getInstance().removeStaleAds(new java.util.ArrayList<>(Collections.singletonList(new AdAreaModel())));
+        android.graphics.Point size = new android.graphics.Point();
+        Robolectric.buildActivity(MainActivity.class).get().getWindowManager().getDefaultDisplay().getRealSize(size);
+        AdAreaModel outer = AdAreaModel.parse(new JSONObject().put("id", "a1").put("name", "left")
+                .put("startX", 0).put("startY", 0).put("endX", 60).put("endY", size.y));
+        AdAreaModel inner = AdAreaModel.parse(new JSONObject().put("id", "a2").put("name", "inner")
+                .put("startX", 10).put("startY", 0).put("endX", 20).put("endY", size.y));
+        DatabaseManager.instance().getService(AdvertisementService.class).update(Arrays.asList(outer, inner));
+        saveProgram();
+        MainActivity activity = player(3);
+        FrameLayout.LayoutParams page = (FrameLayout.LayoutParams) activity.findViewById(IdResources.webview).getLayoutParams();
+        assertEquals(size.x - 60, page.width);
+        assertEquals(60, page.leftMargin);
+    }
+
+    @Test
+    public void webPagesKeepToTheirOrigins() {
+        CusWebView view = (CusWebView) player(3).findViewById(IdResources.webview);
+        assertTrue(!view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        boolean[] granted = new boolean[2];
+        android.webkit.WebChromeClient client = Shadows.shadowOf(view).getWebChromeClient();
+        client.onGeolocationPermissionsShowPrompt("https://elsewhere.example", (o, allow, retain) -> granted[0] = allow);
+        client.onGeolocationPermissionsShowPrompt("file://", (o, allow, retain) -> granted[1] = allow);
+        assertTrue(!granted[0] && granted[1]);
     }
 
     @Test

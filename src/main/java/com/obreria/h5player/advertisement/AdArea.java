@@ -264,8 +264,10 @@ public final class AdArea extends RelativeLayout implements ScreenCapturable {
                 // shown. The sleep equals that item's length.
                 this.nextItem = null;
                 long sleepTime = Long.MAX_VALUE;
-                if(this.queue.tails.size() > 0) {
-                    AdItem first = (AdItem)this.queue.tails.get(0);
+                // stopRotation may clear the field meanwhile; the pass works on the queue it read.
+                AdQueue queue = this.queue;
+                if(queue != null && queue.tails.size() > 0) {
+                    AdItem first = (AdItem)queue.tails.get(0);
                     AdItem candidate = first.next;
                     while(true) {
                         if(AdArea.this.lastSwitchTime <= 0) {
@@ -277,7 +279,7 @@ public final class AdArea extends RelativeLayout implements ScreenCapturable {
 
                         this.nextItem = candidate;
                         sleepTime = this.nextItem.length;
-                        this.queue.tails.set(0, this.nextItem);
+                        queue.tails.set(0, this.nextItem);
                         AdArea.this.lastSwitchTime = System.currentTimeMillis();
                         break;
                     }

@@ -157,12 +157,12 @@ final class AdImageView extends FrameLayout implements AdPlayable {
                     view.destroyDrawingCache();
                     view.setWillNotCacheDrawing(willNotCacheDrawing);
                     view.setDrawingCacheBackgroundColor(drawingCacheBackgroundColor);
-                    this.latch.finish();
                 }
                 catch(Exception e) {
-                    e.fillInStackTrace();
+                    e.printStackTrace();
                 }
             }
+            this.latch.finish();
         }
     }
 }

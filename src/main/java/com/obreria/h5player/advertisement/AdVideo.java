@@ -82,6 +82,7 @@ class AdVideo extends SurfaceView implements MediaController.MediaPlayerControl,
                 if(AdVideo.this.startWhenReady) {
                     AdVideo.this.mediaPlayer.start();
                     AdVideo.this.startWhenReady = false;
+                    AdVideo.applyPendingVolume(AdVideo.this);
                 }
 
                 return;
@@ -153,6 +154,7 @@ class AdVideo extends SurfaceView implements MediaController.MediaPlayerControl,
 
             if(AdVideo.this.startWhenReady) {
                 AdVideo.this.mediaPlayer.start();
+                AdVideo.this.startWhenReady = false;
                 AdVideo.applyPendingVolume(AdVideo.this);
             }
         }

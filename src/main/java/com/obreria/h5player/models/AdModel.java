@@ -32,7 +32,7 @@ public class AdModel {
             JSONObject jsonObject = new JSONObject(json);
             return parse(jsonObject);
         }catch (JSONException e){
-
+            e.printStackTrace();
         }
         return null;
     }

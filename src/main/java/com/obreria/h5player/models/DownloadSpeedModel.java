@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,6 +108,11 @@ public class DownloadSpeedModel {
                     && this.udpUp == that.udpUp
                     && this.udpDown == that.udpDown;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, beginTime, endTime, date, rule, downloadSpeed, udpUp, udpDown, udpLocalUp, udpLocalDown);
     }
 
     public String getBeginTime() {

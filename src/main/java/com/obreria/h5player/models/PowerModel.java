@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,6 +99,11 @@ public class PowerModel {
                     this.type == that.type;
 
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, beginTime, endTime, date, rule, type);
     }
 
     public String getBeginTime() {

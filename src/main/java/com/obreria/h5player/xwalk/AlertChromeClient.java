@@ -29,7 +29,8 @@ final class AlertChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+		// Only the player's own pages (the program's files and the local server) get the location.
+		callback.invoke(origin, origin.startsWith("file:") || origin.startsWith("http://127.0.0.1:"), false);
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
 	}
 

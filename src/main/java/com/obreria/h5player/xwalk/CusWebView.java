@@ -18,7 +18,7 @@ public class CusWebView extends WebView implements ScreenCapturable {
 		settings.setLoadWithOverviewMode(true);
 		settings.setAllowFileAccess(true);
 		settings.setAllowFileAccessFromFileURLs(true);
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
@@ -27,7 +27,7 @@ public class CusWebView extends WebView implements ScreenCapturable {
 		settings.setGeolocationDatabasePath(databasePath);
 		settings.setAllowContentAccess(true);
 		settings.setMediaPlaybackRequiresUserGesture(false);
-		settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		this.setWebChromeClient(new AlertChromeClient());
 		this.setWebViewClient(new PageLoadWebViewClient());
 		this.setDownloadListener(new EmptyDownloadListener());

@@ -204,6 +204,11 @@ public final class Peer {
 		return address.equals(peer.address);
 	}
 
+	@Override
+	public int hashCode() {
+		return address.hashCode();
+	}
+
 	public PeerFile findFile(byte[] hash, long length) {
 		for (PeerFile file : fileList) {
 			if (file.getLength() == length && Arrays.equals(hash, file.getHash())) {

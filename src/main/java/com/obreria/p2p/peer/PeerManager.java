@@ -104,7 +104,7 @@ public final class PeerManager {
 		}
 	}
 
-	public void setLan(SocketAddress address, SocketAddress lanAddress) {
+	public synchronized void setLan(SocketAddress address, SocketAddress lanAddress) {
 		Peer peer = search(address);
 		if (peer != null) {
 			peer.setLanAddress(lanAddress);

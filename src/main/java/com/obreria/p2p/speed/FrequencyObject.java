@@ -12,7 +12,7 @@ public class FrequencyObject {
     private final LinkedList<Long> timestamps = new LinkedList<>();
 
     // test if can go, without update
-    public boolean canDo(int maxSpeedPerSecond) {
+    public synchronized boolean canDo(int maxSpeedPerSecond) {
         // fast-test
         if (getFrequency() > maxSpeedPerSecond)
             return false;
@@ -25,7 +25,7 @@ public class FrequencyObject {
         // (3+1)*1000/1500 ≈ 2.67 per second.
         long real = System.currentTimeMillis() - timestamps.getFirst();
         double newFrequency = (timestamps.size() + 1) * 1000.0 / real;
-        return newFrequency <= maxSpeedPerSecond;
+        return real <= 0 || newFrequency <= maxSpeedPerSecond;
     }
 
     public synchronized double getFrequency() {

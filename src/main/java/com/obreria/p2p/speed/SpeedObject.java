@@ -15,7 +15,7 @@ class SpeedObject {
 
 
     // test if can go, without update
-    public boolean canDo(int newBytes, int maxBytesPerSecond) {
+    public synchronized boolean canDo(int newBytes, int maxBytesPerSecond) {
         // fast-test
         if (getSpeed() > maxBytesPerSecond)
             return false;
@@ -28,7 +28,7 @@ class SpeedObject {
         // Example: 3000 bytes in the window, the oldest 500 ms ago, and newBytes 1000 gives
         // 4000*1000/500 = 8000 bytes per second.
         double speed = (totalBytes + newBytes) * 1000.0 / real;
-        return speed <= maxBytesPerSecond;
+        return real <= 0 || speed <= maxBytesPerSecond;
     }
 
     public synchronized double getSpeed() {

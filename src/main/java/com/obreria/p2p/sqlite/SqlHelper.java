@@ -70,6 +70,7 @@ class SqlHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         cursor = sqLiteDatabase.rawQuery("SELECT count(*) FROM sqlite_master WHERE type = 'index' AND name = 'index_state'", null);
         idxCreated = false;
         while (cursor.moveToNext()) {
@@ -87,6 +88,7 @@ class SqlHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         cursor = sqLiteDatabase.rawQuery("SELECT count(*) FROM sqlite_master WHERE type = 'index' AND name = 'index_path'", null);
         idxCreated = false;
         while (cursor.moveToNext()) {
@@ -95,6 +97,7 @@ class SqlHelper extends SQLiteOpenHelper {
                 idxCreated = true;
             }
         }
+        cursor.close();
         if (!idxCreated) {
             try {
                 sqlTable = "CREATE INDEX index_path  ON " + TABLE_FILEPATH + " (" + FILE_ID + ", " + PATH + ");";

@@ -414,6 +414,7 @@ public final class SqlManager {
             addFile(hash, hashBytes, length, lengthBytes, 0, 0);
             // Looks the row up again to get the id the database assigned to the insert.
             fm = findFileByHashAndLength(hash, length);
+            if (fm == null) return;
         } else {
             updateFileState(hash, length, 0);
         }

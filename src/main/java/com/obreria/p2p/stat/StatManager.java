@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Traffic counters for http, rx and tx, with a per-address list for rx and tx. All of them clear
@@ -142,7 +143,7 @@ public final class StatManager {
                 S.getSpeedLimit(3),
                 S.getSpeedLimit(4)));
 
-        sb.append(String.format("real:[%.2f,%.2f,%.2f,%.2f,%.2f],",
+        sb.append(String.format(Locale.US, "real:[%.2f,%.2f,%.2f,%.2f,%.2f],",
                 SM.getSpeed(0),
                 SM.getSpeed(1),
                 SM.getSpeed(2),

@@ -14,8 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketAddress;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -23,8 +21,6 @@ import java.util.Locale;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class DownloadMeta {
 	
@@ -50,31 +46,14 @@ public class DownloadMeta {
 	private volatile boolean dead = false;
 	
 	/**
-	 * 临时信任HTTPS
+	 * HTTPS checked against the platform's trusted certificates
 	 */
 	private SSLSocketFactory trustAllHosts() {
-		TrustManager[] trustAllCerts = new TrustManager[] { 
-			new X509TrustManager() {	
-				@Override
-				public void checkClientTrusted(X509Certificate[] certificates,
-						String authType) throws CertificateException {
-				}
-				@Override
-				public void checkServerTrusted(X509Certificate[] certificates,
-						String authType) throws CertificateException {
-				}
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[] {};
-				}
-			} 
-		};
-
 		SSLSocketFactory ssLSocketFactory = null;
 
 		try {
 			SSLContext sSLContext = SSLContext.getInstance("TLS");
-			sSLContext.init(null, trustAllCerts, new SecureRandom());
+			sSLContext.init(null, null, new SecureRandom());
 			ssLSocketFactory = sSLContext.getSocketFactory();
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -156,6 +135,9 @@ public class DownloadMeta {
 						}
 						SpeedManager.instance().update(0, n);
 					}				
+					bis.close();
+					// A connection that ends early leaves part of the chunk unread.
+					if (nTotal > 0) throw new IOException("chunk ended after " + total + " of " + this.len + " bytes");
 					this.task.handleData(start, this.len, data);
 					Module.instance().statManager().http(this.len);
 					return;
@@ -192,6 +174,9 @@ public class DownloadMeta {
 						}
 						SpeedManager.instance().update(0, n);
 					}				
+					bis.close();
+					// A connection that ends early leaves part of the chunk unread.
+					if (nTotal > 0) throw new IOException("chunk ended after " + total + " of " + this.len + " bytes");
 					this.task.handleData(start, this.len, data);
 					Module.instance().statManager().http(this.len);
 					return;

@@ -76,6 +76,19 @@ public class DownloadTask {
    * Overwrites dst. It seeks src to 0 first, so the file position left by earlier reads or hashing
    * does not matter.
    */
+  /** Renames, or copies and deletes where the rename can't cross file systems. */
+  private void moveFile(File src, String dst) throws IOException {
+    if(src.renameTo(new File(dst)))
+      return;
+    RandomAccessFile in = new RandomAccessFile(src, "r");
+    try {
+      copyFile(in, dst);
+    } finally {
+      in.close();
+    }
+    src.delete();
+  }
+
   private void copyFile(RandomAccessFile src, String dst) throws IOException {
     File file = new File(dst);
     if(file.exists()){
@@ -227,15 +240,15 @@ public class DownloadTask {
             temp.getParentFile().mkdirs();
           Log.i("DownloadTask", "temp: " + tempUrl);
           File src = new File(dataFileName);
-          src.renameTo(temp);
+          moveFile(src, tempUrl);
           sqlManager.add(hash, length, tempUrl);
         } else if (dst.getAbsolutePath().endsWith("JPG")) {
           File src = new File(dataFileName);
-          src.renameTo(dst);
+          moveFile(src, dstFileName);
           sqlManager.add(hash, length, dstFileName);
         } else {
           File src = new File(dataFileName);
-          src.renameTo(dst);
+          moveFile(src, dstFileName);
           sqlManager.add(hash, length, dstFileName);
         }
       }
@@ -555,7 +568,7 @@ public class DownloadTask {
     return downloadTry >= 5 && ExceptionConstant.exception(exception);
   }
 
-  public void interrupt() {
+  public synchronized void interrupt() {
     interrupted = true;
     if(metaList != null)
       metaList.clear();

@@ -125,7 +125,7 @@ public class TaskManager {
     // sort according to file length desc
     Collections.sort(downloadTasks, new Comparator<DownloadTask>(){
       public int compare(DownloadTask o1, DownloadTask o2){
-        return (int)(o2.getLength() - o1.getLength());
+        return Long.compare(o2.getLength(), o1.getLength());
       }
     });
   }

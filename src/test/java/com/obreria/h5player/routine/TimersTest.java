@@ -170,6 +170,19 @@ public class TimersTest {
     }
 
     @Test
+    public void aPlanWithNoOffTimeClearsTheAlarmAtOnce() throws Exception {
+        DatabaseManager.instance().getService(PowerService.class).updatePolicy(Collections.singletonList(
+                PowerModel.parse(plan("on", "00:00:00", "23:59:59", "0,1,2,3,4,5,6", PowerModel.ALARM_CLOCK, 0))));
+        TimerTaskAlarmClock task = new TimerTaskAlarmClock();
+        task.update();
+        long start = System.currentTimeMillis();
+        task.run();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals("0|0", DeviceBaseProvider.told.get("alarm.clock"));
+        assertTrue(!App.getInstance().getText().contains("1970"));
+    }
+
+    @Test
     public void downloadSpeedFollowsItsWindowAndElseTheDefault() throws Exception {
         ModuleInterface.begin(App.getInstance());
         DownloadSpeedService speeds = DatabaseManager.instance().getService(DownloadSpeedService.class);

@@ -26,6 +26,7 @@ import com.obreria.h5player.sqlite.service.PowerService;
 import com.obreria.h5player.sqlite.service.ProgramPlayRecordService;
 import com.obreria.h5player.sqlite.service.ResourcePlayRecordService;
 import com.obreria.h5player.sqlite.service.ResourceRecordService;
+import com.obreria.h5player.sqlite.service.ServiceFactory;
 import com.obreria.h5player.sqlite.service.VolumeService;
 
 import org.json.JSONObject;
@@ -102,6 +103,27 @@ public class DatabaseTest {
         assertTrue(speed.updatePolicy(Collections.singletonList(DownloadSpeedModel.parse(policy("d1", "01:00", "05:00", "1")))));
         assertFalse(speed.updatePolicy(Collections.singletonList(DownloadSpeedModel.parse(policy("d1", "01:00", "05:00", "1")))));
         assertTrue(speed.updatePolicy(Collections.emptyList()));
+    }
+
+    @Test
+    public void aDayPolicyTurnedIntoARuleIsReadBackAsARuleWithItsLimits() throws Exception {
+        JSONObject day = policy("x1", "08:00", "20:00", "1").put("week", JSONObject.NULL).put("beginDate", "2026-01-01");
+        JSONObject rule = policy("x1", "08:00", "20:00", "1,2");
+        service(PowerService.class).updatePolicy(Collections.singletonList(PowerModel.parse(day)));
+        service(PowerService.class).updatePolicy(Collections.singletonList(PowerModel.parse(rule)));
+        assertFalse(ServiceFactory.newInstance(PowerService.class).list(1).get(0).isException());
+        service(VolumeService.class).updatePolicy(Collections.singletonList(VolumeModel.parse(day)));
+        service(VolumeService.class).updatePolicy(Collections.singletonList(VolumeModel.parse(rule)));
+        assertFalse(ServiceFactory.newInstance(VolumeService.class).list().get(0).isException());
+        DownloadSpeedService speed = service(DownloadSpeedService.class);
+        speed.updatePolicy(Collections.singletonList(DownloadSpeedModel.parse(day)));
+        DownloadSpeedModel limited = DownloadSpeedModel.parse(policy("x2", "01:00", "05:00", "1"));
+        limited.setUdpUp(7);
+        speed.updatePolicy(Arrays.asList(DownloadSpeedModel.parse(rule), limited));
+        for (DownloadSpeedModel model : ServiceFactory.newInstance(DownloadSpeedService.class).list()) {
+            assertFalse(model.isException());
+            assertEquals("x2".equals(model.getId()) ? 7 : 0, model.getUdpUp());
+        }
     }
 
     @Test

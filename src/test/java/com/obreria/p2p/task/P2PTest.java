@@ -31,6 +31,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Locale;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
@@ -161,7 +162,8 @@ public class P2PTest {
         peer.getMethod("setSpeedLimit", int.class, int.class, int.class, int.class, int.class).invoke(null, 0, -1, -1, -1, -1);
         Class<?> fileType = second.loadClass("com.obreria.p2p.task.DownloadFile");
         Object download = fileType.getConstructor().newInstance();
-        File target = new File(root, "b/fetched.bin");
+        // On another file system than the work folder, so the finished file can't be renamed there.
+        File target = new File(Files.createTempDirectory(new File("/dev/shm").toPath(), "p2p").toFile(), "fetched.bin");
         fileType.getMethod("setName", String.class).invoke(download, "fetched.bin");
         fileType.getMethod("setSrc", String.class).invoke(download, "http://127.0.0.1:9/fetched.bin");
         fileType.getMethod("setDst", String.class).invoke(download, target.getPath());
@@ -249,7 +251,45 @@ public class P2PTest {
             byte[] reply = answer.getData();
             assertEquals(0, reply[1 + 20 + 8 + 8 + 4]);
             assertEquals(1, reply[1 + 20 + 8 + 8 + 4 + 1]);
+
+            // A range longer than any block is refused the same way, also with no upload limit.
+            byte[] big = new byte[200 * 1024];
+            new Random(5).nextBytes(big);
+            File bigFile = new File(root, "big.bin");
+            Files.write(bigFile.toPath(), big);
+            ModuleInterface.addFile(bigFile.getPath());
+            ModuleInterface.setSpeedLimit(-1, -1, -1, -1, -1);
+            request.reset();
+            out.writeByte(53);
+            out.write(sha1(big));
+            out.writeLong(big.length);
+            out.writeLong(0);
+            out.writeInt(100 * 1024);
+            socket.send(new DatagramPacket(request.toByteArray(), request.size(), new InetSocketAddress("127.0.0.1", port)));
+            socket.receive(answer);
+            assertEquals(1, answer.getData()[1 + 20 + 8 + 8 + 4 + 1]);
         }
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(ModuleInterface.statJson().matches("(?s).*real:\\[[0-9.]+,[0-9.]+,[0-9.]+,[0-9.]+,[0-9.]+\\].*"));
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
+    public void longerDownloadsGoFirst() {
+        TaskManager manager = new TaskManager();
+        for (long length : new long[]{1L, 3_000_000_000L, 2L}) {
+            DownloadFile file = new DownloadFile();
+            file.setHash(new byte[]{(byte) length});
+            file.setLength(length);
+            manager.addDownload(file);
+        }
+        DownloadTask[] tasks = manager.downlaodTaskArray();
+        assertEquals(3_000_000_000L, tasks[0].getLength());
+        assertEquals(1L, tasks[2].getLength());
+        manager.clearDownload();
     }
 
     @Test

@@ -57,6 +57,10 @@ public class DownloadSpeedService extends DatabaseServiceBase {
             values.put(BEGIN_TIME,model.getBeginTime());
             values.put(END_TIME,model.getEndTime());
             values.put(DOWNLOAD_SPEED,model.getDownloadSpeed());
+            values.put(UDP_LOCAL_DOWN,model.getUdpLocalDown());
+            values.put(UDP_UP,model.getUdpUp());
+            values.put(UDP_LOCAL_UP,model.getUdpLocalUp());
+            values.put(UDP_DOWN,model.getUdpDown());
             // Each row stores only one of date or rule. query() tells the two kinds apart by
             // whether date is null.
             if(model.isException()){
@@ -96,6 +100,10 @@ public class DownloadSpeedService extends DatabaseServiceBase {
                 downloadSpeedModel.setBeginTime(beginTime);
                 downloadSpeedModel.setEndTime(endTime);
                 downloadSpeedModel.setDownloadSpeed(downloadSpeed);
+                downloadSpeedModel.setUdpUp(cursor.getInt(cursor.getColumnIndex(UDP_UP)));
+                downloadSpeedModel.setUdpLocalUp(cursor.getInt(cursor.getColumnIndex(UDP_LOCAL_UP)));
+                downloadSpeedModel.setUdpDown(cursor.getInt(cursor.getColumnIndex(UDP_DOWN)));
+                downloadSpeedModel.setUdpLocalDown(cursor.getInt(cursor.getColumnIndex(UDP_LOCAL_DOWN)));
                 // A non-null date marks an exception row, because insert() and update() write date
                 // only for those rows.
                 if(date!=null){
@@ -128,6 +136,7 @@ public class DownloadSpeedService extends DatabaseServiceBase {
                 values.put(DATE,model.getDate());
             } else {
                 values.put(RULE,model.getRule());
+                values.putNull(DATE);
             }
             // Returns true even when no row had this id.
             database.update(TABLE_DOWNLOAD, values, ID + "=?", new String[]{model.getId()});

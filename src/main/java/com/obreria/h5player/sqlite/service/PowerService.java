@@ -120,6 +120,7 @@ public class PowerService extends DatabaseServiceBase {
                 values.put(DATE,model.getDate());
             }else{
                 values.put(RULE,model.getRule());
+                values.putNull(DATE);
             }
             // Returns true even if no row matched the id.
             database.update(TABLE_POWER, values, ID + "=?", new String[]{model.getId()});

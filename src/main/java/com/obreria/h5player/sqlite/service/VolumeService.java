@@ -125,8 +125,8 @@ public class VolumeService extends DatabaseServiceBase {
     }
 
     /**
-     * Only the column for the model's current kind is written, so the other column keeps whatever
-     * the row held before. The id is not in the values; it only selects the row.
+     * Only the column for the model's current kind is written; a rule clears the row's date, which
+     * would else mark it an exception. The id is not in the values; it only selects the row.
      */
     private boolean update(VolumeModel newVolumeModel, SQLiteDatabase database){
         try {
@@ -138,6 +138,7 @@ public class VolumeService extends DatabaseServiceBase {
                 contentValues.put(DATE, newVolumeModel.getDate());
             } else {
                 contentValues.put(RULE, newVolumeModel.getRule());
+                contentValues.putNull(DATE);
             }
             database.update(TABLE_VOLUME, contentValues, "id=?", new String[]{newVolumeModel.getId()});
             return true;

@@ -10,12 +10,17 @@ public class ManualResetEvent {
 
 	private String	tag	= "ManualResetEvent";
 
+	// whether the event is set; a waiter hands its permit back only while it is
+	private boolean	signalled;
+
 	// isset 为true 为有信号，false 为无信号
 	public ManualResetEvent(boolean isSet) {
 		semaphore = new Semaphore(isSet ? 1 : 0);
+		signalled = isSet;
 	}
 
-	public void reset() {
+	public synchronized void reset() {
+		signalled = false;
 		int count = semaphore.availablePermits();
 		if (count > 0) {
 			try {
@@ -26,7 +31,8 @@ public class ManualResetEvent {
 		}
 	}
 
-	public void set() {
+	public synchronized void set() {
+		signalled = true;
 		if (semaphore.availablePermits() == 0) {
 			semaphore.release();
 		}
@@ -34,7 +40,7 @@ public class ManualResetEvent {
 
 	/**
 	 * Takes the permit and immediately gives it back, so the event stays signalled and every
-	 * waiter passes until reset() is called.
+	 * waiter passes until reset() is called; a reset meanwhile keeps it.
 	 */
 	public boolean waitOne() {
 		try {
@@ -43,7 +49,7 @@ public class ManualResetEvent {
 			Log.d(tag, Thread.currentThread().getName() + " waitOne() InterruptedException");
 			throw sneakyThrow(e);
 		}
-		semaphore.release();
+		release();
 		return true;
 	}
 
@@ -58,9 +64,15 @@ public class ManualResetEvent {
 		// Return the permit only when it was acquired; a timed-out wait must not turn the event
 		// on.
 		if (rst) {
-			semaphore.release();
+			release();
 		}
 		return rst;
+	}
+
+	private synchronized void release() {
+		if (signalled && semaphore.availablePermits() == 0) {
+			semaphore.release();
+		}
 	}
 
 	// rethrows a checked exception without declaring it

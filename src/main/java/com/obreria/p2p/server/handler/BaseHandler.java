@@ -63,13 +63,13 @@ abstract public class BaseHandler implements IHandler
 		byte[] v = addr.getAddress().getAddress();
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(v[0])
+		sb.append(v[0] & 0xff)
 		.append('.')
-		.append(v[1])
+		.append(v[1] & 0xff)
 		.append('.')
-		.append(v[2])
+		.append(v[2] & 0xff)
 		.append('.')
-		.append(v[3])
+		.append(v[3] & 0xff)
 		.append(':')
 		.append(addr.getPort());
 		return sb.toString();

@@ -1,5 +1,6 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.TaskConstant;
 import com.obreria.p2p.core.network.AddressUtil;
 import com.obreria.p2p.server.Server;
 import com.obreria.p2p.speed.SpeedManager;
@@ -55,7 +56,7 @@ class HandlerDownloadRequest extends BaseHandler
 				if (allExisted != null && allExisted.size() > 0)
 				{
 					raf = new RandomAccessFile(allExisted.get(0), "r");
-					if (offset < 0 || len < 0 || offset > raf.length() - len)
+					if (offset < 0 || len < 0 || len > TaskConstant.UDP_LAN_BLOCK_SIZE || offset > raf.length() - len)
 					{
 						fileData = new byte[]{1};
 						fileDataLen = 0;

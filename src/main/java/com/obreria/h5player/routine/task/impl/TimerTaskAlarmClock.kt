@@ -46,9 +46,9 @@ class TimerTaskAlarmClock : TimerTaskBase() {
         output("TimerTaskAlarmClock :  alarmClock long > offTime = $offTime > onTime = $onTime")
 
         record("TimerTaskAlarmClock1 :  alarmClock > offTime = $offTime > onTime = $onTime")
-        // A zero time counts as failure here, so clearing with (0, 0) also goes through the retry
-        // path.
-        if (DeviceControl.setAlarmClock(offTime, onTime) && offTime != 0L && onTime != 0L) {
+        // Clearing with (0, 0) shows no times; only a refused call is retried.
+        val set = DeviceControl.setAlarmClock(offTime, onTime)
+        if (set && offTime != 0L && onTime != 0L) {
             val format1: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val offTimeF: String = format1.format(Date(offTime))
             val onTimeF: String = format1.format(Date(onTime))
@@ -56,7 +56,7 @@ class TimerTaskAlarmClock : TimerTaskBase() {
 
             output("TimerTaskAlarmClock :  alarmClock > offTime = " + offTimeF + " > onTime = " + onTimeF)
             App.getInstance().setText("$offTimeF,$onTimeF")
-        } else {
+        } else if (!set) {
             output("TimerTaskAlarmClock :  alarmClock > setTime error")
 
             try {
@@ -66,7 +66,7 @@ class TimerTaskAlarmClock : TimerTaskBase() {
                 e.printStackTrace()
             }
 
-            if (DeviceControl.setAlarmClock(offTime, onTime)) {
+            if (DeviceControl.setAlarmClock(offTime, onTime) && offTime != 0L && onTime != 0L) {
                 val format1: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val offTimeF: String = format1.format(Date(offTime))
                 val onTimeF: String = format1.format(Date(onTime))

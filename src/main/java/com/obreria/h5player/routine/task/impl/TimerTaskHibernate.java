@@ -169,8 +169,10 @@ public class TimerTaskHibernate extends TimerTaskBase {
         long todayMs = DateUtils.startOfDay(new Date());
         // Reload when the date changes or after update. Only update forces a new database read.
         if (todayMs != date || updated) {
-            load(updated);
+            // Cleared before the read, so an update() meanwhile is read next time.
+            boolean fetch = updated;
             updated = false;
+            load(fetch);
             date = todayMs;
         }
         currentMs = System.currentTimeMillis();

@@ -126,8 +126,10 @@ public class TimerTaskVolume extends TimerTaskBase {
         long currentMs = 0L;
         long todayMs = DateUtils.startOfDay(new Date());
         if (todayMs != date || updated) {
-            load(updated);
+            // Cleared before the read, so an update() meanwhile is read next time.
+            boolean fetch = updated;
             updated = false;
+            load(fetch);
             date = todayMs;
         }
         currentMs = System.currentTimeMillis();
