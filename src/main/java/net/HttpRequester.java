@@ -287,6 +287,7 @@ public final class HttpRequester
                 String end = PREFIX + BOUNDARY + PREFIX + LINEND;
                 ds.write(end.getBytes());
                 ds.flush();
+                ds.close();
 
                 int code = httpsCon.getResponseCode();
                 Log.d("HttpClient", "response code:" + code);
@@ -299,6 +300,7 @@ public final class HttpRequester
                     {
                         bout.write(buffer, 0, i);
                     }
+                    is.close();
                     byte[] arr = bout.toByteArray();
                     String jsresult = new String(arr, 0, arr.length, "utf-8");
 
@@ -353,6 +355,7 @@ public final class HttpRequester
                 String end = PREFIX + BOUNDARY + PREFIX + LINEND;
                 ds.write(end.getBytes());
                 ds.flush();
+                ds.close();
 
                 int code = httpCon.getResponseCode();
                 Log.d("HttpClient", "response code:" + code);
@@ -365,6 +368,7 @@ public final class HttpRequester
                     {
                         bout.write(buffer, 0, i);
                     }
+                    is.close();
                     byte[] arr = bout.toByteArray();
                     String jsresult = new String(arr, 0, arr.length, "utf-8");
 

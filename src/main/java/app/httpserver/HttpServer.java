@@ -135,6 +135,11 @@ public final class HttpServer implements LifecycleService {
                     break;
                 }
             }
+            // Also frees the port when stop came during configure or accept failed.
+            try {
+                this.serverSocket.close();
+            } catch (IOException ex) {
+            }
             log("end thread " + getName());
         }
     }

@@ -469,8 +469,8 @@ class AdVideo extends SurfaceView implements MediaController.MediaPlayerControl,
     @Override
     public final Bitmap screenshot() {
         Bitmap result;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.uri.getPath());
             // Position is in ms and the retriever takes microseconds: 2500 ms becomes 2,500,000.
             Bitmap frame = retriever.getFrameAtTime(((long)(this.getCurrentPosition() * 1000)), 2);
@@ -487,6 +487,10 @@ class AdVideo extends SurfaceView implements MediaController.MediaPlayerControl,
             result = bitmap;
         }
         catch(Exception e) {
+            try {
+                retriever.release();
+            } catch(Exception ignored) {
+            }
             result = null;
         }
 
