@@ -107,6 +107,18 @@ public class P2PTest {
         return MessageDigest.getInstance("SHA-1").digest(bytes);
     }
 
+    /** Asks the peer on port for len bytes of the content at offset (53). */
+    private static void requestBlock(DatagramSocket socket, int port, byte[] content, long offset, int len) throws Exception {
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(request);
+        out.writeByte(53);
+        out.write(sha1(content));
+        out.writeLong(content.length);
+        out.writeLong(offset);
+        out.writeInt(len);
+        socket.send(new DatagramPacket(request.toByteArray(), request.size(), new InetSocketAddress("127.0.0.1", port)));
+    }
+
     /** Asks the tracker (21) how many clients hold the content, and reads its answer (22). */
     private static int holders(int trackerPort, byte[] content) {
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -211,14 +223,7 @@ public class P2PTest {
 
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(5000);
-            ByteArrayOutputStream request = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(request);
-            out.writeByte(53);
-            out.write(sha1(content));
-            out.writeLong(content.length);
-            out.writeLong(1024);
-            out.writeInt(1024);
-            socket.send(new DatagramPacket(request.toByteArray(), request.size(), new InetSocketAddress("127.0.0.1", port)));
+            requestBlock(socket, port, content, 1024, 1024);
             DatagramPacket answer = new DatagramPacket(new byte[4096], 4096);
             socket.receive(answer);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(answer.getData(), 0, answer.getLength()));
@@ -239,14 +244,7 @@ public class P2PTest {
             crc.update(expected);
             assertEquals((int) crc.getValue(), in.readInt());
 
-            out.writeByte(0);
-            request.reset();
-            out.writeByte(53);
-            out.write(sha1(content));
-            out.writeLong(content.length);
-            out.writeLong(4500);
-            out.writeInt(1024);
-            socket.send(new DatagramPacket(request.toByteArray(), request.size(), new InetSocketAddress("127.0.0.1", port)));
+            requestBlock(socket, port, content, 4500, 1024);
             socket.receive(answer);
             byte[] reply = answer.getData();
             assertEquals(0, reply[1 + 20 + 8 + 8 + 4]);
@@ -259,13 +257,7 @@ public class P2PTest {
             Files.write(bigFile.toPath(), big);
             ModuleInterface.addFile(bigFile.getPath());
             ModuleInterface.setSpeedLimit(-1, -1, -1, -1, -1);
-            request.reset();
-            out.writeByte(53);
-            out.write(sha1(big));
-            out.writeLong(big.length);
-            out.writeLong(0);
-            out.writeInt(100 * 1024);
-            socket.send(new DatagramPacket(request.toByteArray(), request.size(), new InetSocketAddress("127.0.0.1", port)));
+            requestBlock(socket, port, big, 0, 100 * 1024);
             socket.receive(answer);
             assertEquals(1, answer.getData()[1 + 20 + 8 + 8 + 4 + 1]);
         }
