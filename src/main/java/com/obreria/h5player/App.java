@@ -120,8 +120,8 @@ public class App extends BaseApplication {
         CrashReporter.install(getApplicationContext());
 
         // 当前应用是否是调试模式
-        boolean et = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
-        if (et) {
+        boolean release = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+        if (release) {
             try {
                 // log开关
                 UMConfigure.setLogEnabled(false);

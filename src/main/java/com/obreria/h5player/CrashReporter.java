@@ -32,7 +32,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
      * Single shared handler; install and uninstall both lock on the class, and the field is
      * volatile so other threads see the latest value.
      */
-    private volatile static CrashReporter _instance = null;
+    private volatile static CrashReporter instance = null;
 
     private Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;
@@ -42,11 +42,11 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
      * handler is saved so uninstall can put it back.
      */
     public synchronized static void install(Context context) {
-        if (_instance == null) {
-            _instance = new CrashReporter();
-            _instance.context = context;
-            _instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(_instance);
+        if (instance == null) {
+            instance = new CrashReporter();
+            instance.context = context;
+            instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(instance);
         }
     }
 
@@ -55,10 +55,10 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
      * after removal.
      */
     public synchronized static void uninstall() {
-        if (_instance != null) {
-            Thread.setDefaultUncaughtExceptionHandler(_instance.defaultHandler);
-            _instance.context = null;
-            _instance = null;
+        if (instance != null) {
+            Thread.setDefaultUncaughtExceptionHandler(instance.defaultHandler);
+            instance.context = null;
+            instance = null;
         }
     }
 
@@ -105,9 +105,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
             // The timestamp line has no trailing newline, so the first key=value pair follows it
             // on the same line.
-            SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             StringBuffer sb = new StringBuffer();
-            sb.append(sd.format(new Date()));
+            sb.append(dateFormat.format(new Date()));
             // HashMap iteration order is unspecified, so keys can appear in a different order in
             // each report.
             for (Map.Entry<String, String> entry : infos.entrySet()) {
@@ -132,16 +132,15 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                 // The name has hour resolution (ten digits from yyyyMMddHH) and the file is opened
                 // in append mode, so all crashes within one hour go into a single file.
                 String fileName = "Crash." + new SimpleDateFormat("yyyyMMddHH", Locale.getDefault()).format(new Date()) + ".log";
-                String LOG_PATH = FileUtils.resolvePath("/" + "pure_app" + "/log");
-                File pathFile = new File(LOG_PATH);
+                String logPath = FileUtils.resolvePath("/pure_app/log");
+                File pathFile = new File(logPath);
                 // The mkdirs result is ignored; if the directory cannot be created, FileWriter
                 // throws and the catch below only logs it.
                 if (!pathFile.exists()) {
                     pathFile.mkdirs();
                 }
-                String path = FileUtils.joinPath(LOG_PATH, fileName);
-                FileWriter fObj = new FileWriter(path, true);
-                BufferedWriter bout = new BufferedWriter(fObj);
+                String path = FileUtils.joinPath(logPath, fileName);
+                BufferedWriter bout = new BufferedWriter(new FileWriter(path, true));
                 bout.append(sb.toString());
                 bout.flush();
                 bout.close();

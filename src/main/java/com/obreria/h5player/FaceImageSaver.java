@@ -42,28 +42,26 @@ public final class FaceImageSaver implements Runnable {
                 String extra = "";
 
                 if (droplets.size() > 0) {
-                    String uniqId = (String) kotlin.text.StringsKt.split(droplets.get(0), new String[]{"-"}, false, 0).get(4);
-                    String prefer = (String) kotlin.text.StringsKt.split(droplets.get(0), new String[]{"-"}, false, 0).get(5);
+                    String uniqId = kotlin.text.StringsKt.split(droplets.get(0), new String[]{"-"}, false, 0).get(4);
+                    String prefer = kotlin.text.StringsKt.split(droplets.get(0), new String[]{"-"}, false, 0).get(5);
                     extra = "_" + uniqId + "_" + prefer;
 
                     LogWriter.getInstance().log("camera_preview", droplets.get(0));
                 }
 
-                File f = null;
-                FileOutputStream f_out = null;
                 OutputStream outputStream = null;
-                SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-                SimpleDateFormat sf1 = new SimpleDateFormat("yyyyMMddHHmmss",
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss",
                         Locale.CHINA);
                 String faceDir = FileUtils.getFullPath("/pure_app/face");
-                StringBuilder f_name = new StringBuilder()
+                StringBuilder fileName = new StringBuilder()
                         .append(faceDir)
                         .append(File.separator)
-                        .append(sf.format(new Date()))
+                        .append(dayFormat.format(new Date()))
                         .append(File.separator)
-                        .append(sf1.format(new Date()));
+                        .append(timeFormat.format(new Date()));
 
-                File file = new File(HashUtils.appendAndBuild(f_name, extra, ".jpg"));
+                File file = new File(HashUtils.appendAndBuild(fileName, extra, ".jpg"));
 
                 try {
                     if (!isInside(new File(faceDir), file)) {
@@ -72,9 +70,7 @@ public final class FaceImageSaver implements Runnable {
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    f = file;
-                    f_out = new FileOutputStream(f);
-                    outputStream = new BufferedOutputStream(f_out);
+                    outputStream = new BufferedOutputStream(new FileOutputStream(file));
 
                     outputStream.write(data);
                 } catch (Exception e) {

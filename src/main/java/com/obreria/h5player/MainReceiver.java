@@ -30,9 +30,9 @@ public class MainReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
                 boolean enable = true;
-                String after_full_boot = DatabaseManager.instance().getService(ConfigService.class).findByName("boot");
-                if (!TextUtils.isEmpty(after_full_boot)) {
-                    enable = Boolean.parseBoolean(after_full_boot);
+                String afterFullBoot = DatabaseManager.instance().getService(ConfigService.class).findByName("boot");
+                if (!TextUtils.isEmpty(afterFullBoot)) {
+                    enable = Boolean.parseBoolean(afterFullBoot);
                 }
                 if (enable) {
                     Intent start = new Intent(context, MainActivity.class);

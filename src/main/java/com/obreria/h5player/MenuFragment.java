@@ -23,7 +23,7 @@ public class MenuFragment extends DialogFragment {
                              Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(LayoutResources.menulayout, null);
-        webView = (CusWebView) view.findViewById(IdResources.menu_web);
+        webView = view.findViewById(IdResources.menu_web);
         ScriptRegistry.attachAll(webView);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 

@@ -60,8 +60,8 @@ public abstract class PlayAidlStub extends Binder implements IInterface {
             case 3: {
                 data.enforceInterface("com.obreria.h5player.IPlayAidl");
                 ArrayList<String> filePaths = data.createStringArrayList();
-                byte[] data2 = data.createByteArray();
-                ((RemoteService.RemoteBinder) this).sendInBackground(filePaths, data2);
+                byte[] buffer = data.createByteArray();
+                ((RemoteService.RemoteBinder) this).sendInBackground(filePaths, buffer);
                 reply.writeNoException();
                 return true;
             }

@@ -51,7 +51,7 @@ class LocalVideo extends SurfaceView implements MediaController.MediaPlayerContr
         public void surfaceChanged(SurfaceHolder holder, int format, int w,
                                    int h) {
 
-            if (mediaPlayer != null && !need_to_reset && videoWidth == w
+            if (mediaPlayer != null && !needToReset && videoWidth == w
                     && videoHeight == h) {
                 // A position of 0 means no seek is pending, so a request to seek to 0 is never
                 // applied here. The field is cleared after use, so later size changes do not seek
@@ -93,8 +93,8 @@ class LocalVideo extends SurfaceView implements MediaController.MediaPlayerContr
         setMeasuredDimension(width, height);
     }
 
-    /** if the video need to be resetted */
-    private final boolean need_to_reset = true;
+    /** Whether the video needs to be reset. */
+    private final boolean needToReset = true;
 
 
     @Override
@@ -137,8 +137,8 @@ class LocalVideo extends SurfaceView implements MediaController.MediaPlayerContr
     }
 
     @Override
-    public void seekTo(int arg0) {
-        seekPosition = arg0;
+    public void seekTo(int position) {
+        seekPosition = position;
     }
 
     @Override
