@@ -60,8 +60,7 @@ public final class AdCacheStore implements ResourceTranscoder, Encoder {
     @Override
     public final Resource transcode(Resource resource, Options options) {
         // Only valid on an instance whose store is a Resources.
-        Resources mResources = (Resources) store;
-        return LazyBitmapDrawableResource.obtain(mResources, resource);
+        return LazyBitmapDrawableResource.obtain((Resources) store, resource);
     }
 
     /**
@@ -102,7 +101,7 @@ public final class AdCacheStore implements ResourceTranscoder, Encoder {
         InputStream input = (InputStream) data;
         // Borrows a buffer of at least 65536 bytes from the pool; the finally block must always
         // return it.
-        byte[] buffer = (byte[]) ((ArrayPool) this.store).get(65536, byte[].class);
+        byte[] buffer = ((ArrayPool) this.store).get(65536, byte[].class);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

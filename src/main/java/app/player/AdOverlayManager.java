@@ -112,24 +112,21 @@ public final class AdOverlayManager {
 
         webView.onPause();
 
-        Display display = ((WindowManager) App.getInstance().getApplicationContext().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) App.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getRealSize(size);
-        // screenWidth takes size.y, the display height, and screenHeight takes size.x. All later
-        // arithmetic depends on this pairing.
-        int screenWidth = size.y;
-        int screenHeight = size.x;
+        int screenHeight = size.y;
+        int screenWidth = size.x;
         int left = 0;
         int top = 0;
 
-        ArrayList spans = new ArrayList();
+        ArrayList<Span> spans = new ArrayList<>();
         // The orientation comes from the first area only. If it spans the full display height, the
         // ads are columns measured along x; otherwise they are rows along y. All areas are assumed
         // to share it.
-        boolean horizontalSpan = (areas.get(0).getEndY() - areas.get(0).getStartY()) >= screenWidth;
+        boolean horizontalSpan = (areas.get(0).getEndY() - areas.get(0).getStartY()) >= screenHeight;
 
-        for (Object areaObj : areas) {
-            AdAreaModel area = (AdAreaModel) areaObj;
+        for (AdAreaModel area : areas) {
 
             // 初始化广告展示容器
             AdArea adArea = new AdArea(context);
@@ -171,11 +168,11 @@ public final class AdOverlayManager {
         mergeLoop:
         while (true) {
             for (int i = 0; i < spans.size(); ++i) {
-                Span span = (Span) spans.get(i);
+                Span span = spans.get(i);
                 boolean removedInThisLoop = false;
 
                 for (int j = i + 1; j < spans.size(); ++j) {
-                    Span nextSpan = (Span) spans.get(j);
+                    Span nextSpan = spans.get(j);
                     // Merges whenever the spans overlap, bounds inclusive, also when one holds the
                     // other. Touching spans such as [0,300] and [300,500] become [0,500].
                     if (span.end < nextSpan.start || span.start > nextSpan.end) {
@@ -200,32 +197,32 @@ public final class AdOverlayManager {
             FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
             int spanSize = 0;
 
-            Iterator iterator = spans.iterator();
+            Iterator<Span> iterator = spans.iterator();
             while (iterator.hasNext()) {
-                Span span = (Span) iterator.next();
+                Span span = iterator.next();
                 // Total ad length along the axis. For a display 1920 wide with spans [0,300] and
                 // [1620,1920], spanSize is 600 and the web view gets 1320.
                 spanSize += span.end - span.start;
             }
 
             if (horizontalSpan) {
-                webParams.height = screenWidth;
-                webParams.width = screenHeight - spanSize;
+                webParams.height = screenHeight;
+                webParams.width = screenWidth - spanSize;
                 // A single span away from the origin leaves the web view at 0. Otherwise the web
                 // view starts where the first span ends; for [0,300] that is 300.
-                if (spans.size() == 1 && ((Span) spans.get(0)).start > 0) {
+                if (spans.size() == 1 && spans.get(0).start > 0) {
                     left = 0;
                 } else {
-                    left = ((Span) spans.get(0)).end;
+                    left = spans.get(0).end;
                 }
                 top = 0;
             } else {
-                webParams.height = screenWidth - spanSize;
-                webParams.width = screenHeight;
-                if (spans.size() == 1 && ((Span) spans.get(0)).start > 0) {
+                webParams.height = screenHeight - spanSize;
+                webParams.width = screenWidth;
+                if (spans.size() == 1 && spans.get(0).start > 0) {
                     top = 0;
                 } else {
-                    top = ((Span) spans.get(0)).end;
+                    top = spans.get(0).end;
                 }
                 left = 0;
             }
@@ -293,10 +290,10 @@ public final class AdOverlayManager {
             String areaId = adModel.getAreaId();
             // The cache entry is replaced only when absent or unequal. The view is updated only if
             // its area is still shown; otherwise just the cache changes.
-            if (cachedModels.get(areaId) == null || !((AdModel) cachedModels.get(areaId)).equals(adModel)) {
+            if (cachedModels.get(areaId) == null || !cachedModels.get(areaId).equals(adModel)) {
                 cachedModels.put(areaId, adModel);
             }
-            AdArea adArea = (AdArea) overlayViews.get(areaId);
+            AdArea adArea = overlayViews.get(areaId);
             if (adArea != null) {
                 adArea.setModel(adModel);
             }

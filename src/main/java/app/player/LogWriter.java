@@ -35,7 +35,7 @@ public final class LogWriter {
     /**
      * Entries per tag not yet written to files.
      */
-    private HashMap<String, List<LogEntry>> buffers = new HashMap();
+    private HashMap<String, List<LogEntry>> buffers = new HashMap<>();
 
     private LogWriter() {
     }
@@ -53,8 +53,8 @@ public final class LogWriter {
      */
     static void flushAll(LogWriter writer) {
         synchronized (writer) {
-            for (Object keyObj : writer.buffers.keySet()) {
-                writer.flushBuffer((String) keyObj);
+            for (String key : writer.buffers.keySet()) {
+                writer.flushBuffer(key);
             }
         }
     }
@@ -143,13 +143,13 @@ public final class LogWriter {
      * Returns only entries that have not been flushed yet.
      */
     public synchronized String getLogText(String key) {
-        List entryList = this.buffers.get(key);
+        List<LogEntry> entryList = this.buffers.get(key);
 
         StringBuilder stringBuilder = new StringBuilder();
         if (entryList != null) {
-            Iterator s = entryList.iterator();
-            while (s.hasNext()) {
-                LogEntry log = (LogEntry) s.next();
+            Iterator<LogEntry> iterator = entryList.iterator();
+            while (iterator.hasNext()) {
+                LogEntry log = iterator.next();
                 stringBuilder.append(log).append('\n');
             }
         }
@@ -168,9 +168,9 @@ public final class LogWriter {
         // Line breaks are replaced so each entry stays a single line for readLogs.
         log.message = message.replace('\n', '|').replace('\r', '|');
         log.timestamp = System.currentTimeMillis();
-        List logList = this.buffers.get(tag);
+        List<LogEntry> logList = this.buffers.get(tag);
         if (logList == null) {
-            logList = new LinkedList();
+            logList = new LinkedList<>();
             this.buffers.put(tag, logList);
         }
         logList.add(log);

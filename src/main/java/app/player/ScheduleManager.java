@@ -122,7 +122,7 @@ public final class ScheduleManager {
             File currentFile = new File(absolutePath);
             // Size is checked before hashing; a missing, non-regular or wrong-sized file means an
             // update.
-            if (currentFile.exists() && currentFile.isFile() && (new File(absolutePath)).length() == resource.getLength()) {
+            if (currentFile.exists() && currentFile.isFile() && currentFile.length() == resource.getLength()) {
                 String fileHash = ModuleInterface.getFileHash(absolutePath);
                 // An unknown hash is computed by registering the file and querying again.
                 if (fileHash == null) {

@@ -15,9 +15,9 @@ public final class TextAppearanceAttrs {
      * The attribute's resource id is looked up through ResourceUtils first. The TypedArray's own
      * value is used when there is no id or that lookup returns null.
      */
-    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int i) {
-        if (typedArray.hasValue(i)) {
-            int resourceId = typedArray.getResourceId(i, 0);
+    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 ColorStateList colorStateList = ResourceUtils.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
@@ -25,46 +25,46 @@ public final class TextAppearanceAttrs {
                 }
             }
         }
-        return typedArray.getColorStateList(i);
+        return typedArray.getColorStateList(index);
     }
 
     /**
      * Same lookup order as the TypedArray overload, for a TintTypedArray argument.
      */
-    public static ColorStateList getColorStateList(Context context, TintTypedArray attributes, int i) {
-        if (attributes.hasValue(i)) {
-            int n = attributes.getResourceId(i, 0);
-            if (n != 0) {
-                ColorStateList colorStateList = ResourceUtils.getColorStateList(context, n);
+    public static ColorStateList getColorStateList(Context context, TintTypedArray attributes, int index) {
+        if (attributes.hasValue(index)) {
+            int resourceId = attributes.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList colorStateList = ResourceUtils.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
             }
         }
-        return attributes.getColorStateList(i);
+        return attributes.getColorStateList(index);
     }
 
-    public static int getDimensionPixelSize(Context context, TypedArray typedArray, int i, int i2) {
+    public static int getDimensionPixelSize(Context context, TypedArray typedArray, int index, int defaultValue) {
         TypedValue typedValue = new TypedValue();
-        // type 2 is a theme attribute reference; resolve it against the current theme
-        if (typedArray.getValue(i, typedValue) && typedValue.type == 2) {
-            // The referenced attribute is looked up in the current theme, and i2 is returned if
+        // A theme attribute reference is resolved against the current theme
+        if (typedArray.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
+            // The referenced attribute is looked up in the current theme, and defaultValue is returned if
             // the theme does not set it. This temporary array must be recycled before returning.
-            TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
-            int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(0, i2);
-            obtainStyledAttributes.recycle();
+            TypedArray themeValues = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
+            int dimensionPixelSize = themeValues.getDimensionPixelSize(0, defaultValue);
+            themeValues.recycle();
             return dimensionPixelSize;
         }
-        return typedArray.getDimensionPixelSize(i, i2);
+        return typedArray.getDimensionPixelSize(index, defaultValue);
     }
 
     /**
      * Same order as the color lookup: a ResourceUtils drawable if one resolves, else the
      * TypedArray's own drawable.
      */
-    public static Drawable getDrawable(Context context, TypedArray typedArray, int i) {
-        if (typedArray.hasValue(i)) {
-            int resourceId = typedArray.getResourceId(i, 0);
+    public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 Drawable drawable = ResourceUtils.getDrawable(context, resourceId);
                 if (drawable != null) {
@@ -72,7 +72,7 @@ public final class TextAppearanceAttrs {
                 }
             }
         }
-        return typedArray.getDrawable(i);
+        return typedArray.getDrawable(index);
     }
 
     public static boolean isFontScaleLarge(Context context) {

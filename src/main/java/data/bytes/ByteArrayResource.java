@@ -11,9 +11,9 @@ import com.bumptech.glide.util.Preconditions;
 public final class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
-    public ByteArrayResource(byte[] bytes2) {
-        Preconditions.checkNotNull(bytes2);
-        this.bytes = bytes2;
+    public ByteArrayResource(byte[] bytes) {
+        Preconditions.checkNotNull(bytes);
+        this.bytes = bytes;
     }
 
     @Override

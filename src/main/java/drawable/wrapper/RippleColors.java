@@ -7,16 +7,12 @@ import android.util.Log;
 import android.util.StateSet;
 
 public final class RippleColors {
-    public static final int NONE;
+    public static final int NONE = 0;
     private static final int[] PRESSED_STATE_SET = {android.R.attr.state_pressed};
     private static final int[] SELECTED_PRESSED_STATE_SET = {android.R.attr.state_selected, android.R.attr.state_pressed};
     private static final int[] SELECTED_STATE_SET = {android.R.attr.state_selected};
     static final String TAG = RippleColors.class.getSimpleName();
     private static final int[] ENABLED_PRESSED_STATE_SET = {android.R.attr.state_enabled, android.R.attr.state_pressed};
-
-    static {
-        NONE = 0;
-    }
 
     private RippleColors() {
     }
@@ -26,10 +22,9 @@ public final class RippleColors {
      * 22 to 27 a warning is logged when the default is transparent but enabled-pressed is not.
      */
     public static ColorStateList ensureNonTransparentColor(ColorStateList color) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         if (color == null) {
-            color = ColorStateList.valueOf(0);
-        } else if (SDK_INT >= 22 && SDK_INT <= 27 && Color.alpha(color.getDefaultColor()) == 0 && Color.alpha(color.getColorForState(ENABLED_PRESSED_STATE_SET, 0)) != 0) {
+            color = ColorStateList.valueOf(Color.TRANSPARENT);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && Color.alpha(color.getDefaultColor()) == 0 && Color.alpha(color.getColorForState(ENABLED_PRESSED_STATE_SET, 0)) != 0) {
             Log.w(TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
         }
         return color;
@@ -40,20 +35,16 @@ public final class RippleColors {
      * an empty set gives false.
      */
     public static boolean isEnabledAndActive(int[] stateSet) {
-        boolean hasActive = false;
         boolean hasEnabled = false;
-        boolean hasActive2 = false;
+        boolean hasActive = false;
         for (int state : stateSet) {
             if (state == android.R.attr.state_enabled) {
                 hasEnabled = true;
             } else if (state == android.R.attr.state_focused || state == android.R.attr.state_pressed || state == android.R.attr.state_hovered) {
-                hasActive2 = true;
+                hasActive = true;
             }
         }
-        if (hasEnabled && hasActive2) {
-            hasActive = true;
-        }
-        return hasActive;
+        return hasEnabled && hasActive;
     }
 
     public static ColorStateList createRippleColorList(ColorStateList tintColors) {

@@ -74,7 +74,7 @@ final class AdImageView extends FrameLayout implements AdPlayable {
             requestBuilder.into(new CustomTarget<Bitmap>() {
                 @Override
                 public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    AdImageView.this.imageView.setImageBitmap(((Bitmap) resource));
+                    AdImageView.this.imageView.setImageBitmap(resource);
                 }
 
                 @Override
