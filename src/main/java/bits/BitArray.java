@@ -16,53 +16,52 @@ public final class BitArray implements Cloneable
         words = new int[1];
     }
 
-    private void ensureCapacity(int i)
+    private void ensureCapacity(int bits)
     {
-        if(i > words.length * 32)
+        if(bits > words.length * 32)
         {
-            int ai[] = new int[(i + 31) / 32];
-            System.arraycopy(words, 0, ai, 0, words.length);
-            words = ai;
+            int[] newWords = new int[(bits + 31) / 32];
+            System.arraycopy(words, 0, newWords, 0, words.length);
+            words = newWords;
         }
     }
 
-    public final void add(boolean b)
+    public final void add(boolean bit)
     {
         ensureCapacity(size + 1);
-        if(b)
+        if(bit)
             words[size / 32] |= 1 << (size & 31);
         size++;
     }
 
     public final void addAll(BitArray bitArray)
     {
-        int i = bitArray.size;
-        ensureCapacity(size + i);
-        for(int j = 0; j < i; j++)
-            add(bitArray.get(j));
+        int otherSize = bitArray.size;
+        ensureCapacity(size + otherSize);
+        for(int i = 0; i < otherSize; i++)
+            add(bitArray.get(i));
     }
 
-    public final void addBits(int i, int j)
+    public final void addBits(int value, int numBits)
     {
-        if(j < 0 || j > 32)
+        if(numBits < 0 || numBits > 32)
             throw new IllegalArgumentException("Num bits must be between 0 and 32");
-        ensureCapacity(size + j);
-        for(; j > 0; j--)
+        ensureCapacity(size + numBits);
+        for(; numBits > 0; numBits--)
         {
-            boolean b = (i >> j - 1 & 1) == 1;
-            add(b);
+            add((value >> numBits - 1 & 1) == 1);
         }
 
     }
 
     public final Object clone()
     {
-        return new BitArray((int[])words.clone(), size);
+        return new BitArray(words.clone(), size);
     }
 
-    public final boolean get(int i)
+    public final boolean get(int index)
     {
-        return (words[i / 32] & (1 << (i & 31))) != 0;
+        return (words[index / 32] & (1 << (index & 31))) != 0;
     }
 
     public final boolean equals(Object obj)
@@ -99,20 +98,20 @@ public final class BitArray implements Cloneable
 
     public final String toString()
     {
-        StringBuilder stringbuilder = new StringBuilder(size);
+        StringBuilder builder = new StringBuilder(size);
         for(int i = 0; i < size; i++)
         {
             if((i & 7) == 0)
-                stringbuilder.append(' ');
-            stringbuilder.append(get(i) ? 'X' : '.');
+                builder.append(' ');
+            builder.append(get(i) ? 'X' : '.');
         }
 
-        return stringbuilder.toString();
+        return builder.toString();
     }
 
-    BitArray(int[] ai, int i)
+    BitArray(int[] words, int size)
     {
-        words = ai;
-        size = i;
+        this.words = words;
+        this.size = size;
     }
 }

@@ -1,5 +1,6 @@
 package com.obreria.p2p.server;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.Module;
 import com.obreria.p2p.sqlite.FileModel;
 import com.obreria.p2p.sqlite.SqlManager;
@@ -65,8 +66,8 @@ public class MasterThread extends Thread {
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dout = new DataOutputStream(baos);
-			// 5-byte packet: type byte 3, then the 4-byte big-endian server id.
-			dout.writeByte(3);
+			// 5-byte packet: the keep-alive type byte, then the 4-byte big-endian server id.
+			dout.writeByte(MessageType.P2P_KEEPALIVE);
 			dout.writeInt(server.getId());
 
 			byte[] data = baos.toByteArray();
@@ -139,9 +140,9 @@ public class MasterThread extends Thread {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dout = new DataOutputStream(baos);
 
-			// 28 reports a deleted file, 26 an unsynchronized one. Either is followed by the int
-			// id, the hash bytes and the length bytes.
-			int command = isDeleted ? 28 : 26;
+			// A deleted file or an unsynchronized one; either is followed by the int id, the hash
+			// bytes and the length bytes.
+			int command = isDeleted ? MessageType.P2P_FILE_DELETE : MessageType.P2P_FILE_REPORT;
 			dout.writeByte(command);
 			dout.writeInt(server.getId());
 			dout.write(f.getHashBytes());

@@ -102,53 +102,52 @@ public final class StatManager {
      * shape is {p2p:{enabled:false},limit:[..],real:[..],http:{..},rx:{..},tx:{..}}.
      */
     public String toJson() {
-        Server S = com.obreria.p2p.Module.instance().server();
-        SpeedManager SM = SpeedManager.instance();
+        Server server = com.obreria.p2p.Module.instance().server();
+        SpeedManager speedManager = SpeedManager.instance();
 
-        boolean enable = S.isP2PEnabled();
+        boolean enable = server.isP2PEnabled();
         StringBuilder sb = new StringBuilder("{");
         sb.append("p2p:{");
         sb.append("enabled:" + (enable ? "true" : "false"));
         if (enable) {
-            boolean para = false;
+            boolean registered = false;
             try {
                 // An exception here is swallowed and shown as connected:false.
-                para = S.isRegistered();
+                registered = server.isRegistered();
             } catch (Exception e) {
             }
             sb.append(String.format(",server:\"%s\", connected:%s",
-                    S.getAddress().toString(),
-                    para ? "true" : "false"));
+                    server.getAddress().toString(),
+                    registered ? "true" : "false"));
 
-            if (para) {
+            if (registered) {
                 String ip = "";
                 try {
                     // getByAddress accepts only 4- or 16-byte arrays; on any failure ip stays "".
-                    ip = InetAddress.getByAddress(S.getLocalAddress()).getHostAddress();
+                    ip = InetAddress.getByAddress(server.getLocalAddress()).getHostAddress();
                 } catch (Exception e) {
                 }
                 sb.append(String.format(",ip:\"%s\",port:%d,lanPort:%d",
                         ip,
-                        S.getLocalPort(),
-                        S.getLanPort()));
+                        server.getLocalPort(),
+                        server.getLanPort()));
             }
         }
         sb.append("},");
 
-        // Indices 0 to 4 match the five SpeedManager stations.
         sb.append(String.format("limit:[%d,%d,%d,%d,%d],",
-                S.getSpeedLimit(0),
-                S.getSpeedLimit(1),
-                S.getSpeedLimit(2),
-                S.getSpeedLimit(3),
-                S.getSpeedLimit(4)));
+                server.getSpeedLimit(Server.HttpDown),
+                server.getSpeedLimit(Server.UdpUp),
+                server.getSpeedLimit(Server.UdpDown),
+                server.getSpeedLimit(Server.UdpLocalUp),
+                server.getSpeedLimit(Server.UdpLocalDown)));
 
         sb.append(String.format(Locale.US, "real:[%.2f,%.2f,%.2f,%.2f,%.2f],",
-                SM.getSpeed(0),
-                SM.getSpeed(1),
-                SM.getSpeed(2),
-                SM.getSpeed(3),
-                SM.getSpeed(4)));
+                speedManager.getSpeed(Server.HttpDown),
+                speedManager.getSpeed(Server.UdpUp),
+                speedManager.getSpeed(Server.UdpDown),
+                speedManager.getSpeed(Server.UdpLocalUp),
+                speedManager.getSpeed(Server.UdpLocalDown)));
 
         sb.append(toJson("http", httpPackets, httpBytes, null));
         sb.append(",");

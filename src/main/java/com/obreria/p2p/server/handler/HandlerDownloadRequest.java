@@ -1,5 +1,6 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.constant.TaskConstant;
 import com.obreria.p2p.core.network.AddressUtil;
 import com.obreria.p2p.server.Server;
@@ -90,7 +91,7 @@ class HandlerDownloadRequest extends BaseHandler
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeByte(0x36);
+			dos.writeByte(MessageType.P2P_DOWNLOAD_RESPONSE);
 			dos.write(hash);
 			dos.writeLong(length);
 			dos.writeLong(offset);

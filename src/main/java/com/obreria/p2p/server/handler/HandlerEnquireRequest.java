@@ -1,5 +1,6 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.server.Server;
 import com.obreria.p2p.util.ByteArrayTool;
 import com.obreria.p2p.util.LogCat;
@@ -36,7 +37,7 @@ class HandlerEnquireRequest extends BaseHandler
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeByte(0x34);
+			dos.writeByte(MessageType.P2P_ENQUIRE_RESPONSE);
 			dos.write(hash);
 			dos.writeLong(length);
 			dos.writeByte(exists);

@@ -1,5 +1,7 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.MessageType;
+
 public final class HandlerFactory
 {
 	public static IHandler create(byte type)
@@ -9,49 +11,49 @@ public final class HandlerFactory
 		
 		switch (type)
 		{
-		case 4:
+		case MessageType.P2P_KEEPALIVE_RESPONSE:
 			handler = new HandlerKeepAliveResponse();
 			break;
-		case 2:
+		case MessageType.P2P_REGISTER_RESPONSE:
 			handler = new HandlerRegisterResponse();
 			break;
-		case 12:
+		case MessageType.P2P_HOLEPUNCHING_REQUEST_RELAY:
 			handler = new HandlerHolePunchingRequestRelay();
 			break;
-		case 14:
+		case MessageType.P2P_HOLEPUNCHING_RESPONSE:
 			handler = new HandlerHolePunchingResponse();
 			break;
-		case 51:
+		case MessageType.P2P_ENQUIRE_REQUEST:
 			handler = new HandlerEnquireRequest();
 			break;
-		case 52:
+		case MessageType.P2P_ENQUIRE_RESPONSE:
 			handler = new HandlerEnquireResponse();
 			break;
-		case 53:
+		case MessageType.P2P_DOWNLOAD_REQUEST:
 			handler = new HandlerDownloadRequest();
 			break;
-		case 54:
+		case MessageType.P2P_DOWNLOAD_RESPONSE:
 			handler = new HandlerDownloadResponse();
 			break;
-		case 22:
+		case MessageType.P2P_DOWNLOAD_SOURCES_RESPONSE:
 			handler = new HandlerDownloadSourcesResponse();
 			break;
-		case 13:
+		case MessageType.P2P_HOLEPUNCHING_TEST:
 			handler = new HandlerHolePunchingTest();
 			break;
-		case 15:
+		case MessageType.P2P_LAN_REQUEST:
 			handler = new HandlerLanRequest();
 			break;
-		case 16:
+		case MessageType.P2P_LAN_RESPONSE:
 			handler = new HandlerLanResponse();
 			break;
-		case 27:
+		case MessageType.P2P_FILE_REPORT_RESPONSE:
 			handler = new HandlerFileReportResponse();
 			break;
-		case 29:
+		case MessageType.P2P_FILE_DELETE_RESPONSE:
 			handler = new HandlerFileDeleteResponse();
 			break;
-		case 5:
+		case MessageType.P2P_SESSION_CLOSE:
 			handler = new HandlerSessionClose();
 			break;
 		default:

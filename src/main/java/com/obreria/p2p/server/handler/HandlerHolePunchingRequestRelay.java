@@ -1,5 +1,6 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.util.LogCat;
 
 import java.io.ByteArrayInputStream;
@@ -31,9 +32,9 @@ class HandlerHolePunchingRequestRelay extends BaseHandler
 
 			InetSocketAddress peerA = new InetSocketAddress(addr, port);
 
-			byte[] buf0 = new byte[1];
-			buf0[0] = 14;
-			DatagramPacket dp = new DatagramPacket(buf0, buf0.length, peerA);
+			byte[] buf = new byte[1];
+			buf[0] = MessageType.P2P_HOLEPUNCHING_RESPONSE;
+			DatagramPacket dp = new DatagramPacket(buf, buf.length, peerA);
 			com.obreria.p2p.Module.instance().server().send(dp);
 
 			LogCat.d("[punching request relay]", " A=", peerA);

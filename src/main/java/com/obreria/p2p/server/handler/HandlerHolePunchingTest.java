@@ -1,5 +1,6 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.util.LogCat;
 
 import java.io.IOException;
@@ -16,9 +17,9 @@ class HandlerHolePunchingTest extends BaseHandler
 	{
 		try
 		{
-			byte[] buf0 = new byte[1];
-			buf0[0] = 14;
-			DatagramPacket dp = new DatagramPacket(buf0, buf0.length, remote);
+			byte[] buf = new byte[1];
+			buf[0] = MessageType.P2P_HOLEPUNCHING_RESPONSE;
+			DatagramPacket dp = new DatagramPacket(buf, buf.length, remote);
 			com.obreria.p2p.Module.instance().server().send(dp);
 
 			LogCat.d("[punching test]", remote);

@@ -1,5 +1,6 @@
 package com.obreria.p2p.server.handler;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.server.Server;
 
 import java.io.ByteArrayInputStream;
@@ -47,11 +48,11 @@ class HandlerLanRequest extends BaseHandler
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
-				dos.writeByte(0x10);
+				dos.writeByte(MessageType.P2P_LAN_RESPONSE);
 				dos.write(server.getLocalAddress());
 				dos.writeInt(server.getLocalPort());
-				byte[] buf0 = baos.toByteArray();
-				DatagramPacket dp = new DatagramPacket(buf0, buf0.length, peerLan);
+				byte[] buf = baos.toByteArray();
+				DatagramPacket dp = new DatagramPacket(buf, buf.length, peerLan);
 				server.send(dp);
 			}
 		}
