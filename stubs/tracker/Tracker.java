@@ -1,5 +1,7 @@
 package tracker;
 
+import com.obreria.p2p.constant.MessageType;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -75,41 +77,41 @@ public class Tracker {
         InetSocketAddress to = from;
         int type = packet.getData()[0];
         switch (type) {
-            case 1: {
+            case MessageType.P2P_REGISTER: {
                 String deviceId = new String(packet.getData(), 1, packet.getLength() - 1, StandardCharsets.UTF_8);
                 Integer id = ids.computeIfAbsent(deviceId, k -> ids.size() + 1);
                 sessions.put(id, from);
-                out.writeByte(2);
+                out.writeByte(MessageType.P2P_REGISTER_RESPONSE);
                 out.writeInt(id);
                 System.out.println("[tracker] register " + deviceId + " -> " + id + " at " + from);
                 break;
             }
-            case 3: {
+            case MessageType.P2P_KEEPALIVE: {
                 int id = in.readInt();
                 if (!sessions.containsKey(id)) {
-                    out.writeByte(5);
+                    out.writeByte(MessageType.P2P_SESSION_CLOSE);
                     out.writeInt(0);
                     break;
                 }
                 sessions.put(id, from);
-                out.writeByte(4);
+                out.writeByte(MessageType.P2P_KEEPALIVE_RESPONSE);
                 out.write(from.getAddress().getAddress());
                 out.writeInt(from.getPort());
                 break;
             }
-            case 26:
-            case 28: {
+            case MessageType.P2P_FILE_REPORT:
+            case MessageType.P2P_FILE_DELETE: {
                 int id = in.readInt();
                 byte[] hash = new byte[20];
                 in.readFully(hash);
                 long length = in.readLong();
                 if (!sessions.containsKey(id)) {
-                    out.writeByte(5);
+                    out.writeByte(MessageType.P2P_SESSION_CLOSE);
                     out.writeInt(0);
                     break;
                 }
                 Set<InetSocketAddress> set = holders.computeIfAbsent(key(hash, length), k -> new LinkedHashSet<>());
-                if (type == 26) {
+                if (type == MessageType.P2P_FILE_REPORT) {
                     set.add(from);
                 } else {
                     set.remove(from);
@@ -117,14 +119,14 @@ public class Tracker {
                 out.writeByte(type + 1);
                 out.write(hash);
                 out.writeLong(length);
-                System.out.println("[tracker] " + (type == 26 ? "report " : "delete ") + key(hash, length) + " by " + from);
+                System.out.println("[tracker] " + (type == MessageType.P2P_FILE_REPORT ? "report " : "delete ") + key(hash, length) + " by " + from);
                 break;
             }
-            case 21: {
+            case MessageType.P2P_DOWNLOAD_SOURCES_REQUEST: {
                 byte[] hash = new byte[20];
                 in.readFully(hash);
                 long length = in.readLong();
-                out.writeByte(22);
+                out.writeByte(MessageType.P2P_DOWNLOAD_SOURCES_RESPONSE);
                 out.write(hash);
                 out.writeLong(length);
                 System.out.println("[tracker] sources of " + key(hash, length) + " for " + from + ": "
@@ -135,12 +137,12 @@ public class Tracker {
                 }
                 break;
             }
-            case 11: {
+            case MessageType.P2P_HOLEPUNCHING_REQUEST: {
                 byte[] target = new byte[4];
                 in.readFully(target);
                 int port = in.readInt();
                 to = new InetSocketAddress(InetAddress.getByAddress(target), port);
-                out.writeByte(12);
+                out.writeByte(MessageType.P2P_HOLEPUNCHING_REQUEST_RELAY);
                 out.write(from.getAddress().getAddress());
                 out.writeInt(from.getPort());
                 System.out.println("[tracker] hole punch " + from + " -> " + to);

@@ -1,5 +1,6 @@
 package com.obreria.p2p.peer;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.Module;
 import com.obreria.p2p.core.network.AddressUtil;
 import com.obreria.p2p.server.Server;
@@ -175,9 +176,9 @@ public final class Peer {
 				Server server = Module.instance().server();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream bdos = new DataOutputStream(bytes);
-				// Query layout: type byte 51, the raw hash bytes, then the length as an 8-byte
-				// big-endian long.
-				bdos.writeByte(51);
+				// Query layout: the enquire type byte, the raw hash bytes, then the length as an
+				// 8-byte big-endian long.
+				bdos.writeByte(MessageType.P2P_ENQUIRE_REQUEST);
 				bdos.write(file.getHash());
 				bdos.writeLong(file.getLength());
 				byte[] data = bytes.toByteArray();
@@ -271,10 +272,10 @@ public final class Peer {
 				{
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					DataOutputStream bdos = new DataOutputStream(bytes);
-					// Layout: type byte 11, raw IP bytes (4 for IPv4, 16 for IPv6), then the port
+					// Layout: the hole-punching type byte, raw IP bytes (4 for IPv4, 16 for IPv6), then the port
 					// as a 4-byte int. The address must be an InetSocketAddress or the cast
 					// throws.
-					bdos.writeByte(11);
+					bdos.writeByte(MessageType.P2P_HOLEPUNCHING_REQUEST);
 					InetSocketAddress inetAddress = (InetSocketAddress) address;
 					bdos.write(inetAddress.getAddress().getAddress());
 					bdos.writeInt(inetAddress.getPort());
@@ -339,9 +340,9 @@ public final class Peer {
 			Server server = module.server();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream bdos = new DataOutputStream(bytes);
-			// Layout: type byte 15, the LAN port as an int, then the raw bytes of every host
+			// Layout: the LAN request type byte, the LAN port as an int, then the raw bytes of every host
 			// address back to back, with no count.
-			bdos.writeByte(15);
+			bdos.writeByte(MessageType.P2P_LAN_REQUEST);
 			bdos.writeInt(server.getLanPort());
 			for (InetAddress inetAddress : AddressUtil.getAllHostAddress()) {
 				bdos.write(inetAddress.getAddress());

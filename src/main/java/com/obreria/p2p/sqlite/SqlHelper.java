@@ -126,7 +126,7 @@ class SqlHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         //版本更新时，数据库使用新版的
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_FILE);
         // Dropping File also drops its indexes; this run recreates File with index_file and

@@ -1,5 +1,6 @@
 package com.obreria.p2p.task;
 
+import com.obreria.p2p.constant.MessageType;
 import com.obreria.p2p.Module;
 import com.obreria.p2p.peer.Peer;
 import com.obreria.p2p.server.Server;
@@ -130,7 +131,7 @@ public class DownloadMeta {
 						else {
 							break;
 						}
-						while (!SpeedManager.instance().canDo(0, n, server.getSpeedLimit(0))) {
+						while (!SpeedManager.instance().canDo(Server.HttpDown, n, server.getSpeedLimit(Server.HttpDown))) {
 							Thread.sleep(2);
 						}
 						SpeedManager.instance().update(0, n);
@@ -169,7 +170,7 @@ public class DownloadMeta {
 						else {
 							break;
 						}
-						while (!SpeedManager.instance().canDo(0, n, server.getSpeedLimit(0))) {
+						while (!SpeedManager.instance().canDo(Server.HttpDown, n, server.getSpeedLimit(Server.HttpDown))) {
 							Thread.sleep(2);
 						}
 						SpeedManager.instance().update(0, n);
@@ -307,7 +308,7 @@ public class DownloadMeta {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			// 下载请求报文类型
-			dos.writeByte(53);
+			dos.writeByte(MessageType.P2P_DOWNLOAD_REQUEST);
 			dos.write(this.task.getHash());
 			dos.writeLong(this.task.getLength());
 			dos.writeLong(this.offset);

@@ -1,5 +1,6 @@
 package com.obreria.p2p.task;
 
+import com.obreria.p2p.constant.MessageType;
 import android.util.Log;
 
 import com.obreria.p2p.Module;
@@ -145,17 +146,17 @@ public class DownloadTask {
    * on both offset and len.
    */
   private DownloadMeta findMeta(long offset, int len) {
-    int l = 0;
-    int r = metaList.size() - 1;
-    while(l <= r){
-      int mid = (l+r)/2;
+    int low = 0;
+    int high = metaList.size() - 1;
+    while(low <= high){
+      int mid = (low+high)/2;
       DownloadMeta meta = metaList.get(mid);
       if(meta.getOffset() == offset && meta.getLen() == len){
         return meta;
       }else if(offset < meta.getOffset()){
-        r = mid - 1;
+        high = mid - 1;
       }else{
-        l = mid + 1;
+        low = mid + 1;
       }
     }
     return null;
@@ -285,7 +286,7 @@ public class DownloadTask {
     ByteArrayOutputStream ba = new ByteArrayOutputStream();
     DataOutputStream stream = new DataOutputStream(ba);
 
-    stream.writeByte(21);
+    stream.writeByte(MessageType.P2P_DOWNLOAD_SOURCES_REQUEST);
     stream.write(hash);
     stream.writeLong(length);
 
@@ -364,7 +365,7 @@ public class DownloadTask {
       // Chunk is 1 MiB, capped at 30 × speed limit rounded down to whole KiB, minimum 1 KiB.
       // Example: speed 20000 gives 600000, then 585 × 1024 = 599040.
       int size = 1024 * 1024;
-      long speed = server.getSpeedLimit(0);
+      long speed = server.getSpeedLimit(Server.HttpDown);
       if((30 * speed) < size) {
         size = (int)(30 * speed);
         if(size % 1024 != 0){
@@ -460,10 +461,10 @@ public class DownloadTask {
       }
       meta.setLen(length);
       meta.setTask(this);
-      int i = length / 1024;
+      int packets = length / 1024;
       if(length % 1024 > 0)
-        i++;
-      cursor += i;
+        packets++;
+      cursor += packets;
 
       metaList.add(meta);
       list.add(meta);

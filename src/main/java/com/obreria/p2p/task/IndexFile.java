@@ -26,8 +26,7 @@ class IndexFile {
     f.count = count;
     // Byte size rounds up: count 17 needs 3 bytes.
     long len = count / 8L;
-    long l = count % 8L;
-    if(l > 0)
+    if(count % 8L > 0)
       len++;
     f.createOrOpen(fileName, len);
     return f;
@@ -112,12 +111,12 @@ class IndexFile {
   public void write(int offset, int n) throws IOException {
     for(int i=0; i<n; i++){
       int index = offset + i;
-      int n1 = index / 8;
-      int n2 = index % 8;
-      raf.seek(n1);
+      int byteIndex = index / 8;
+      int bitIndex = index % 8;
+      raf.seek(byteIndex);
       byte b = (byte)raf.read();
-      b = (byte)(b | BIT_MASKS[n2]);
-      raf.seek(n1);
+      b = (byte)(b | BIT_MASKS[bitIndex]);
+      raf.seek(byteIndex);
       raf.writeByte(b);
     }
   }
