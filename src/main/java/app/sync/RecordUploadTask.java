@@ -187,7 +187,7 @@ public final class RecordUploadTask extends Task {
             } catch (JSONException jex) {
                 try {
                     errorMessage = resultObject.getString("message");
-                } catch (JSONException jex2) {
+                } catch (JSONException ignored) {
                     // ignored
                 }
             }

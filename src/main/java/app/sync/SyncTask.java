@@ -94,7 +94,7 @@ final class SyncTask extends Task {
                         } catch (JSONException ex) {
                             try {
                                 String message = json.getString("message");
-                            } catch (JSONException ex2) {
+                            } catch (JSONException ignored) {
 
                             }
                         }
@@ -239,7 +239,7 @@ final class SyncTask extends Task {
                         } catch (JSONException ex) {
                             try {
                                 String message = json.getString("message");
-                            } catch (JSONException ex2) {
+                            } catch (JSONException ignored) {
 
                             }
                         }
@@ -349,8 +349,8 @@ final class SyncTask extends Task {
                         } catch (JSONException ex) {
                             try {
                                 String message = json.getString("message");
-                            } catch (JSONException ex2) {
-                                ex2.printStackTrace();
+                            } catch (JSONException ignored) {
+                                ignored.printStackTrace();
                             }
                         }
 
@@ -518,15 +518,15 @@ final class SyncTask extends Task {
 
             model.setType(1);
 
-            ScheduleTask t1 = new ScheduleTask();
-            t1.setModel(tModel);
+            ScheduleTask priorityTask = new ScheduleTask();
+            priorityTask.setModel(tModel);
 
-            ScheduleTask t2 = new ScheduleTask();
-            t2.setModel(model);
+            ScheduleTask fullTask = new ScheduleTask();
+            fullTask.setModel(model);
 
             EventBus.getInstance().unregister(ScheduleTask.class);
-            EventBus.getInstance().post(t1);
-            EventBus.getInstance().post(t2);
+            EventBus.getInstance().post(priorityTask);
+            EventBus.getInstance().post(fullTask);
         }
     }
 
@@ -588,10 +588,10 @@ final class SyncTask extends Task {
             try {
                 // A missing volume key throws before either array is read, so updatePolicy gets an
                 // empty volume list.
-                int v = value.getInt("volume");
-                int ov = attrService.findByName("default_volume");
-                if (v != ov) {
-                    attrService.add("default_volume", v);
+                int volume = value.getInt("volume");
+                int oldVolume = attrService.findByName("default_volume");
+                if (volume != oldVolume) {
+                    attrService.add("default_volume", volume);
                     vchanged = true;
                 }
 
@@ -633,10 +633,10 @@ final class SyncTask extends Task {
             try {
                 // The same rules as in the volume section apply here: a missing downloadSpeed key
                 // leaves the list empty, and an absent section deletes the stored default.
-                int v = value.getInt("downloadSpeed");
-                int ov = downloadAttrService.findByName("default_downloadSpeed");
-                if (v != ov) {
-                    downloadAttrService.add("default_downloadSpeed", v);
+                int speed = value.getInt("downloadSpeed");
+                int oldSpeed = downloadAttrService.findByName("default_downloadSpeed");
+                if (speed != oldSpeed) {
+                    downloadAttrService.add("default_downloadSpeed", speed);
                     downloadChanged = true;
                 }
 
@@ -774,24 +774,24 @@ final class SyncTask extends Task {
             // clear and the server split below are skipped.
             for (int i = 0; i < attrs.length(); ++i) {
                 JSONObject elem = attrs.getJSONObject(i);
-                String k = elem.getString("name");
-                String v = elem.getString("value");
+                String name = elem.getString("name");
+                String value = elem.getString("value");
 
-                service.add(k, v);
-                keys.add(k);
+                service.add(name, value);
+                keys.add(name);
             }
 
             service.clear(keys);
 
             // "server" holds host:serverPort:udpPort
-            String v = service.findByName("server");
-            if (!TextUtils.isEmpty(v)) {
+            String server = service.findByName("server");
+            if (!TextUtils.isEmpty(server)) {
                 // For example, h:80:90 gives server h, serverPort 80 and udpPort 90.
-                String[] segs = v.split(":");
-                ConfigService cs = DatabaseManager.instance().getService(ConfigService.class);
-                cs.updateByName("server", segs[0]);
-                cs.updateByName("serverPort", segs[1]);
-                cs.updateByName("udpPort", segs[2]);
+                String[] parts = server.split(":");
+                ConfigService configService = DatabaseManager.instance().getService(ConfigService.class);
+                configService.updateByName("server", parts[0]);
+                configService.updateByName("serverPort", parts[1]);
+                configService.updateByName("udpPort", parts[2]);
             }
         } catch (JSONException ex) {
         }

@@ -285,7 +285,7 @@ final class TerminalAction extends Task {
                     } catch (Exception ignored) {
                     }
                     if (secondTime > firstTime && firstTime > 0L) {
-                        TimeZone.getDefault().getDisplayName(false, 0);
+                        TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
                         // add half of the gap between both server readings to make up for the request time
                         long adjustedTime = secondTime + (secondTime - firstTime) / 2L;
                         // Example: readings 1000 and 1200 set the clock to 1300.
@@ -400,28 +400,28 @@ final class TerminalAction extends Task {
                     // The text has unquoted keys and "diskUsed " keeps its trailing space; it is
                     // sent as is in the "terminal" form field, so any change to spelling or
                     // quoting changes what the server receives.
-                    StringBuilder sb2 = new StringBuilder("{");
-                    sb2.append(String.format("companyId: \"%s\",", companyId));
-                    sb2.append(String.format("name: \"%s\",", name));
-                    sb2.append(String.format("deviceId: \"%s\",", DeviceControl.getDeviceId()));
-                    sb2.append(String.format("groupCode: \"%s\",", groupCode));
-                    sb2.append(String.format("categoryCode: \"%s\",", categoryCode));
-                    sb2.append(String.format("ip: \"%s\",", NetworkInfo2.getIp()));
-                    sb2.append(String.format("mac: \"%s\",", NetworkInfo2.getMac()));
-                    sb2.append(String.format("osType: %d,", Integer.valueOf(0)));
-                    sb2.append(String.format("osVersion: \"%s\",", Build.VERSION.RELEASE));
-                    sb2.append(String.format("version: \"%s\",", App.getInstance().getVersionName()));
-                    sb2.append(String.format("receiverVersion: \"%s\",", DeviceControl.getVersion()));
-                    sb2.append(String.format("firmwareUpdate: %d,", Integer.valueOf(DeviceControl.isRomUpdateSupported() ? 1 : 0)));
-                    sb2.append(String.format("firmwareRevision: \"%s\",", NetworkInfo2.getFirmwareRevision()));
-                    sb2.append(String.format("resolution: \"%s\",", getScreenResolution()));
-                    sb2.append(String.format("diskTotal: \"%d\",", Long.valueOf(diskTotal)));
-                    sb2.append(String.format("diskUsed : \"%d\",", Long.valueOf(diskTotal - availableBlocks * blockSize)));
-                    sb2.append(String.format(Locale.US, "timezone: \"%.2f\",", Double.valueOf(NetworkInfo2.getTimezoneOffset())));
-                    sb2.append(String.format("webViewVersion: \"%s\"", App.getInstance().getKey()));
-                    sb2.append("}");
+                    StringBuilder terminal = new StringBuilder("{");
+                    terminal.append(String.format("companyId: \"%s\",", companyId));
+                    terminal.append(String.format("name: \"%s\",", name));
+                    terminal.append(String.format("deviceId: \"%s\",", DeviceControl.getDeviceId()));
+                    terminal.append(String.format("groupCode: \"%s\",", groupCode));
+                    terminal.append(String.format("categoryCode: \"%s\",", categoryCode));
+                    terminal.append(String.format("ip: \"%s\",", NetworkInfo2.getIp()));
+                    terminal.append(String.format("mac: \"%s\",", NetworkInfo2.getMac()));
+                    terminal.append(String.format("osType: %d,", 0));
+                    terminal.append(String.format("osVersion: \"%s\",", Build.VERSION.RELEASE));
+                    terminal.append(String.format("version: \"%s\",", App.getInstance().getVersionName()));
+                    terminal.append(String.format("receiverVersion: \"%s\",", DeviceControl.getVersion()));
+                    terminal.append(String.format("firmwareUpdate: %d,", DeviceControl.isRomUpdateSupported() ? 1 : 0));
+                    terminal.append(String.format("firmwareRevision: \"%s\",", NetworkInfo2.getFirmwareRevision()));
+                    terminal.append(String.format("resolution: \"%s\",", getScreenResolution()));
+                    terminal.append(String.format("diskTotal: \"%d\",", diskTotal));
+                    terminal.append(String.format("diskUsed : \"%d\",", diskTotal - availableBlocks * blockSize));
+                    terminal.append(String.format(Locale.US, "timezone: \"%.2f\",", NetworkInfo2.getTimezoneOffset()));
+                    terminal.append(String.format("webViewVersion: \"%s\"", App.getInstance().getKey()));
+                    terminal.append("}");
                     HttpRequester httpRequester = new HttpRequester(serverUrl);
-                    httpRequester.addFormField("terminal", sb2.toString());
+                    httpRequester.addFormField("terminal", terminal.toString());
                     JSONObject jsonObject = new JSONObject(httpRequester.fetchPostText());
                     if (jsonObject.getBoolean("success")) {
                         success = true;

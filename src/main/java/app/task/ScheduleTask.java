@@ -55,9 +55,9 @@ public final class ScheduleTask extends Task {
     @Override
     public final LinkedList getDownloadPaths() {
         LinkedList list = new LinkedList();
-        Iterator<ScheduleResourceModel> local_iterator = model.getResources().iterator();
-        while (local_iterator.hasNext()) {
-            ScheduleResourceModel resource = local_iterator.next();
+        Iterator<ScheduleResourceModel> iterator = model.getResources().iterator();
+        while (iterator.hasNext()) {
+            ScheduleResourceModel resource = iterator.next();
             String path = resource.getAbsolutePath(0, null);
             if (!list.contains(path)) {
                 list.add(path);
