@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.os.Build;
@@ -63,7 +64,7 @@ final class TerminalAction extends Task {
         String result = null;
         try {
             // "audio" is the audio service and stream 3 the music stream.
-            AudioManager audioManager = (AudioManager) App.getInstance().getSystemService("audio");
+            AudioManager audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
             int streamMaxVolume = audioManager.getStreamMaxVolume(3);
             int streamVolume = audioManager.getStreamVolume(3);
             String method = getArg(2);
@@ -130,7 +131,7 @@ final class TerminalAction extends Task {
      */
     private static String getScreenResolution() {
         try {
-            Display defaultDisplay = ((WindowManager) App.getInstance().getApplicationContext().getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) App.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
             defaultDisplay.getRealSize(point);
             return point.x + "*" + point.y;
