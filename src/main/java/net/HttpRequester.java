@@ -120,7 +120,7 @@ public final class HttpRequester
 
                 code = httpsCon.getResponseCode();
                 Log.d("HttpClient", "response code:" + code);
-                if (code == 200)
+                if (code == HttpURLConnection.HTTP_OK)
                 {
                     return httpsCon.getInputStream();
                 }
@@ -140,7 +140,7 @@ public final class HttpRequester
 
                 code = httpCon.getResponseCode();
                 Log.d("HttpClient", "response code:" + code);
-                if (code == 200)
+                if (code == HttpURLConnection.HTTP_OK)
                 {
                     return httpCon.getInputStream();
                 }
@@ -179,7 +179,7 @@ public final class HttpRequester
                 writeForm(out);
                 out.flush();
 
-                if (httpsCon.getResponseCode() == 200)
+                if (httpsCon.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     return httpsCon.getInputStream();
                 }
@@ -203,7 +203,7 @@ public final class HttpRequester
                 writeForm(out);
                 out.flush();
 
-                if (httpCon.getResponseCode() == 200)
+                if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     return httpCon.getInputStream();
                 }
@@ -291,7 +291,7 @@ public final class HttpRequester
 
                 int code = httpsCon.getResponseCode();
                 Log.d("HttpClient", "response code:" + code);
-                if (code == 200)
+                if (code == HttpURLConnection.HTTP_OK)
                 {
                     InputStream is = httpsCon.getInputStream();
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -359,7 +359,7 @@ public final class HttpRequester
 
                 int code = httpCon.getResponseCode();
                 Log.d("HttpClient", "response code:" + code);
-                if (code == 200)
+                if (code == HttpURLConnection.HTTP_OK)
                 {
                     InputStream is = httpCon.getInputStream();
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();

@@ -53,10 +53,10 @@ public final class CommandRoutine implements LifecycleService {
                     String s = String.format("%s>%s>%s>0>%d",
                             "beat",
                             DeviceControl.getDeviceId(),
-                            DatabaseManager.instance().getService(ConfigService.class).findByName("companyId"),
+                            service.findByName("companyId"),
                             (App.getInstance().isRunLevel(2) ? 1 : 0));
 
-                    byte buf[] = s.getBytes("UTF-8");
+                    byte[] buf = s.getBytes("UTF-8");
                     DatagramPacket pack = new DatagramPacket(buf, buf.length, socketAddress);
                     sendPacket(pack);
                     log(s + " to " + socketAddress.toString());
@@ -92,7 +92,7 @@ public final class CommandRoutine implements LifecycleService {
         @Override
         public final void run() {
             ConfigService service = DatabaseManager.instance().getService(ConfigService.class);
-            String cid = service.findByName("companyId");
+            String companyId = service.findByName("companyId");
             boolean isChange;
             int timeoutCount = 0;   // 连续超时超过3次后重建socket
             boolean inTimeout = false;
@@ -133,8 +133,8 @@ public final class CommandRoutine implements LifecycleService {
                                 App.getInstance().setReady(true);
                             }
 
-                            if (!cid.equals(service.findByName("companyId"))) {
-                                cid = service.findByName("companyId");
+                            if (!companyId.equals(service.findByName("companyId"))) {
+                                companyId = service.findByName("companyId");
                                 isChange = true;
                             }
                             inTimeout = false;
@@ -228,12 +228,12 @@ public final class CommandRoutine implements LifecycleService {
 
     private void handleMessage(String[] cmd) {
         String clientId;
-        long ms = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         // 清除5分钟前记录的消息id，5分钟内重复的消息不再执行
         ArrayList<String> ids = new ArrayList<>();
         for (String key : lastSeen.keySet()) {
-            if (ms - lastSeen.get(key) > 300000L) {
+            if (now - lastSeen.get(key) > 300000L) {
                 ids.add(key);
             }
         }
@@ -245,7 +245,7 @@ public final class CommandRoutine implements LifecycleService {
         clientId = cmd[1];
 
         if (!lastSeen.containsKey(clientId)) {
-            lastSeen.put(clientId, ms);
+            lastSeen.put(clientId, now);
             String op = cmd[2];
             boolean canExec = false;
 

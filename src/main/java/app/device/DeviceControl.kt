@@ -219,7 +219,7 @@ object DeviceControl {
                 // that is null or StatFs fails, the inner catch reports true.
                 val stat = StatFs(cachedStoragePath!!)
                 result = (stat.blockCountLong - stat.availableBlocksLong).toDouble() / stat.blockCountLong < 0.6
-            } catch (e2: Exception) {
+            } catch (statError: Exception) {
                 result = true
             }
 

@@ -36,8 +36,7 @@ public abstract class HourlyInteractionLog implements Reporter {
                     builder.append(entry);
                 }
 
-                String data = builder.toString();
-                FileUtils.appendText(path, data);
+                FileUtils.appendText(path, builder.toString());
             }
 
         } catch (Exception e) {
