@@ -42,11 +42,11 @@ public class DownloadSpeedModel {
             date = dateFormat.parse(time);
         } catch (ParseException e) {
             // 尝试解析 HH:mm
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat shortFormat = new SimpleDateFormat("HH:mm");
             try {
-                date = dateFormat2.parse(time);
-            } catch (ParseException e2) {
-                e2.printStackTrace();
+                date = shortFormat.parse(time);
+            } catch (ParseException shortError) {
+                shortError.printStackTrace();
             }
         }
         return DateUtils.toDayMillis(date);
@@ -168,9 +168,9 @@ public class DownloadSpeedModel {
         if (isException()) {
             Calendar other = Calendar.getInstance();
             Date date = new Date(0);
-            DateFormat fmt0 = new SimpleDateFormat("yyyy-MM-dd");
+            DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                date = fmt0.parse(this.date);
+                date = dayFormat.parse(this.date);
             } catch (ParseException ignored) {
             }
             other.setTime(date);

@@ -38,11 +38,11 @@ public class PowerModel {
             date = dateFormat.parse(time);
         } catch (ParseException e) {
             // 尝试解析 HH:mm
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat shortFormat = new SimpleDateFormat("HH:mm");
             try {
-                date = dateFormat2.parse(time);
-            } catch (ParseException e2) {
-                e2.printStackTrace();
+                date = shortFormat.parse(time);
+            } catch (ParseException shortError) {
+                shortError.printStackTrace();
             }
         }
         return DateUtils.toDayMillis(date);
@@ -143,9 +143,9 @@ public class PowerModel {
             Calendar other = Calendar.getInstance();
             // If the date fails to parse, the epoch is used, which matches no current day.
             Date date = new Date(0);
-            DateFormat fmt0 = new SimpleDateFormat("yyyy-MM-dd");
+            DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                date = fmt0.parse(this.date);
+                date = dayFormat.parse(this.date);
             } catch (ParseException ignored) {
             }
             other.setTime(date);

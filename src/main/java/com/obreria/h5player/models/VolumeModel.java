@@ -91,13 +91,13 @@ public class VolumeModel {
         if (!(other instanceof VolumeModel)) {
             return false;
         }
-        VolumeModel volume2 = (VolumeModel) other;
-        return this.id.equals(volume2.id)
-                && this.beginTime.equals(volume2.beginTime)
-                && this.endTime.equals(volume2.endTime)
-                && this.volume == volume2.volume
-                && this.date.equals(volume2.date)
-                && this.rule.equals(volume2.rule);
+        VolumeModel otherVolume = (VolumeModel) other;
+        return this.id.equals(otherVolume.id)
+                && this.beginTime.equals(otherVolume.beginTime)
+                && this.endTime.equals(otherVolume.endTime)
+                && this.volume == otherVolume.volume
+                && this.date.equals(otherVolume.date)
+                && this.rule.equals(otherVolume.rule);
     }
     public String getBeginTime() {
         return beginTime;

@@ -126,9 +126,9 @@ public final class TimerTaskManager implements SupportSQLiteQuery, ResourceEncod
         while(it.hasNext()) {
             String key = it.next();
             Task current = ((HashMap<String, Task>) tasks).get(key);
-            long nd = current.when() - now;
-            if(nd <= delta) {
-                delta = nd;
+            long untilDue = current.when() - now;
+            if(untilDue <= delta) {
+                delta = untilDue;
                 nextTask = current;
             }
         }

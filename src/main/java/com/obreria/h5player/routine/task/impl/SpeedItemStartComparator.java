@@ -2,14 +2,15 @@ package com.obreria.h5player.routine.task.impl;
 
 import java.util.Comparator;
 
-final class SpeedItemStartComparator implements Comparator {
+final class SpeedItemStartComparator implements Comparator<TimerTaskDownloadSpeed.SpeedItem> {
     SpeedItemStartComparator() {
     }
 
     /**
-     * Returns the second item's a minus the first item's a, so items sort by descending start.
+     * Returns the second item's start minus the first item's start, so items sort by descending
+     * start.
      */
-    public final int compare(Object o2, Object o1) {
-        return -(int) (((TimerTaskDownloadSpeed.SpeedItem) o2).a - ((TimerTaskDownloadSpeed.SpeedItem) o1).a);
+    public final int compare(TimerTaskDownloadSpeed.SpeedItem first, TimerTaskDownloadSpeed.SpeedItem second) {
+        return -(int) (first.start - second.start);
     }
 }

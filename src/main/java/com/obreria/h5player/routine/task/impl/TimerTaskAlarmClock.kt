@@ -49,9 +49,9 @@ class TimerTaskAlarmClock : TimerTaskBase() {
         // Clearing with (0, 0) shows no times; only a refused call is retried.
         val set = DeviceControl.setAlarmClock(offTime, onTime)
         if (set && offTime != 0L && onTime != 0L) {
-            val format1: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val offTimeF: String = format1.format(Date(offTime))
-            val onTimeF: String = format1.format(Date(onTime))
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val offTimeF: String = format.format(Date(offTime))
+            val onTimeF: String = format.format(Date(onTime))
             record("TimerTaskAlarmClock2 :  alarmClock > offTime = " + offTimeF + " > onTime = " + onTimeF)
 
             output("TimerTaskAlarmClock :  alarmClock > offTime = " + offTimeF + " > onTime = " + onTimeF)
@@ -61,15 +61,15 @@ class TimerTaskAlarmClock : TimerTaskBase() {
 
             try {
                 // Wait 5 s and retry once, still holding the lock taken in run().
-                Thread.sleep((5 * 1000).toLong())
+                Thread.sleep(5 * 1000L)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             if (DeviceControl.setAlarmClock(offTime, onTime) && offTime != 0L && onTime != 0L) {
-                val format1: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val offTimeF: String = format1.format(Date(offTime))
-                val onTimeF: String = format1.format(Date(onTime))
+                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val offTimeF: String = format.format(Date(offTime))
+                val onTimeF: String = format.format(Date(onTime))
 
                 output("TimerTaskAlarmClock :  alarmClock > offTime = " + offTimeF + " > onTime = " + onTimeF)
                 record("TimerTaskAlarmClock3 :  alarmClock > offTime = " + offTimeF + " > onTime = " + onTimeF)
@@ -84,11 +84,11 @@ class TimerTaskAlarmClock : TimerTaskBase() {
      * @param timeRanges order
      */
     private fun combine(timeRanges: MutableList<PowerItem>) {
-        var haveCorss: Boolean
+        var haveCross: Boolean
         // Restart the scan after every merge because removal shifts indices; ends when no pair
         // crosses.
         do {
-            haveCorss = false
+            haveCross = false
             var i = 0
             while (i < timeRanges.size) {
                 val a = timeRanges[i]
@@ -100,15 +100,15 @@ class TimerTaskAlarmClock : TimerTaskBase() {
                         a.startMillis = min(a.startMillis, b.startMillis)
                         a.endMillis = max(a.endMillis, b.endMillis)
                         timeRanges.removeAt(j)
-                        haveCorss = true
+                        haveCross = true
                         break
                     }
                     j++
                 }
-                if (haveCorss) break
+                if (haveCross) break
                 i++
             }
-        } while (haveCorss)
+        } while (haveCross)
     }
 
     private fun execute(fetch: Boolean) {
@@ -117,10 +117,7 @@ class TimerTaskAlarmClock : TimerTaskBase() {
                 .getService(PowerService::class.java).list(0)
 
             if (originalPolicy != null && originalPolicy!!.size > 1) {
-                val c1: PolicyComparator<*> = PolicyComparator<Any?>()
-                if ((originalPolicy!!.size > 1)) {
-                    Collections.sort(originalPolicy!!, c1)
-                }
+                Collections.sort(originalPolicy!!, PolicyComparator<Any?>())
             }
 
             output("TimerTaskAlarmClock : loadPolicy")
@@ -166,15 +163,15 @@ class TimerTaskAlarmClock : TimerTaskBase() {
             }
             output("TimerTaskAlarmClock : no task found  ")
         } else {
-            val r: PowerItem = orders.get(0)
+            val first = orders[0]
             // First window over 5 minutes away: off now, on at its start; otherwise it counts as
             // running and power-off is its end.
-            if ((r.startMillis - date) > (5 * 60 * 1000)) {
+            if ((first.startMillis - date) > (5 * 60 * 1000)) {
                 offPoint = date
-                onPoint = r.startMillis
+                onPoint = first.startMillis
                 output("TimerTaskAlarmClock : task is not begin ")
             } else {
-                offPoint = r.endMillis
+                offPoint = first.endMillis
                 if (orders.size >= 2) {
                     // Power on at the next window today, else the first window in the next week.
                     onPoint = orders.get(1).startMillis
@@ -191,7 +188,7 @@ class TimerTaskAlarmClock : TimerTaskBase() {
     private fun findAvailableItemByDate(date: Int): MutableList<PowerItem> {
         val policies = this.findPolicyByDate(date)
 
-        val t = DateUtils.startOfDay(Date())
+        val startOfToday = DateUtils.startOfDay(Date())
         val current = Calendar.getInstance().getTimeInMillis()
 
         val items: MutableList<PowerItem> =
@@ -201,14 +198,14 @@ class TimerTaskAlarmClock : TimerTaskBase() {
         for (p in policies) {
             // Offset in whole days from today's start; e.g. offset 1 with dayBeginTime 8 h gives
             // 08:00 tomorrow. Ended or inverted windows are dropped.
-            val e = p.dayEndTime() + t + date * 86400000L
-            if (current > e) continue
-            val b = p.dayBeginTime() + t + date * 86400000L
+            val end = p.dayEndTime() + startOfToday + date * 86400000L
+            if (current > end) continue
+            val begin = p.dayBeginTime() + startOfToday + date * 86400000L
 
-            if (b > e) continue
-            var item: PowerItem = PowerItem()
-            item.startMillis = b
-            item.endMillis = e
+            if (begin > end) continue
+            val item = PowerItem()
+            item.startMillis = begin
+            item.endMillis = end
             items.add(item)
         }
 
@@ -233,25 +230,25 @@ class TimerTaskAlarmClock : TimerTaskBase() {
     }
 
     private fun findPolicyByDate(date: Int): MutableList<PowerModel> {
-        val c = Calendar.getInstance()
-        c.add(Calendar.DAY_OF_YEAR, date)
+        val calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_YEAR, date)
 
-        val exs: MutableList<PowerModel> =
+        val exceptions: MutableList<PowerModel> =
             ArrayList<PowerModel>()
-        val pls: MutableList<PowerModel> =
+        val policies: MutableList<PowerModel> =
             ArrayList<PowerModel>()
         for (pm in originalPolicy!!) {
-            if (pm.match(c)) {
+            if (pm.match(calendar)) {
                 if (pm.isException) {
-                    exs.add(pm)
+                    exceptions.add(pm)
                 } else {
-                    pls.add(pm)
+                    policies.add(pm)
                 }
             }
         }
 
         // Any matching exception policy replaces that day's normal policies entirely.
-        return if (exs.size > 0) exs else pls
+        return if (exceptions.size > 0) exceptions else policies
     }
 
     override fun `when`(): Long {
@@ -322,9 +319,8 @@ class TimerTaskAlarmClock : TimerTaskBase() {
          */
         private fun record(contents: String) {
             try {
-                val format: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val format1: String = format.format(Date())
-                val writeString: String = format1 + " " + contents + " \n"
+                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                val writeString: String = format.format(Date()) + " " + contents + " \n"
 
                 val writer: FileWriter = FileWriter(FileUtils.getPath("/alarmClock.log"), true)
                 val bufferedWriter: BufferedWriter = BufferedWriter(writer)
@@ -332,7 +328,6 @@ class TimerTaskAlarmClock : TimerTaskBase() {
                 bufferedWriter.flush()
                 bufferedWriter.close()
             } catch (ex: Exception) {
-                // TODO: handle exception
             }
         }
     }

@@ -84,28 +84,27 @@ public class TimerTaskDownloadSpeed extends TimerTaskBase {
         }
         // If any exception policy matches today, all normal policies are ignored.
         List<DownloadSpeedModel> list = exceptionList.size() > 0 ? exceptionList : normalList;//优先取特殊策略
-        // This is the start of day, compared with currentMs, so it is in milliseconds.
-        long daySeconds = DateUtils.startOfDay(new Date());
+        long startOfToday = DateUtils.startOfDay(new Date());
         long currentMs = Calendar.getInstance().getTimeInMillis();
         for (DownloadSpeedModel policy : list) {
-            long endTs = daySeconds + policy.dayEndTime();
+            long endTs = startOfToday + policy.dayEndTime();
             // A slot that has already ended is dropped and adds no boundary.
             if (currentMs > endTs)
                 continue;
-            long startTs = daySeconds + policy.dayBeginTime();
+            long startTs = startOfToday + policy.dayBeginTime();
             // A slot whose start is after its end is dropped, for example one that runs past
             // midnight.
             if (startTs > endTs) {
                 continue;
             }
             SpeedItem item = new SpeedItem();
-            item.a = startTs;
-            item.b = endTs;
-            item.c = policy.getDownloadSpeed();// 限速速率
-            item.g = policy.getUdpDown();
-            item.f = policy.getUdpLocalDown();
-            item.e = policy.getUdpLocalUp();
-            item.d = policy.getUdpUp();
+            item.start = startTs;
+            item.end = endTs;
+            item.downloadSpeed = policy.getDownloadSpeed();// 限速速率
+            item.udpDown = policy.getUdpDown();
+            item.udpLocalDown = policy.getUdpLocalDown();
+            item.udpLocalUp = policy.getUdpLocalUp();
+            item.udpUp = policy.getUdpUp();
             sortedItems.add(item);
             // A start that has already passed is not a future boundary, but the end still is.
             if (startTs >= currentMs) {
@@ -130,7 +129,6 @@ public class TimerTaskDownloadSpeed extends TimerTaskBase {
 
     @Override
     public void run() {
-        long currentMs = 0L;
         long todayMs = DateUtils.startOfDay(new Date());
         // Reload when the date changes or after update. Only update forces a new database read.
         if (todayMs != date || updated) {
@@ -140,7 +138,7 @@ public class TimerTaskDownloadSpeed extends TimerTaskBase {
             load(fetch);
             date = todayMs;
         }
-        currentMs = System.currentTimeMillis();
+        long currentMs = System.currentTimeMillis();
         //下载速率设定
         int downloadSpeed = defaultDownloadSpeed;
         int udpUp = defaultUdpUp;
@@ -149,12 +147,12 @@ public class TimerTaskDownloadSpeed extends TimerTaskBase {
         int udpLocalUp = defaultUdpLocalUp;
 
         for (SpeedItem item : sortedItems) {
-            if (item.a <= currentMs && currentMs < item.b) {
-                downloadSpeed = item.c;
-                udpUp = item.d;
-                udpDown = item.g;
-                udpLocalUp = item.e;
-                udpLocalDown = item.f;
+            if (item.start <= currentMs && currentMs < item.end) {
+                downloadSpeed = item.downloadSpeed;
+                udpUp = item.udpUp;
+                udpDown = item.udpDown;
+                udpLocalUp = item.udpLocalUp;
+                udpLocalDown = item.udpLocalDown;
                 break;
             }
         }
@@ -215,13 +213,13 @@ public class TimerTaskDownloadSpeed extends TimerTaskBase {
         private SpeedItem() {
         }
 
-        long a;
-        private long b;
+        long start;
+        private long end;
 
-        private int c = 0;
-        private int d = 0;
-        private int e = 0;
-        private int f = 0;
-        private int g = 0;
+        private int downloadSpeed = 0;
+        private int udpUp = 0;
+        private int udpLocalUp = 0;
+        private int udpLocalDown = 0;
+        private int udpDown = 0;
     }
 }

@@ -45,8 +45,8 @@ public class TimerTaskHibernate extends TimerTaskBase {
                 for (int j = i + 1; j < sortedItems.size(); ++j) {
                     PowerSlot item = sortedItems.get(j);
                     if (isCross(cur, item)) {
-                        cur.a = Math.min(cur.a, item.a);
-                        cur.b = Math.max(cur.b, item.b);
+                        cur.start = Math.min(cur.start, item.start);
+                        cur.end = Math.max(cur.end, item.end);
                         merged = true;
                         sortedItems.remove(j);
                         break;
@@ -61,19 +61,19 @@ public class TimerTaskHibernate extends TimerTaskBase {
     }
 
     /**
-     * True if either end of t1 lies inside t2, if t1 covers t2, or if the gap between them is at
-     * most 2 minutes (120000 ms) on either side.
+     * True if either end of slot lies inside other, if slot covers other, or if the gap between
+     * them is at most 2 minutes (120000 ms) on either side.
      */
-    private boolean isCross(PowerSlot t1, PowerSlot t2) {
-        if ((t1.a >= t2.a && t1.a <= t2.b)
-                || (t1.b >= t2.a && t1.b <= t2.b)
-                || (t1.a <= t2.a && t1.b >= t2.b)) {
+    private boolean isCross(PowerSlot slot, PowerSlot other) {
+        if ((slot.start >= other.start && slot.start <= other.end)
+                || (slot.end >= other.start && slot.end <= other.end)
+                || (slot.start <= other.start && slot.end >= other.end)) {
             return true;
         }
-        if (Math.abs(t1.a - t2.b) <= 2 * 60 * 1000) {
+        if (Math.abs(slot.start - other.end) <= 2 * 60 * 1000) {
             return true;
         }
-        if (Math.abs(t1.b - t2.a) <= 2 * 60 * 1000) {
+        if (Math.abs(slot.end - other.start) <= 2 * 60 * 1000) {
             return true;
         }
         return false;
@@ -83,8 +83,8 @@ public class TimerTaskHibernate extends TimerTaskBase {
         PowerSlot() {
         }
 
-        private long a;
-        private long b;
+        private long start;
+        private long end;
     }
 
     private void load(boolean needUpdate) {
@@ -112,20 +112,20 @@ public class TimerTaskHibernate extends TimerTaskBase {
         }
         // If any exception policy matches today, all normal policies are ignored.
         List<PowerModel> list = exceptionList.size() > 0 ? exceptionList : normalList;//优先取特殊策略
-        long daySeconds = DateUtils.startOfDay(new Date());
+        long startOfToday = DateUtils.startOfDay(new Date());
         long currentMs = Calendar.getInstance().getTimeInMillis();
         for (PowerModel policy : list) {
             // Slots that have ended or run past midnight are dropped.
-            long endTs = daySeconds + policy.dayEndTime();
+            long endTs = startOfToday + policy.dayEndTime();
             if (currentMs > endTs)
                 continue;
-            long startTs = daySeconds + policy.dayBeginTime();
+            long startTs = startOfToday + policy.dayBeginTime();
             if (startTs > endTs) {
                 continue;
             }
             PowerSlot item = new PowerSlot();
-            item.a = startTs;
-            item.b = endTs;
+            item.start = startTs;
+            item.end = endTs;
             sortedItems.add(item);
         }
         // Slots are merged before boundaries are collected, so a gap of up to 2 minutes does not
@@ -133,10 +133,10 @@ public class TimerTaskHibernate extends TimerTaskBase {
         combine(sortedItems);
         // A merged start that has already passed is not a future boundary, but its end still is.
         for (PowerSlot item : sortedItems) {
-            if (item.a >= currentMs) {
-                sortedPoints.add(item.a);
+            if (item.start >= currentMs) {
+                sortedPoints.add(item.start);
             }
-            sortedPoints.add(item.b);
+            sortedPoints.add(item.end);
         }
         Collections.sort(sortedPoints);
     }
@@ -165,7 +165,6 @@ public class TimerTaskHibernate extends TimerTaskBase {
 
     @Override
     public void run() {
-        long currentMs = 0L;
         long todayMs = DateUtils.startOfDay(new Date());
         // Reload when the date changes or after update. Only update forces a new database read.
         if (todayMs != date || updated) {
@@ -175,10 +174,10 @@ public class TimerTaskHibernate extends TimerTaskBase {
             load(fetch);
             date = todayMs;
         }
-        currentMs = System.currentTimeMillis();
+        long currentMs = System.currentTimeMillis();
         boolean sleep = false;
         for (PowerSlot item : sortedItems) {
-            if (item.a <= currentMs && currentMs < item.b) {
+            if (item.start <= currentMs && currentMs < item.end) {
                 sleep = true;
                 break;
             }

@@ -36,9 +36,9 @@ public class TimerTaskVolume extends TimerTaskBase {
         private VolumeItem() {
         }
 
-        long a;
-        private long b;
-        private int c;
+        long start;
+        private long end;
+        private int volume;
     }
 
     private void load(boolean needUpdate) {
@@ -72,22 +72,22 @@ public class TimerTaskVolume extends TimerTaskBase {
         }
         // If any exception policy matches today, all normal policies are ignored.
         List<VolumeModel> list = exceptionList.size() > 0 ? exceptionList : normalList;//优先取特殊策略
-        long daySeconds = DateUtils.startOfDay(new Date());
+        long startOfToday = DateUtils.startOfDay(new Date());
         long currentMs = Calendar.getInstance().getTimeInMillis();
         for (VolumeModel policy : list) {
-            long endTs = daySeconds + policy.dayEndTime();
+            long endTs = startOfToday + policy.dayEndTime();
             // Slots that have ended or run past midnight are dropped. A start that has already
             // passed adds no boundary.
             if (currentMs > endTs)
                 continue;
-            long startTs = daySeconds + policy.dayBeginTime();
+            long startTs = startOfToday + policy.dayBeginTime();
             if (startTs > endTs) {
                 continue;
             }
             VolumeItem item = new VolumeItem();
-            item.a = startTs;
-            item.b = endTs;
-            item.c = policy.getVolume();//音量
+            item.start = startTs;
+            item.end = endTs;
+            item.volume = policy.getVolume();//音量
             sortedItems.add(item);
             if (startTs >= currentMs) {
                 sortedPoints.add(startTs);
@@ -110,7 +110,7 @@ public class TimerTaskVolume extends TimerTaskBase {
         // stops changing.
         for (int i = 0; i <= maxVolume; ++i) {
             if (currentVolume != target) {
-                boolean up = currentVolume > target ? false : true;
+                boolean up = currentVolume <= target;
                 // FLAG_SHOW_UI shows the system volume panel on every step.
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, up ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             } else {
@@ -123,7 +123,6 @@ public class TimerTaskVolume extends TimerTaskBase {
 
     @Override
     public void run() {
-        long currentMs = 0L;
         long todayMs = DateUtils.startOfDay(new Date());
         if (todayMs != date || updated) {
             // Cleared before the read, so an update() meanwhile is read next time.
@@ -132,11 +131,11 @@ public class TimerTaskVolume extends TimerTaskBase {
             load(fetch);
             date = todayMs;
         }
-        currentMs = System.currentTimeMillis();
+        long currentMs = System.currentTimeMillis();
         int volume = defaultVolume;
         for (VolumeItem item : sortedItems) {
-            if (item.a <= currentMs && currentMs < item.b) {
-                volume = item.c;
+            if (item.start <= currentMs && currentMs < item.end) {
+                volume = item.volume;
                 break;
             }
         }
