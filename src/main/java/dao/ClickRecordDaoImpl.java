@@ -55,20 +55,20 @@ public final class ClickRecordDaoImpl implements ClickRecordDao {
         try {
             // Columns are found by name, so the column order that SELECT * returns does not
             // matter.
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "btnId");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "btnName");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "clickTime");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int programIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
+            int programNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
+            int pageIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
+            int pageNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
+            int btnIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "btnId");
+            int btnNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "btnName");
+            int clickTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "clickTime");
+            int playDateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
             // Sized from the row count. An empty result gives an empty list, never null.
             ArrayList list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 // SQL NULL in any column becomes a null field rather than a string.
-                list.add(new ClickRecord(!cursor.isNull(columnIndexOrThrow) ? cursor.getString(columnIndexOrThrow) : null, !cursor.isNull(columnIndexOrThrow2) ? cursor.getString(columnIndexOrThrow2) : null, !cursor.isNull(columnIndexOrThrow3) ? cursor.getString(columnIndexOrThrow3) : null, !cursor.isNull(columnIndexOrThrow4) ? cursor.getString(columnIndexOrThrow4) : null, !cursor.isNull(columnIndexOrThrow5) ? cursor.getString(columnIndexOrThrow5) : null, !cursor.isNull(columnIndexOrThrow6) ? cursor.getString(columnIndexOrThrow6) : null, !cursor.isNull(columnIndexOrThrow7) ? cursor.getString(columnIndexOrThrow7) : null, !cursor.isNull(columnIndexOrThrow8) ? cursor.getString(columnIndexOrThrow8) : null, !cursor.isNull(columnIndexOrThrow9) ? cursor.getString(columnIndexOrThrow9) : null));
+                list.add(new ClickRecord(!cursor.isNull(idIndex) ? cursor.getString(idIndex) : null, !cursor.isNull(programIdIndex) ? cursor.getString(programIdIndex) : null, !cursor.isNull(programNameIndex) ? cursor.getString(programNameIndex) : null, !cursor.isNull(pageIdIndex) ? cursor.getString(pageIdIndex) : null, !cursor.isNull(pageNameIndex) ? cursor.getString(pageNameIndex) : null, !cursor.isNull(btnIdIndex) ? cursor.getString(btnIdIndex) : null, !cursor.isNull(btnNameIndex) ? cursor.getString(btnNameIndex) : null, !cursor.isNull(clickTimeIndex) ? cursor.getString(clickTimeIndex) : null, !cursor.isNull(playDateIndex) ? cursor.getString(playDateIndex) : null));
             }
             return list;
         } finally {

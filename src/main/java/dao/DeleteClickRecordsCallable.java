@@ -21,7 +21,7 @@ final class DeleteClickRecordsCallable implements Callable {
     public final Object call() {
         this.dao.database.beginTransaction();
         try {
-            // If this throws, v() is skipped and only g() runs.
+            // If this throws, setTransactionSuccessful is skipped and only endTransaction runs.
             this.dao.deleteAdapter.handleMultiple(records);
             this.dao.database.setTransactionSuccessful();
             return kotlin.Unit.INSTANCE;

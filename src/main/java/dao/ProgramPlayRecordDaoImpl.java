@@ -53,20 +53,20 @@ public final class ProgramPlayRecordDaoImpl implements ProgramPlayRecordDao {
         Cursor cursor = this.database.query(query);
         try {
             // Columns are found by name, so the column order of SELECT * does not matter.
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "len");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "beginTime");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int programIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
+            int programNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
+            int pageIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
+            int pageNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
+            int lenIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "len");
+            int beginTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "beginTime");
+            int playDateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
             // An empty result gives an empty list, never null.
             ArrayList list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 // len is read with getInt and has no null check. Every string column maps SQL NULL
                 // to null.
-                list.add(new ProgramPlayRecord(!cursor.isNull(columnIndexOrThrow) ? cursor.getString(columnIndexOrThrow) : null, !cursor.isNull(columnIndexOrThrow2) ? cursor.getString(columnIndexOrThrow2) : null, !cursor.isNull(columnIndexOrThrow3) ? cursor.getString(columnIndexOrThrow3) : null, !cursor.isNull(columnIndexOrThrow4) ? cursor.getString(columnIndexOrThrow4) : null, !cursor.isNull(columnIndexOrThrow5) ? cursor.getString(columnIndexOrThrow5) : null, cursor.getInt(columnIndexOrThrow6), !cursor.isNull(columnIndexOrThrow7) ? cursor.getString(columnIndexOrThrow7) : null, !cursor.isNull(columnIndexOrThrow8) ? cursor.getString(columnIndexOrThrow8) : null));
+                list.add(new ProgramPlayRecord(!cursor.isNull(idIndex) ? cursor.getString(idIndex) : null, !cursor.isNull(programIdIndex) ? cursor.getString(programIdIndex) : null, !cursor.isNull(programNameIndex) ? cursor.getString(programNameIndex) : null, !cursor.isNull(pageIdIndex) ? cursor.getString(pageIdIndex) : null, !cursor.isNull(pageNameIndex) ? cursor.getString(pageNameIndex) : null, cursor.getInt(lenIndex), !cursor.isNull(beginTimeIndex) ? cursor.getString(beginTimeIndex) : null, !cursor.isNull(playDateIndex) ? cursor.getString(playDateIndex) : null));
             }
             return list;
         } finally {

@@ -55,26 +55,26 @@ public final class ResourcePlayRecordDaoImpl implements ResourcePlayRecordDao {
         try {
             // All fourteen columns are looked up by name, so the column order of SELECT * does not
             // matter. The names must match the table's columns.
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fileId");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "url");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "len");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "beginTime");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
-            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
-            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
-            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "elementId");
-            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "elementName");
-            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int fileIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fileId");
+            int fileNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+            int urlIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int typeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int lenIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "len");
+            int beginTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "beginTime");
+            int programIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programId");
+            int programNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "programName");
+            int pageIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageId");
+            int pageNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pageName");
+            int elementIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "elementId");
+            int elementNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "elementName");
+            int playDateIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playDate");
             // An empty result gives an empty list, never null.
             ArrayList list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 // The arguments follow the lookup order above. type and len are read with getInt
                 // and have no null check, while every string column turns SQL NULL into null.
-                list.add(new ResourcePlayRecord(!cursor.isNull(columnIndexOrThrow) ? cursor.getString(columnIndexOrThrow) : null, !cursor.isNull(columnIndexOrThrow2) ? cursor.getString(columnIndexOrThrow2) : null, !cursor.isNull(columnIndexOrThrow3) ? cursor.getString(columnIndexOrThrow3) : null, !cursor.isNull(columnIndexOrThrow4) ? cursor.getString(columnIndexOrThrow4) : null, cursor.getInt(columnIndexOrThrow5), cursor.getInt(columnIndexOrThrow6), !cursor.isNull(columnIndexOrThrow7) ? cursor.getString(columnIndexOrThrow7) : null, !cursor.isNull(columnIndexOrThrow8) ? cursor.getString(columnIndexOrThrow8) : null, !cursor.isNull(columnIndexOrThrow9) ? cursor.getString(columnIndexOrThrow9) : null, !cursor.isNull(columnIndexOrThrow10) ? cursor.getString(columnIndexOrThrow10) : null, !cursor.isNull(columnIndexOrThrow11) ? cursor.getString(columnIndexOrThrow11) : null, !cursor.isNull(columnIndexOrThrow12) ? cursor.getString(columnIndexOrThrow12) : null, !cursor.isNull(columnIndexOrThrow13) ? cursor.getString(columnIndexOrThrow13) : null, !cursor.isNull(columnIndexOrThrow14) ? cursor.getString(columnIndexOrThrow14) : null));
+                list.add(new ResourcePlayRecord(!cursor.isNull(idIndex) ? cursor.getString(idIndex) : null, !cursor.isNull(fileIdIndex) ? cursor.getString(fileIdIndex) : null, !cursor.isNull(fileNameIndex) ? cursor.getString(fileNameIndex) : null, !cursor.isNull(urlIndex) ? cursor.getString(urlIndex) : null, cursor.getInt(typeIndex), cursor.getInt(lenIndex), !cursor.isNull(beginTimeIndex) ? cursor.getString(beginTimeIndex) : null, !cursor.isNull(programIdIndex) ? cursor.getString(programIdIndex) : null, !cursor.isNull(programNameIndex) ? cursor.getString(programNameIndex) : null, !cursor.isNull(pageIdIndex) ? cursor.getString(pageIdIndex) : null, !cursor.isNull(pageNameIndex) ? cursor.getString(pageNameIndex) : null, !cursor.isNull(elementIdIndex) ? cursor.getString(elementIdIndex) : null, !cursor.isNull(elementNameIndex) ? cursor.getString(elementNameIndex) : null, !cursor.isNull(playDateIndex) ? cursor.getString(playDateIndex) : null));
             }
             return list;
         } finally {

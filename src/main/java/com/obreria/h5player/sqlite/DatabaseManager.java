@@ -45,22 +45,22 @@ public class DatabaseManager {
     public final void clearAll() {
         // All services are fetched before clearing, so each clear also empties that service's
         // in-memory cache. ConfigService is not listed, so config rows survive clearAll.
-        final DownloadSpeedService ds = getService(DownloadSpeedService.class);
-        final AttributeService as = getService(AttributeService.class);
-        final DefaultAttributeService dfs = getService(DefaultAttributeService.class);
-        final ExtraAttributeService eas = getService(ExtraAttributeService.class);
-        final PowerService ps = getService(PowerService.class);
-        final VolumeService vs = getService(VolumeService.class);
-        final AdvertisementService adb = getService(AdvertisementService.class);
+        final DownloadSpeedService downloadSpeedService = getService(DownloadSpeedService.class);
+        final AttributeService attributeService = getService(AttributeService.class);
+        final DefaultAttributeService defaultAttributeService = getService(DefaultAttributeService.class);
+        final ExtraAttributeService extraAttributeService = getService(ExtraAttributeService.class);
+        final PowerService powerService = getService(PowerService.class);
+        final VolumeService volumeService = getService(VolumeService.class);
+        final AdvertisementService advertisementService = getService(AdvertisementService.class);
         final TaxiAdvertisementService taxiAdService = getService(TaxiAdvertisementService.class);
         final TaxiRecordService taxiRecordService = getService(TaxiRecordService.class);
-        ds.clear();
-        as.clear();
-        dfs.clear();
-        eas.clear();
-        ps.clear();
-        vs.clear();
-        adb.clear();
+        downloadSpeedService.clear();
+        attributeService.clear();
+        defaultAttributeService.clear();
+        extraAttributeService.clear();
+        powerService.clear();
+        volumeService.clear();
+        advertisementService.clear();
         taxiAdService.clear();
         taxiRecordService.clear();
     }

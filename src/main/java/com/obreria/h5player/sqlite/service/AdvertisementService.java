@@ -215,18 +215,18 @@ public class AdvertisementService extends DatabaseServiceBase {
         // If it only shares an id with a new item, that new item is an update. If no new item
         // matches, it is deleted. Example: old {A, B}, new {A', C} gives update A', delete B,
         // insert C.
-        for (final AdAreaModel m1 : oldData) {
+        for (final AdAreaModel oldModel : oldData) {
             for (int i = 0; i < list.size(); i++) {
-                final AdAreaModel m2 = list.get(i);
-                if (m1.equals(m2)) {
-                    listEquals.add(m2);
+                final AdAreaModel newModel = list.get(i);
+                if (oldModel.equals(newModel)) {
+                    listEquals.add(newModel);
                     break;
-                } else if (m1.getId().equals(m2.getId())) {
-                    list2Update.add(m2);
+                } else if (oldModel.getId().equals(newModel.getId())) {
+                    list2Update.add(newModel);
                     break;
                 } else {
                     if (list.size() - 1 == i) {
-                        list2Delete.add(m1);
+                        list2Delete.add(oldModel);
                     }
                 }
             }

@@ -10,8 +10,7 @@ public final class ServiceFactory {
      * Calls the no-arg constructor. The package-private service constructors are accessible
      * because this class shares their package.
      */
-    @SuppressWarnings("unchecked")
-    public static <T extends DatabaseServiceBase> T newInstance(Class<T> c) throws IllegalAccessException, InstantiationException {
-        return (T)c.newInstance();
+    public static <T extends DatabaseServiceBase> T newInstance(Class<T> serviceClass) throws IllegalAccessException, InstantiationException {
+        return serviceClass.newInstance();
     }
 }
