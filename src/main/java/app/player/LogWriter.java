@@ -285,7 +285,7 @@ public final class LogWriter {
         @Override
         public final String toString() {
             // The two tabs separate time from message; readLogs splits on them.
-            return String.format("%s\t\t%s", new Object[]{LogWriter.dateTimeFormat.format(new Date(this.timestamp)), this.message});
+            return String.format("%s\t\t%s", LogWriter.dateTimeFormat.format(new Date(this.timestamp)), this.message);
         }
 
         private LogEntry() {
