@@ -9,8 +9,8 @@ import org.apache.http.entity.ContentProducer;
 final class ContentTextProducer implements ContentProducer {
     final String text;
 
-    ContentTextProducer(String text2) {
-        this.text = text2;
+    ContentTextProducer(String text) {
+        this.text = text;
     }
 
     @Override

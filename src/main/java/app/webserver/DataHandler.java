@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.EntityTemplate;
@@ -44,7 +45,7 @@ public final class DataHandler extends BaseRequestHandler {
         EntityTemplate entityTemplate = new EntityTemplate(new ErrorResponseProducer(code, message));
         entityTemplate.setContentType("application/json");
         httpResponse.setEntity(entityTemplate);
-        httpResponse.setStatusCode(200);
+        httpResponse.setStatusCode(HttpStatus.SC_OK);
     }
 
     private static String getConfig(String name) {
@@ -69,7 +70,7 @@ public final class DataHandler extends BaseRequestHandler {
         String command = parts[0];
         switch (command) {
             case "summary": {
-                httpResponse.setStatusCode(200);
+                httpResponse.setStatusCode(HttpStatus.SC_OK);
                 String versionName = App.getInstance().getVersionName();
                 String name = getConfig("name");
                 String companyId = getConfig("companyId");
@@ -100,7 +101,7 @@ public final class DataHandler extends BaseRequestHandler {
                 return;
             }
             case "action": {
-                httpResponse.setStatusCode(200);
+                httpResponse.setStatusCode(HttpStatus.SC_OK);
                 if ("wakeup".equals(parts[1])) {
                     try {
                         if (DeviceControl.isSleepSupported()) {
@@ -183,7 +184,7 @@ public final class DataHandler extends BaseRequestHandler {
                 return;
             }
             case "device": {
-                httpResponse.setStatusCode(200);
+                httpResponse.setStatusCode(HttpStatus.SC_OK);
                 String deviceName = "name".equals(parts[1]) ? getConfig("name") : result;
                 EntityTemplate entity = new EntityTemplate(new ContentTextProducer(deviceName));
                 entity.setContentType("text/html");
@@ -193,14 +194,14 @@ public final class DataHandler extends BaseRequestHandler {
             case "log":
                 if ("tags".equals(parts[1])) {
                     ArrayList<String> keys = LogWriter.getInstance().getKeys();
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     EntityTemplate entity = new EntityTemplate(new JsonArrayProducer(keys));
                     entity.setContentType("text/html");
                     httpResponse.setEntity(entity);
                     return;
                 } else if ("tag".equals(parts[1])) {
                     String logText = LogWriter.getInstance().getLogText(parts[2]);
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     EntityTemplate entity = new EntityTemplate(new RawTextProducer(logText));
                     entity.setContentType("text/html");
                     httpResponse.setEntity(entity);
@@ -210,7 +211,7 @@ public final class DataHandler extends BaseRequestHandler {
                 }
             case "setting":
                 if ("get".equals(parts[1])) {
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     String name = getConfig("name");
                     String companyId = getConfig("companyId");
                     String server = getConfig("server");
@@ -263,7 +264,7 @@ public final class DataHandler extends BaseRequestHandler {
                         EntityTemplate entity = new EntityTemplate(new ErrorResponseProducer("1", "ok"));
                         entity.setContentType("application/json");
                         httpResponse.setEntity(entity);
-                        httpResponse.setStatusCode(200);
+                        httpResponse.setStatusCode(HttpStatus.SC_OK);
                     }
                     registry.find("change_attribute").set(true, "name", name);
                     registry.find("change_attribute").set(true, "groupCode", group);
@@ -323,20 +324,20 @@ public final class DataHandler extends BaseRequestHandler {
                 } catch (Exception ignored) {
                 }
                 if (jpegBytes != null && jpegBytes.length > 0) {
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     EntityTemplate entity = new EntityTemplate(new BytesProducer(jpegBytes));
                     entity.setContentType("image/jpeg");
                     httpResponse.setEntity(entity);
                     return;
                 }
-                httpResponse.setStatusCode(403);
+                httpResponse.setStatusCode(HttpStatus.SC_FORBIDDEN);
                 return;
             }
             case "wifi": {
-                WifiManager wifiManager = (WifiManager) App.getInstance().getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) App.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if ("get".equals(parts[1])) {
                     boolean isWifiEnabled = wifiManager.isWifiEnabled();
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     EntityTemplate entity = new EntityTemplate(new WifiStatusProducer(isWifiEnabled));
                     entity.setContentType("text/html");
                     httpResponse.setEntity(entity);
@@ -345,20 +346,20 @@ public final class DataHandler extends BaseRequestHandler {
                     if (!wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(true);
                     }
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     return;
                 } else if ("disable".equals(parts[1])) {
                     if (wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(false);
                     }
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     return;
                 } else {
                     return;
                 }
             }
             case "detail": {
-                httpResponse.setStatusCode(200);
+                httpResponse.setStatusCode(HttpStatus.SC_OK);
                 String name = getConfig("name");
                 String companyId = getConfig("companyId");
                 String server = getConfig("server");
@@ -371,14 +372,14 @@ public final class DataHandler extends BaseRequestHandler {
             case "download":
                 if ("stat".equals(parts[1])) {
                     String statJson = ModuleInterface.statJson();
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     EntityTemplate entity = new EntityTemplate(new PlainTextProducer(statJson));
                     entity.setContentType("text/html");
                     httpResponse.setEntity(entity);
                     return;
                 } else if ("list".equals(parts[1])) {
                     String list = TaskManager2.getInstance().getList();
-                    httpResponse.setStatusCode(200);
+                    httpResponse.setStatusCode(HttpStatus.SC_OK);
                     EntityTemplate entity = new EntityTemplate(new StringBodyProducer(list));
                     entity.setContentType("text/html");
                     httpResponse.setEntity(entity);

@@ -21,11 +21,11 @@ final class DeviceInfoProducer implements ContentProducer {
     final String port;
     final String server;
 
-    DeviceInfoProducer(String companyId2, String name2, String server2, String port2) {
-        this.companyId = companyId2;
-        this.name = name2;
-        this.server = server2;
-        this.port = port2;
+    DeviceInfoProducer(String companyId, String name, String server, String port) {
+        this.companyId = companyId;
+        this.name = name;
+        this.server = server;
+        this.port = port;
     }
 
     /**
@@ -36,23 +36,23 @@ final class DeviceInfoProducer implements ContentProducer {
     public final void writeTo(OutputStream out) throws IOException {
         OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
         writer.write("{");
-        writer.write(String.format("companyId: \"%s\",", new Object[]{this.companyId}));
-        writer.write(String.format("name: \"%s\",", new Object[]{this.name}));
-        writer.write(String.format("server: \"%s\",", new Object[]{this.server}));
-        writer.write(String.format("port: \"%s\",", new Object[]{this.port}));
-        writer.write(String.format("deviceId: \"%s\",", new Object[]{DeviceControl.getDeviceId()}));
-        writer.write(String.format("ip: \"%s\",", new Object[]{NetworkInfo2.getIpAddress()}));
-        writer.write(String.format("mac: \"%s\",", new Object[]{NetworkInfo2.getMacAddress()}));
+        writer.write(String.format("companyId: \"%s\",", this.companyId));
+        writer.write(String.format("name: \"%s\",", this.name));
+        writer.write(String.format("server: \"%s\",", this.server));
+        writer.write(String.format("port: \"%s\",", this.port));
+        writer.write(String.format("deviceId: \"%s\",", DeviceControl.getDeviceId()));
+        writer.write(String.format("ip: \"%s\",", NetworkInfo2.getIpAddress()));
+        writer.write(String.format("mac: \"%s\",", NetworkInfo2.getMacAddress()));
         // osType is always 0; firmwareUpdate below is written as 1 or 0, never as a boolean.
-        writer.write(String.format("osType: %d,", new Object[]{Integer.valueOf(0)}));
-        writer.write(String.format("osVersion: \"%s\",", new Object[]{Build.VERSION.RELEASE}));
-        writer.write(String.format("version: \"%s\",", new Object[]{App.getInstance().getVersionName()}));
-        writer.write(String.format("receiverVersion: \"%s\",", new Object[]{DeviceControl.getVersion()}));
-        writer.write(String.format("firmwareUpdate: %d,", new Object[]{Integer.valueOf(DeviceControl.isRomUpdateSupported() ? 1 : 0)}));
-        writer.write(String.format("firmwareRevision: \"%s\",", new Object[]{NetworkInfo2.getFirmwareRevision()}));
+        writer.write(String.format("osType: %d,", 0));
+        writer.write(String.format("osVersion: \"%s\",", Build.VERSION.RELEASE));
+        writer.write(String.format("version: \"%s\",", App.getInstance().getVersionName()));
+        writer.write(String.format("receiverVersion: \"%s\",", DeviceControl.getVersion()));
+        writer.write(String.format("firmwareUpdate: %d,", DeviceControl.isRomUpdateSupported() ? 1 : 0));
+        writer.write(String.format("firmwareRevision: \"%s\",", NetworkInfo2.getFirmwareRevision()));
         // Last field, so it has no trailing comma; any field added after it needs one. It is
         // printed with two decimals, so an offset of 8 prints as 8.00.
-        writer.write(String.format(Locale.US, "timezone: %.2f", new Object[]{Double.valueOf(NetworkInfo2.getTimezoneOffset())}));
+        writer.write(String.format(Locale.US, "timezone: %.2f", NetworkInfo2.getTimezoneOffset()));
         writer.write("}");
         writer.flush();
     }

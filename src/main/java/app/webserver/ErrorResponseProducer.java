@@ -11,9 +11,9 @@ final class ErrorResponseProducer implements ContentProducer {
     final String code;
     final String message;
 
-    ErrorResponseProducer(String code2, String message2) {
-        this.code = code2;
-        this.message = message2;
+    ErrorResponseProducer(String code, String message) {
+        this.code = code;
+        this.message = message;
     }
 
     /**
@@ -26,22 +26,14 @@ final class ErrorResponseProducer implements ContentProducer {
         try {
             OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
             writer.write("{");
-            StringBuilder sb = new StringBuilder();
-            sb.append("\"code\":\"");
-            sb.append(this.code);
-            sb.append("\",");
-            writer.write(sb.toString());
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("\"message\":\"");
-            sb2.append(this.message);
-            sb2.append("\"");
-            writer.write(sb2.toString());
+            writer.write("\"code\":\"" + this.code + "\",");
+            writer.write("\"message\":\"" + this.message + "\"");
             writer.write("}");
             writer.flush();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

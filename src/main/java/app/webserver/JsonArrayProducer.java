@@ -11,8 +11,8 @@ import org.apache.http.entity.ContentProducer;
 final class JsonArrayProducer implements ContentProducer {
     final List list;
 
-    JsonArrayProducer(ArrayList list2) {
-        this.list = list2;
+    JsonArrayProducer(ArrayList list) {
+        this.list = list;
     }
 
     /**

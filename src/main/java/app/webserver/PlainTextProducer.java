@@ -9,8 +9,8 @@ import org.apache.http.entity.ContentProducer;
 final class PlainTextProducer implements ContentProducer {
     final String text;
 
-    PlainTextProducer(String text2) {
-        this.text = text2;
+    PlainTextProducer(String text) {
+        this.text = text;
     }
 
     @Override

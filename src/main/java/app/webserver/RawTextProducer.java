@@ -9,8 +9,8 @@ import org.apache.http.entity.ContentProducer;
 final class RawTextProducer implements ContentProducer {
     final String text;
 
-    RawTextProducer(String text2) {
-        this.text = text2;
+    RawTextProducer(String text) {
+        this.text = text;
     }
 
     @Override

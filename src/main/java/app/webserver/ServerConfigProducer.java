@@ -21,16 +21,16 @@ final class ServerConfigProducer implements ContentProducer {
      * Seven Strings, then the boolean boot, then releaseType. Swapped String arguments still
      * compile, so keep this order.
      */
-    ServerConfigProducer(String name2, String company2, String server2, String serverPort2, String udpPort2, String groupCode2, String categoryCode2, boolean boot2, String releaseType2) {
-        this.name = name2;
-        this.company = company2;
-        this.server = server2;
-        this.serverPort = serverPort2;
-        this.udpPort = udpPort2;
-        this.groupCode = groupCode2;
-        this.categoryCode = categoryCode2;
-        this.boot = boot2;
-        this.releaseType = releaseType2;
+    ServerConfigProducer(String name, String company, String server, String serverPort, String udpPort, String groupCode, String categoryCode, boolean boot, String releaseType) {
+        this.name = name;
+        this.company = company;
+        this.server = server;
+        this.serverPort = serverPort;
+        this.udpPort = udpPort;
+        this.groupCode = groupCode;
+        this.categoryCode = categoryCode;
+        this.boot = boot;
+        this.releaseType = releaseType;
     }
 
     /**
@@ -41,47 +41,15 @@ final class ServerConfigProducer implements ContentProducer {
     public final void writeTo(OutputStream out) throws IOException {
         OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
         writer.write("{");
-        StringBuilder sb = new StringBuilder();
-        sb.append("name:\"");
-        sb.append(this.name);
-        sb.append("\",");
-        writer.write(sb.toString());
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("company:\"");
-        sb2.append(this.company);
-        sb2.append("\",");
-        writer.write(sb2.toString());
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("server:\"");
-        sb3.append(this.server);
-        sb3.append("\",");
-        writer.write(sb3.toString());
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("serverPort:\"");
-        sb4.append(this.serverPort);
-        sb4.append("\",");
-        writer.write(sb4.toString());
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append("udpPort:\"");
-        sb5.append(this.udpPort);
-        sb5.append("\",");
-        writer.write(sb5.toString());
-        StringBuilder sb6 = new StringBuilder();
-        sb6.append("groupCode:\"");
-        sb6.append(this.groupCode);
-        sb6.append("\",");
-        writer.write(sb6.toString());
-        StringBuilder sb7 = new StringBuilder();
-        sb7.append("categoryCode:\"");
-        sb7.append(this.categoryCode);
-        sb7.append("\",");
-        writer.write(sb7.toString());
-        StringBuilder sb8 = new StringBuilder();
+        writer.write("name:\"" + this.name + "\",");
+        writer.write("company:\"" + this.company + "\",");
+        writer.write("server:\"" + this.server + "\",");
+        writer.write("serverPort:\"" + this.serverPort + "\",");
+        writer.write("udpPort:\"" + this.udpPort + "\",");
+        writer.write("groupCode:\"" + this.groupCode + "\",");
+        writer.write("categoryCode:\"" + this.categoryCode + "\",");
         // boot is written bare, so the body reads boot:true or boot:false.
-        sb8.append("boot:");
-        sb8.append(this.boot);
-        sb8.append(",");
-        writer.write(sb8.toString());
+        writer.write("boot:" + this.boot + ",");
         // Last field, with no trailing comma; anything added after it needs a comma here.
         writer.write("releaseType:\"" + this.releaseType + "\"");
         writer.write("}");

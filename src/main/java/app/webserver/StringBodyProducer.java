@@ -9,8 +9,8 @@ import org.apache.http.entity.ContentProducer;
 final class StringBodyProducer implements ContentProducer {
     final String text;
 
-    StringBodyProducer(String text2) {
-        this.text = text2;
+    StringBodyProducer(String text) {
+        this.text = text;
     }
 
     @Override

@@ -26,21 +26,21 @@ final class SystemInfoProducer implements ContentProducer {
      * All fourteen parameters are Strings, so swapped arguments still compile; callers must follow
      * this order exactly.
      */
-    SystemInfoProducer(String version2, String name2, String company2, String server2, String port2, String udpPort2, String ip2, String deviceId2, String connection2, String powerOff2, String powerOn2, String webViewVersion2, String url2, String qrCode2) {
-        this.version = version2;
-        this.name = name2;
-        this.company = company2;
-        this.server = server2;
-        this.port = port2;
-        this.udpPort = udpPort2;
-        this.ip = ip2;
-        this.deviceId = deviceId2;
-        this.connection = connection2;
-        this.powerOff = powerOff2;
-        this.powerOn = powerOn2;
-        this.webViewVersion = webViewVersion2;
-        this.url = url2;
-        this.qrCode = qrCode2;
+    SystemInfoProducer(String version, String name, String company, String server, String port, String udpPort, String ip, String deviceId, String connection, String powerOff, String powerOn, String webViewVersion, String url, String qrCode) {
+        this.version = version;
+        this.name = name;
+        this.company = company;
+        this.server = server;
+        this.port = port;
+        this.udpPort = udpPort;
+        this.ip = ip;
+        this.deviceId = deviceId;
+        this.connection = connection;
+        this.powerOff = powerOff;
+        this.powerOn = powerOn;
+        this.webViewVersion = webViewVersion;
+        this.url = url;
+        this.qrCode = qrCode;
     }
 
     /**
@@ -50,80 +50,23 @@ final class SystemInfoProducer implements ContentProducer {
     @Override
     public final void writeTo(OutputStream out) throws IOException {
         OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-        StringBuilder sb = new StringBuilder();
-        sb.append("version:\"");
-        sb.append(this.version);
-        sb.append("\",");
-        // The opening brace must be written before the version field built above.
         writer.write("{");
-        writer.write(sb.toString());
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("name:\"");
-        sb2.append(this.name);
-        sb2.append("\",");
-        writer.write(sb2.toString());
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("company:\"");
-        sb3.append(this.company);
-        sb3.append("\",");
-        writer.write(sb3.toString());
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("server:\"");
-        sb4.append(this.server);
-        sb4.append("\",");
-        writer.write(sb4.toString());
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append("port:\"");
-        sb5.append(this.port);
-        sb5.append("\",");
-        writer.write(sb5.toString());
-        StringBuilder sb6 = new StringBuilder();
-        sb6.append("udpPort:\"");
-        sb6.append(this.udpPort);
-        sb6.append("\",");
-        writer.write(sb6.toString());
-        StringBuilder sb7 = new StringBuilder();
-        sb7.append("ip:\"");
-        sb7.append(this.ip);
-        sb7.append("\",");
-        writer.write(sb7.toString());
-        StringBuilder sb8 = new StringBuilder();
-        sb8.append("deviceId:\"");
-        sb8.append(this.deviceId);
-        sb8.append("\",");
-        writer.write(sb8.toString());
-        StringBuilder sb9 = new StringBuilder();
-        sb9.append("connection:\"");
-        sb9.append(this.connection);
-        sb9.append("\",");
-        writer.write(sb9.toString());
-        StringBuilder sb10 = new StringBuilder();
-        sb10.append("powerOff:\"");
-        sb10.append(this.powerOff);
-        sb10.append("\",");
-        writer.write(sb10.toString());
-        StringBuilder sb11 = new StringBuilder();
-        sb11.append("powerOn:\"");
-        sb11.append(this.powerOn);
-        sb11.append("\",");
-        writer.write(sb11.toString());
-        StringBuilder sb12 = new StringBuilder();
-        sb12.append("webViewVersion:\"");
-        sb12.append(this.webViewVersion);
-        sb12.append("\",");
-        writer.write(sb12.toString());
-        StringBuilder sb13 = new StringBuilder();
-        sb13.append("url:\"");
-        sb13.append(this.url);
-        sb13.append("\",");
-        writer.write(sb13.toString());
-        StringBuilder sb14 = new StringBuilder();
+        writer.write("version:\"" + this.version + "\",");
+        writer.write("name:\"" + this.name + "\",");
+        writer.write("company:\"" + this.company + "\",");
+        writer.write("server:\"" + this.server + "\",");
+        writer.write("port:\"" + this.port + "\",");
+        writer.write("udpPort:\"" + this.udpPort + "\",");
+        writer.write("ip:\"" + this.ip + "\",");
+        writer.write("deviceId:\"" + this.deviceId + "\",");
+        writer.write("connection:\"" + this.connection + "\",");
+        writer.write("powerOff:\"" + this.powerOff + "\",");
+        writer.write("powerOn:\"" + this.powerOn + "\",");
+        writer.write("webViewVersion:\"" + this.webViewVersion + "\",");
+        writer.write("url:\"" + this.url + "\",");
         // qrCode goes out under the key qr. As the last field it takes no trailing comma; a new
         // field after it needs one added here.
-        sb14.append("qr:\"");
-        sb14.append(this.qrCode);
-        sb14.append("\"");
-        writer.write(sb14.toString());
+        writer.write("qr:\"" + this.qrCode + "\"");
         writer.write("}");
         writer.flush();
     }

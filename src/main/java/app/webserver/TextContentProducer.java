@@ -9,8 +9,8 @@ import org.apache.http.entity.ContentProducer;
 final class TextContentProducer implements ContentProducer {
     final String text;
 
-    TextContentProducer(String text2) {
-        this.text = text2;
+    TextContentProducer(String text) {
+        this.text = text;
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.EntityTemplate;
@@ -30,20 +31,20 @@ public final class ViewportHandler extends BaseRequestHandler {
     public final void handle(HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) {
         String uri = httpRequest.getRequestLine().getUri();
         if (ROUTES.keySet().contains(uri)) {
-            httpResponse.setStatusCode(301);
+            httpResponse.setStatusCode(HttpStatus.SC_MOVED_PERMANENTLY);
             httpResponse.setHeader("Location", ROUTES.get(uri));
         } else {
             String assetPath = uri.replaceFirst("/", "");
             AssetManager assets = App.getInstance().getAssets();
             try {
                 InputStream inputStream = assets.open(assetPath);
-                httpResponse.setStatusCode(200);
+                httpResponse.setStatusCode(HttpStatus.SC_OK);
                 EntityTemplate entity = new EntityTemplate(new StreamProducer(inputStream));
                 entity.setContentType(MimeTypes.getMimeType(uri));
                 httpResponse.setEntity(entity);
-                Log.d("ViewportHandler", "200 ".concat(String.valueOf(uri)));
+                Log.d("ViewportHandler", "200 " + uri);
             } catch (IOException e) {
-                httpResponse.setStatusCode(404);
+                httpResponse.setStatusCode(HttpStatus.SC_NOT_FOUND);
                 EntityTemplate entity = new EntityTemplate(new NotFoundProducer(uri));
                 entity.setContentType("text/html");
                 httpResponse.setEntity(entity);

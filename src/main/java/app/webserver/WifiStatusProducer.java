@@ -9,8 +9,8 @@ import org.apache.http.entity.ContentProducer;
 final class WifiStatusProducer implements ContentProducer {
     final boolean enabled;
 
-    WifiStatusProducer(boolean enabled2) {
-        this.enabled = enabled2;
+    WifiStatusProducer(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
