@@ -13,7 +13,7 @@ public final class ScriptRegistry {
         new Stats().attach(webView);
         new Net().attach(webView);
         new FormApp().attach(webView);
-        new lotteryApp().attach(webView);
+        new LotteryApp().attach(webView);
         new VoteApp().attach(webView);
     }
 }

@@ -213,7 +213,7 @@ public class JsBridgeTest {
         } finally {
             cloud.stop();
         }
-        assertTrue(((lotteryApp) bridge("lotteryApp")).record("lot1", "Draw", "Prize", "r1", "R", "page", "prog"));
+        assertTrue(((LotteryApp) bridge("lotteryApp")).record("lot1", "Draw", "Prize", "r1", "R", "page", "prog"));
         File kept = new File(FileUtils.resolvePath("/pure_app/interaction"));
         waitFor(() -> kept.list() != null && Arrays.stream(kept.list()).anyMatch(n -> n.startsWith("LotteryRecord.")
                 && FileUtils.readText(new File(kept, n).getPath()).contains("lot1")));

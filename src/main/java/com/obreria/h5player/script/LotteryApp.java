@@ -6,7 +6,7 @@ import app.stats.HourlyInteractionLog;
 import app.core.CommandRegistry;
 import interaction.LotteryInteractionRecord;
 
-public class lotteryApp extends JsBridge{
+public class LotteryApp extends JsBridge{
 
     @Override
     public String name() {
